@@ -76,7 +76,6 @@ import com.eldaren.weclassapp.Tools.TimeCountSimple;
 import com.eldaren.weclassapp.Utils.ACache;
 import com.eldaren.weclassapp.Utils.HttpUtil;
 import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
-import com.eldaren.weclassapp.Utils.ProgressUtil;
 import com.eldaren.weclassapp.Utils.StringUtils;
 import com.eldaren.weclassapp.Utils.ToastUtils;
 import com.eldaren.weclassapp.Utils.Utils;
@@ -1639,7 +1638,7 @@ public class PreviewMiracastActivity extends AppCompatActivity {
                 task.addTag(CURRENT_PROGRESS, currentOffset);
                 final TaskViews taskViews = findValidTaskViewsWithId(id);
                 if (taskViews == null || taskViews.progressBar == null) return;
-                ProgressUtil.calcProgressToViewAndMark(taskViews.progressBar,
+                ProgressDialogUtils.calcProgressToView(taskViews.progressBar,
                         currentOffset, totalLength);
             }
 

@@ -47,7 +47,6 @@ import com.eldaren.weclassapp.ScreenActivity;
 import com.eldaren.weclassapp.Utils.HttpUtil;
 import com.eldaren.weclassapp.Utils.ImageUtil;
 import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
-import com.eldaren.weclassapp.Utils.ProgressUtil;
 import com.eldaren.weclassapp.Utils.ToastUtils;
 import com.eldaren.weclassapp.helper.DialogHelper;
 import com.liulishuo.okdownload.DownloadContext;
@@ -426,7 +425,7 @@ public class ActivityOthersFragment extends DialogFragment {
                     if (taskViews == null) return;
                     if (taskViews.progressBar == null) return;
 
-                    ProgressUtil.calcProgressToViewAndMark(taskViews.progressBar, currentOffset, totalLength);
+                    ProgressDialogUtils.calcProgressToView(taskViews.progressBar, currentOffset, totalLength);
                 }
 
                 @Override

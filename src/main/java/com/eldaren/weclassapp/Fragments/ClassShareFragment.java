@@ -49,7 +49,6 @@ import com.eldaren.weclassapp.ScreenActivity;
 import com.eldaren.weclassapp.Utils.HttpUtil;
 import com.eldaren.weclassapp.Utils.ImageUtil;
 import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
-import com.eldaren.weclassapp.Utils.ProgressUtil;
 import com.eldaren.weclassapp.Utils.ToastUtils;
 import com.eldaren.weclassapp.helper.DialogHelper;
 import com.liulishuo.okdownload.DownloadContext;
@@ -617,7 +616,7 @@ public class ClassShareFragment extends Fragment implements View.OnClickListener
                 if (taskViews != null) {
                     final ProgressBar progressBar = taskViews.progressBar;
                     if (progressBar != null) {
-                        ProgressUtil.calcProgressToViewAndMark(progressBar, currentOffset, totalLength);
+                        ProgressDialogUtils.calcProgressToView(progressBar, currentOffset, totalLength);
                     }
                 }
 

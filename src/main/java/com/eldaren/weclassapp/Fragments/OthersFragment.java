@@ -45,7 +45,6 @@ import com.eldaren.weclassapp.ScreenActivity;
 import com.eldaren.weclassapp.Utils.HttpUtil;
 import com.eldaren.weclassapp.Utils.ImageUtil;
 import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
-import com.eldaren.weclassapp.Utils.ProgressUtil;
 import com.eldaren.weclassapp.Utils.ToastUtils;
 import com.eldaren.weclassapp.helper.DialogHelper;
 import com.liulishuo.okdownload.DownloadContext;
@@ -435,7 +434,7 @@ public class OthersFragment extends Fragment {
                 task.addTag(CURRENT_PROGRESS, currentOffset);
                 TaskViews taskViews = findValidTaskViewsWithId(id);
                 if (taskViews != null && taskViews.progressBar != null) {
-                    ProgressUtil.calcProgressToViewAndMark(taskViews.progressBar, currentOffset, total);
+                    ProgressDialogUtils.calcProgressToView(taskViews.progressBar, currentOffset, total);
                 }
             }
 
