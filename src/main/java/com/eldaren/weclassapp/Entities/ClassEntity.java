@@ -3,7 +3,7 @@ package com.eldaren.weclassapp.Entities;
 /**
  * Holds fields only, with no accessors. classId, clientId and teacherId are package-private.
  */
-public class ClassDetailEntity {
+public class ClassEntity {
 
     private int category;
     int classId;
