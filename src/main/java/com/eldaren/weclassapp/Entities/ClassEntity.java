@@ -1,7 +1,8 @@
 package com.eldaren.weclassapp.Entities;
 
 /**
- * Holds fields only, with no accessors. classId, clientId and teacherId are package-private.
+ * One of the teacher's classes, as Gson fills it from an "allRows" element of REST/getMyClasses.
+ * classId, clientId and teacherId are package-private.
  */
 public class ClassEntity {
 
@@ -18,4 +19,32 @@ public class ClassEntity {
     private String coverImg2;
     private int bookmarks;
     private int status;
+    /**
+     * Comma-separated student ids, such as "3,7,9".
+     */
+    private String studentIds;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getStudentIds() {
+        return studentIds;
+    }
+
+    public String getCoverImg() {
+        return coverImg;
+    }
+
+    public String getCoverImg2() {
+        return coverImg2;
+    }
+
+    public int getIcon() {
+        return icon;
+    }
 }
