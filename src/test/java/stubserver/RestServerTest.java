@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.eldaren.weclassapp.Entities.ClassRecInfoEntity;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -92,7 +94,10 @@ public class RestServerTest {
 
         String signed = get("/REST/getClassRecSignStatus?kclassRecId=21").getAsJsonObject().get("signedStudents").toString();
         assertTrue(signed.contains("王五"));
-        assertFalse(get("/REST/getClassRec?kclassRecId=21").getAsJsonObject().get("unSignedStudents").toString().contains("王五"));
+        // as the app maps it
+        ClassRecInfoEntity rec = new Gson().fromJson(get("/REST/getClassRec?kclassRecId=21"), ClassRecInfoEntity.class);
+        assertEquals(3, rec.getSignedStudents().size());
+        assertEquals(2, rec.getUnSignedStudents().size());
     }
 
     @Test

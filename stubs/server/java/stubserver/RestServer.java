@@ -209,7 +209,7 @@ public class RestServer {
                 send(ex, contentType(path), file(path.substring(path.indexOf('/', 1) + 1)));
             } else if (path.equals("/app.apk")) {
                 send(ex, contentType(path), file("app.apk"));
-            } else if (path.equals("/upload")) {
+            } else if (path.startsWith("/upload")) {
                 sendJson(ex, 200, upload(upload, p.containsKey("fileName") ? p.get("fileName") : p.get("filename")));
             } else if (path.startsWith("/student/")) {
                 sendJson(ex, 200, student(path.substring(9), p));
