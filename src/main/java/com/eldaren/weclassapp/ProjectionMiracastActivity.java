@@ -222,7 +222,7 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
                 final ImageView local_screen= (ImageView) findViewById(R.id.local_screen);
 
                 jzVideoPlayerStandard.setUp(video_url
-                        , JZVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, othersEntity.getName());
+                        , JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, othersEntity.getName());
                 // Generated thumbnails are cached in ACache by file id, so the frame is extracted
                 // only the first time a file is opened.
                 Bitmap videoBitmap = mCache.getAsBitmap("videoThumbnail"+othersEntity.getFileId());
