@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Display;
@@ -117,13 +117,25 @@ public class ActivityScoreFragment extends DialogFragment {
         scoreStudentFragment.setArguments(args);
         scoreGroupFragment.setArguments(args);
 
-        // getItem hands back the instances built above. The pager asks for a page only when it is
-        // not already in the child fragment manager.
-        mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+        // The pages are the framework fragments built above, added to the child fragment manager
+        // inside the pager the first time the pager asks for them.
+        mViewPager.setAdapter(new PagerAdapter() {
 
             @Override
-            public Fragment getItem(int position) {
-                return mFragment.get(position);
+            public Object instantiateItem(ViewGroup pager, int position) {
+                Fragment fragment = mFragment.get(position);
+                if (!fragment.isAdded())
+                    getChildFragmentManager().beginTransaction().add(pager.getId(), fragment).commitNow();
+                return fragment;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup pager, int position, Object object) {
+            }
+
+            @Override
+            public boolean isViewFromObject(View page, Object object) {
+                return ((Fragment) object).getView() == page;
             }
 
             @Override

@@ -56,8 +56,8 @@ public class ScoreGroupFragment extends Fragment {
         // Both student lists must be present, because ArrayList.addAll throws NullPointerException
         // on a null list. Signed students are listed before unsigned ones.
         groups = (ArrayList<Group>) bundleObject.getSerializable("groups");
-        signedStudents = (ArrayList<Student>) bundleObject.getParcelableArrayList("signedStudents");
-        unSignedStudents = (ArrayList<Student>) bundleObject.getParcelableArrayList("unSignedStudents");
+        signedStudents = bundleObject.getParcelableArrayList("signedStudents");
+        unSignedStudents = bundleObject.getParcelableArrayList("unSignedStudents");
         allStudents.addAll(signedStudents);
         allStudents.addAll(unSignedStudents);
         Gson gson = new Gson();

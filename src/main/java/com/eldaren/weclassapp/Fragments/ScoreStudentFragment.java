@@ -76,8 +76,8 @@ public class ScoreStudentFragment extends Fragment {
         scores = bundleObject.getString("scores");
         scoreConfig = bundleObject.getString("scoreConfig");
         groups = (ArrayList<Group>) bundleObject.getSerializable("groups");
-        signedStudents = (ArrayList<Student>) bundleObject.getParcelableArrayList("signedStudents");
-        unSignedStudents = (ArrayList<Student>) bundleObject.getParcelableArrayList("unSignedStudents");
+        signedStudents = bundleObject.getParcelableArrayList("signedStudents");
+        unSignedStudents = bundleObject.getParcelableArrayList("unSignedStudents");
         allStudents.addAll(signedStudents);
         allStudents.addAll(unSignedStudents);
         Gson gson = new Gson();
