@@ -1,5 +1,6 @@
 package com.eldaren.weclassapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +20,8 @@ import com.eldaren.weclassapp.Utils.ToastUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 /**
  * Sign-in by hand, when the saved name and password are missing or refused, and after log-out.
  * The same BIZREST/login call as MainActivity; the pair is saved only once the server takes it.
@@ -28,6 +31,11 @@ public class LoginActivity extends AppCompatActivity {
     private EditText nameText;
     private EditText passwordText;
     private Button loginButton;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

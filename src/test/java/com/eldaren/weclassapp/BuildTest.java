@@ -17,13 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-/** MyApplication does not compile yet: a plain Application stands in for it here. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BuildTest {
 
     /** The shared progress dialog shows on an activity, and the bar follows the sent share of a file. */

@@ -19,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The charts of votes, scores, attendance and assessments, filled from the app's data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ChartUtilsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
