@@ -2,6 +2,7 @@ package com.eldaren.weclassapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Display;
 
 import java.io.File;
 
@@ -26,7 +27,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        if (Boolean.getBoolean("start.display")) ShadowDisplayManager.addDisplay("w960dp-h540dp");
+        if (Boolean.getBoolean("start.display")) ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL);
         String name = System.getProperty("start.name", "");
         String password = System.getProperty("start.password", "");
         if (!name.isEmpty()) AppRun.saveLogin(name, password);
