@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RestServer;
@@ -47,6 +48,8 @@ public class AppRun {
         }
         Robolectric.setupContentProvider(ActivityUtils.Provider.class);
         Robolectric.setupContentProvider(OkDownloadProvider.class);
+        // Robolectric's storage reports no free space, so okdownload would refuse every download: give the app's files 1 GB.
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 262144, 262144, 262144);
     }
 
     public static AppRun start() throws Exception {
