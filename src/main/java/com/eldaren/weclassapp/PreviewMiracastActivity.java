@@ -110,6 +110,7 @@ public class PreviewMiracastActivity extends AppCompatActivity {
     // 下载任务的tag键
     private static final int INDEX_TAG = 1;
     private static final int CURRENT_PROGRESS = 2;
+    private static final int SLIDE_TAG = 3;
 
     // blackBoard
     private boolean blackScreen = false;
@@ -1642,14 +1643,15 @@ public class PreviewMiracastActivity extends AppCompatActivity {
                         currentOffset, totalLength);
             }
 
-            // Rows and the overall count only move on when the task left a file behind.
+            // Rows and the overall count only move on when the task left a file behind. The file
+            // goes to the slide named by the task's SLIDE_TAG, as tasks end in any order.
             // currentCount counts finished tasks and drives the overall progress bar.
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause,
                                 @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
                 fillPbInfo(task, "结束 " + cause);
                 if (task.getFile() != null) {
-                    slideEntities.get(currentCount).setLocalFileId(task.getFile().getAbsolutePath());
+                    slideEntities.get((int) task.getTag(SLIDE_TAG)).setLocalFileId(task.getFile().getAbsolutePath());
                     currentCount += 1;
                     updateBunchInfoAndProgress();
                     releaseTaskViewsWithId(task.getId());
@@ -1660,6 +1662,7 @@ public class PreviewMiracastActivity extends AppCompatActivity {
 
     private void initAction(final View v) {
         final ArrayList<String> toBeDownloadUrlList = new ArrayList<>();
+        final ArrayList<Integer> toBeDownloadSlideList = new ArrayList<>();
         String fileId;
         String fileUrl;
         String fileName;
@@ -1680,6 +1683,7 @@ public class PreviewMiracastActivity extends AppCompatActivity {
                     Log.d(TAG, slideEntities.get(i).getFileId() + "cache exist!");
                 } else {
                     toBeDownloadUrlList.add(MyApplication.fileBaseUrl + slideEntities.get(i).getFileId());
+                    toBeDownloadSlideList.add(i);
                 }
             } else {
                 // Cached or new
@@ -1688,6 +1692,7 @@ public class PreviewMiracastActivity extends AppCompatActivity {
                     Log.d(TAG, slideEntities.get(i).getFileId() + "cache exist!");
                 } else {
                     toBeDownloadUrlList.add(slideEntities.get(i).getFileUrl());
+                    toBeDownloadSlideList.add(i);
                 }
                 // From here on, a slide with no fileId uses its file name as its id, so later
                 // lookups find the cached file under bunchDir.
@@ -1714,8 +1719,8 @@ public class PreviewMiracastActivity extends AppCompatActivity {
 
                 for (int i = 0; i < urls.length; i++) {
                     // Tags are positions in urls. For example, if slides 0 and 2 are cached and
-                    // slides 1 and 3 are queued, the tasks carry tags 0 and 1.
-                    builder.bind(urls[i]).addTag(INDEX_TAG, i);
+                    // slides 1 and 3 are queued, the tasks carry tags 0 and 1, and SLIDE_TAG 1 and 3.
+                    builder.bind(urls[i]).addTag(INDEX_TAG, i).addTag(SLIDE_TAG, toBeDownloadSlideList.get(i));
                 }
 
                 totalCount = urls.length;
