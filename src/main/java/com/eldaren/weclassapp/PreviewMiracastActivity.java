@@ -1118,8 +1118,8 @@ public class PreviewMiracastActivity extends AppCompatActivity {
     }
 
     /**
-     * On destroy the slide presentation is dismissed and the shared image presentation falls back
-     * to its default image.
+     * On destroy the slide presentation is dismissed and let go, so the next chapter builds its
+     * own, and the shared image presentation falls back to its default image.
      */
     @Override
     protected void onDestroy() {
@@ -1127,6 +1127,7 @@ public class PreviewMiracastActivity extends AppCompatActivity {
         if (MyApplication.remoteDisplay != null) {
             if (MyApplication.remoteMiracastPresentation != null) {
                 MyApplication.remoteMiracastPresentation.dismiss();
+                MyApplication.remoteMiracastPresentation = null;
                 Log.e(TAG, "remoteMiracastPresentation dismiss");
             }
             MyApplication.imagePresentation.showDefaultImage();
