@@ -10,6 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -24,6 +30,9 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.eldaren.weclassapp.Entities.SlideEntity;
@@ -50,6 +59,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -115,12 +125,30 @@ public class PreviewMiracastActivityTest {
         AppRun.settle(100);
     }
 
-    private static void openTool(PreviewMiracastActivity activity, int grid, int position) {
-        shadowOf(activity).clickMenuItem(R.id.action_more);
-        RecyclerView tools = activity.findViewById(grid);
+    /** Opens the drawer and taps a tool of its third grid (music, countdown, whiteboard, black screen, settings). */
+    private static void openTool(PreviewMiracastActivity activity, int position) {
+        openDrawer(activity);
+        RecyclerView tools = activity.findViewById(R.id.tools_view);
         assertTrue(AppRun.idleUntil(() -> tools.getChildCount() > position));
         tools.getChildAt(position).performClick();
         AppRun.settle(300);
+    }
+
+    /** The menu's action_more, then the frames the drawer slides open in (Robolectric draws none itself). */
+    private static void openDrawer(PreviewMiracastActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_more);
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(canvas);
+        }
+    }
+
+    private static Bitmap thumbnail(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        Drawable image = row == null ? null : ((ImageView) row.findViewById(R.id.slide_image)).getDrawable();
+        return image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap() : null;
     }
 
     private static File bunch(String name) {
@@ -140,6 +168,10 @@ public class PreviewMiracastActivityTest {
         byte[] cached = Files.readAllBytes(new File("stubs/server/files/slide2.png").toPath());
         bunch("").mkdirs();
         Files.write(bunch("slide1.png").toPath(), cached);
+        // the video's first frame, as the host's decoder (Robolectric's retriever) gives it
+        Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.MAGENTA);
+        ShadowMediaMetadataRetriever.addFrame(bunch("clip.mp4").getPath(), 1, frame);
 
         PreviewMiracastActivity activity = open("62");
 
@@ -149,8 +181,11 @@ public class PreviewMiracastActivityTest {
         }
         List<String> texts = AppRun.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("页1", "函数的定义", "[讨论/头脑风暴]", "例题", "朗读")));
-        ImageView thumbnail = ((ListView) activity.findViewById(R.id.master_chapter)).getChildAt(0).findViewById(R.id.slide_image);
-        assertNotNull(((android.graphics.drawable.BitmapDrawable) thumbnail.getDrawable()).getBitmap());
+        ListView list = activity.findViewById(R.id.master_chapter);
+        assertEquals(Color.rgb(0x28, 0xa0, 0x50), thumbnail(list, 0).getPixel(5, 5));
+        list.setSelection(3);
+        assertTrue(AppRun.idleUntil(() -> thumbnail(list, 3) != null && thumbnail(list, 3).getPixel(5, 5) == Color.MAGENTA));
+        list.setSelection(0);
 
         assertTrue(MyApplication.remoteMiracastPresentation.isShowing());
         assertEquals(0, remotePage());
@@ -182,7 +217,7 @@ public class PreviewMiracastActivityTest {
         assertEquals("已经是最后一页", AppRun.latestToast());
         assertTrue(AppRun.texts(activity).contains("页4"));
 
-        openTool(activity, R.id.tools_view, 3);
+        openTool(activity, 3);
         assertEquals("当前没有投影设备连接！", AppRun.latestToast());
         assertFalse(AppRun.texts(activity).contains("黑屏中   点击退出"));
     }
@@ -237,6 +272,12 @@ public class PreviewMiracastActivityTest {
         }
         assertNotNull(audioPage);
 
+        audioPage.findViewById(R.id.play_pause).performClick();
+        AppRun.settle(200);
+        // the compositor hands the player its surface (Robolectric makes none)
+        JZMediaManager.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 960, 470);
+        assertTrue(AppRun.idleUntil(() -> JZVideoPlayerManager.getCurrentJzvd().currentState == JZVideoPlayer.CURRENT_STATE_PLAYING));
+
         audioPage.findViewById(R.id.share_screen).performClick();
         AppRun.settle(300);
         MediaPlayer remote = MyApplication.remoteMiracastPresentation.getMediaPlayerInstance();
@@ -255,9 +296,13 @@ public class PreviewMiracastActivityTest {
     }
 
     @Test
-    public void entryMusicPlaysATrackUntilTheToolbarStopsIt() {
+    public void theDrawerListsThreeGridsAndEntryMusicPlaysUntilTheToolbarStopsIt() {
         PreviewMiracastActivity activity = open("62");
-        openTool(activity, R.id.tools_view, 0);
+        openDrawer(activity);
+        List<String> grids = AppRun.texts(activity);
+        assertTrue(grids.toString(), grids.containsAll(java.util.Arrays.asList("签到", "分组", "课堂分享", "随机提问", "加分",
+                "记分统计", "当堂测验", "课后作业", "测评", "入场音乐", "倒计时", "白板", "黑屏", "设置")));
+        openTool(activity, 0);
         click(activity, R.id.entry1_container);
         assertTrue(MediaPlayUtil.getInstance().isPlaying());
         assertTrue(AppRun.texts(activity).contains("入场音乐 1   点击停止"));
@@ -270,7 +315,7 @@ public class PreviewMiracastActivityTest {
     public void countdownTicksOnBothScreensAndRingsAtTheEnd() {
         connectProjector();
         PreviewMiracastActivity activity = open("62");
-        openTool(activity, R.id.tools_view, 1);
+        openTool(activity, 1);
         ((NumberPicker) activity.findViewById(R.id.sec_picker)).setValue(3);
         click(activity, R.id.controlTime);
         TextView remoteTimer = MyApplication.remoteMiracastPresentation.findViewById(R.id.text_timer);
@@ -290,7 +335,7 @@ public class PreviewMiracastActivityTest {
     public void blackScreenCoversTheProjectorUntilTheToolbarEndsIt() {
         connectProjector();
         PreviewMiracastActivity activity = open("62");
-        openTool(activity, R.id.tools_view, 3);
+        openTool(activity, 3);
         Dialog black = ShadowDialog.getLatestDialog();
         assertTrue(black instanceof RemoteBlackPresentation && black.isShowing());
         assertTrue(AppRun.texts(activity).contains("黑屏中   点击退出"));
@@ -302,7 +347,7 @@ public class PreviewMiracastActivityTest {
     @Test
     public void slideButtonSideIsSavedForTheUser() {
         PreviewMiracastActivity activity = open("62");
-        openTool(activity, R.id.tools_view, 4);
+        openTool(activity, 4);
         click(activity, R.id.control_left);
         assertFalse(activity.getSharedPreferences("teacher_settings", 0).getBoolean("control_position", true));
         assertEquals(Gravity.LEFT, ((FrameLayout.LayoutParams) activity.findViewById(R.id.btn_next_slide).getLayoutParams()).gravity);
