@@ -428,6 +428,7 @@ public class ClassViewActivity extends AppCompatActivity implements NavigationVi
                     if (response.has("androidVer")) {
                         serviceVersionCode = response.getInt("androidVer");
                         androidReleaseNote = response.getString("androidReleaseNote");
+                        releaseNoteDialog = null;
                         checkVersion();
                     }
                     ProgressDialogUtils.hideProgressDialog(ClassViewActivity.this);
