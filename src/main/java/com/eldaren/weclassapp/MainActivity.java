@@ -21,6 +21,8 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity {
 
     private String androidReleaseNote;
+    // 登录成功后等版本信息返回，再把更新说明带给ClassViewActivity
+    private boolean versionPending, signedIn;
 
 
     @Override
@@ -54,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
         String url = MyApplication.appBaseUrl + "REST/getAppVersion";
         final Uri.Builder builder = Uri.parse(url).buildUpon();
         String url1 = builder.toString();
+        versionPending = true;
         //请求并处理结果
         HttpUtil.getInstance().request(url1, new HttpCallBack<JSONObject>() {
             @Override
@@ -67,13 +70,20 @@ public class MainActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                versionAnswered();
             }
 
             @Override
             public void onFail(String msg) {
                 ToastUtils.showLong(MainActivity.this, msg);
+                versionAnswered();
             }
         });
+    }
+
+    private void versionAnswered() {
+        versionPending = false;
+        if (signedIn) onLoginSuccess();
     }
 
     private void loginAction(String username, String password) {
@@ -130,6 +140,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onLoginSuccess() {
+        signedIn = true;
+        if (versionPending) return;
         finish();
         Intent intent = new Intent(this, ClassViewActivity.class);
         intent.putExtra("androidReleaseNote", androidReleaseNote);

@@ -270,12 +270,17 @@ public class ClassViewActivityTest {
     }
 
     @Test
-    public void releaseNotesShowTheLastCheckedNotesAndTheSameVersionIsNewest() throws Exception {
+    public void releaseNotesFollowTheLaunchAndTheLastCheckAndTheSameVersionIsNewest() throws Exception {
         signIn(RestServer.DEFAULT_DATA, "teacher", "teach123");
-        home = run.launch(ClassViewActivity.class, new Intent()); // the launch's note had not come yet
-        AppRun.idleUntil(() -> !refreshing());
         drawer(R.id.release_note);
         TextView notes = dialog().findViewById(R.id.releaseText);
+        assertTrue(notes.getText().toString().startsWith("Release notes 1.0"));
+        dialog().dismiss();
+
+        home = run.launch(ClassViewActivity.class, new Intent()); // as launched offline: no note
+        AppRun.idleUntil(() -> !refreshing());
+        drawer(R.id.release_note);
+        notes = dialog().findViewById(R.id.releaseText);
         assertEquals("", notes.getText().toString());
         dialog().dismiss();
 
