@@ -153,4 +153,11 @@ public class AppRun {
         }
         return file;
     }
+
+    /** The user comes back to the activity from the ones it started: it is stopped, then resumed. */
+    public void returnTo(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) controller.pause().stop().restart().start().resume();
+        }
+    }
 }

@@ -54,11 +54,12 @@ public class Utils {
         listView.setLayoutParams(params);
     }
 
-    /** Lets the cards fade in one after the other at the next layout. */
+    /** Shows the adapter's current cards, fading in one after the other at the next layout. */
     public static void runLayoutAnimation(RecyclerView recyclerView) {
         LayoutAnimationController controller = new LayoutAnimationController(
                 AnimationUtils.loadAnimation(recyclerView.getContext(), android.R.anim.fade_in), 0.15f);
         recyclerView.setLayoutAnimation(controller);
+        recyclerView.getAdapter().notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
     }
 
