@@ -64,6 +64,7 @@ public class ClassViewActivityOne extends AppCompatActivity {
     private GroupFragment fgGroup;
     private OthersFragment fgOthers;
     private ScoreFragment fgScore;
+    private android.app.Fragment fgShown;
 
     private int kclassRecId;
     private String kclassId;
@@ -124,6 +125,7 @@ public class ClassViewActivityOne extends AppCompatActivity {
             @Override
             public void onTabSelected(TabView tab, int position) {
                 tabIndex = position;
+                showFrameworkTab(position);
                 Log.e(TAG, "onTabSelected" + position);
             }
 
@@ -301,9 +303,9 @@ public class ClassViewActivityOne extends AppCompatActivity {
         args.putParcelableArrayList("groups", classRecInfoEntity.getGroups());
         args.putParcelableArrayList("activities", classRecInfoEntity.getActs());
 
-        // The attend fragment is built only for status 1, and it is always added first. Every
-        // fragment gets the same Bundle instance.
-        if (status == 1) {
+        // The attend fragment is built for any status but 0, as its tab is, and it is always added
+        // first. Every fragment gets the same Bundle instance.
+        if (status != 0) {
             fgAttend = new AttendFragment();
             fgAttend.setArguments(args);
             fragments.add(fgAttend);
@@ -323,10 +325,35 @@ public class ClassViewActivityOne extends AppCompatActivity {
         fgScore = new ScoreFragment();
         fgScore.setArguments(args);
         fragments.add(fgCourseware);
+        fragments.add(fgPapervote);
+        fragments.add(new Fragment()); // 课后作业: showFrameworkTab puts fgHomework over it
         fragments.add(fgActivity);
         fragments.add(fgGroup);
         fragments.add(fgOthers);
+        fragments.add(new Fragment()); // 记分统计: likewise fgScore
         return fragments;
+    }
+
+    /**
+     * HomeworkFragment and ScoreFragment are framework fragments, which the tabs' support fragment
+     * manager cannot hold: their tabs show a blank support fragment, and this puts the framework
+     * one into tab_content over it (taking out the one shown before).
+     */
+    private void showFrameworkTab(int position) {
+        int homework = classRecInfoEntity.getStatus() == 0 ? 2 : 3;
+        android.app.Fragment fragment = position == homework ? fgHomework : position == homework + 4 ? fgScore : null;
+        if (fragment == fgShown) {
+            return;
+        }
+        android.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        if (fgShown != null) {
+            transaction.remove(fgShown);
+        }
+        if (fragment != null) {
+            transaction.add(R.id.tab_content, fragment);
+        }
+        transaction.commit();
+        fgShown = fragment;
     }
 
     /**

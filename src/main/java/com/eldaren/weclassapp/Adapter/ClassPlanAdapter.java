@@ -58,33 +58,32 @@ public class ClassPlanAdapter extends BaseAdapter {
         final LessonEntity lessonEntity = classEntityList.get(i);
 
         ViewHolder holder;
-        // A new row inflates its views and sets the button listener once. A recycled row takes its
-        // holder back from the tag.
+        // A new row inflates its views; a recycled row takes its holder back from the tag. The
+        // button listener is set for the row's present lesson either way.
         if(view==null){
             view = LayoutInflater.from(mContext).inflate(R.layout.class_plan_list_item, viewGroup, false);
             holder=new ViewHolder();
             holder.txt_classTime = (TextView)view.findViewById(R.id.class_name);
             holder.txt_classLocation=(TextView)view.findViewById(R.id.class_location);
             holder.btn_prepare_class=(Button)view.findViewById(R.id.btn_prepare_class);
-            final ViewHolder finalHolder = holder;
-            holder.btn_prepare_class.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    ToastUtils.showLong(mContext,finalHolder.btn_prepare_class.getText());
-                    Intent intent = new Intent(mContext, ClassViewActivityOne.class);
-                    // The lesson id and the class id travel as the "kclassRecId" and "kclassId"
-                    // extras.
-                    intent.putExtra("kclassRecId", lessonEntity.getId());
-                    intent.putExtra("kclassId",kclassId);
-                    mContext.startActivity(intent);
-                }
-            });
-
             view.setTag(holder);
 
         } else{
             holder = (ViewHolder) view.getTag();
         }
+        final ViewHolder finalHolder = holder;
+        holder.btn_prepare_class.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ToastUtils.showLong(mContext,finalHolder.btn_prepare_class.getText());
+                Intent intent = new Intent(mContext, ClassViewActivityOne.class);
+                // The lesson id and the class id travel as the "kclassRecId" and "kclassId"
+                // extras.
+                intent.putExtra("kclassRecId", lessonEntity.getId());
+                intent.putExtra("kclassId",kclassId);
+                mContext.startActivity(intent);
+            }
+        });
         holder.txt_classTime.setText(lessonEntity.getStartTime());
         holder.txt_classLocation.setText(lessonEntity.getClassRoom());
         // Status 0 labels the button pre_class. Any other value labels it on_class.

@@ -127,7 +127,7 @@ public class GroupFragment extends Fragment {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.class_recycler_view_group);
         recyclerView.setNestedScrollingEnabled(false);
-        groupCardAdapter = new GroupCardAdapter(getActivity(), groups, kclassId);
+        groupCardAdapter = new GroupCardAdapter(getActivity(), groups, kclassId, kclassRecId);
         // A grid with one column lays the cards out as a single list.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);
