@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.eldaren.weclassapp.ClassViewActivityOne;
 import com.eldaren.weclassapp.Entities.QuestionEntity;
 import com.eldaren.weclassapp.Fragments.ClassTestFragment;
+import com.eldaren.weclassapp.Fragments.PapervoteFragment;
 import com.eldaren.weclassapp.HttpCallBack;
 import com.eldaren.weclassapp.MyApplication;
 import com.eldaren.weclassapp.R;
@@ -40,6 +41,7 @@ public class ReadyQuestionListAdapter extends BaseAdapter {
     private int mKclassRecId;
     private ListView ready_question_list;
     private ClassTestFragment papervoteFragment;
+    private PapervoteFragment voteFragment;
 
     public ReadyQuestionListAdapter(ArrayList<QuestionEntity> mData, Context mContext, String quizIds, int kclassRecId, ListView ready_question_list, ClassTestFragment papervoteFragment) {
         this.questionEntities = mData;
@@ -48,6 +50,12 @@ public class ReadyQuestionListAdapter extends BaseAdapter {
         this.mKclassRecId = kclassRecId;
         this.ready_question_list = ready_question_list;
         this.papervoteFragment = papervoteFragment;
+    }
+
+    /** The same list in PapervoteFragment's new vote; its edit button opens that fragment's editQuestion. */
+    public ReadyQuestionListAdapter(ArrayList<QuestionEntity> mData, Context mContext, String quizIds, int kclassRecId, ListView ready_question_list, PapervoteFragment voteFragment) {
+        this(mData, mContext, quizIds, kclassRecId, ready_question_list, (ClassTestFragment) null);
+        this.voteFragment = voteFragment;
     }
 
     @Override
@@ -117,7 +125,11 @@ public class ReadyQuestionListAdapter extends BaseAdapter {
         viewHolder.btn_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                papervoteFragment.editQuestion(questionEntity);
+                if (voteFragment != null) {
+                    voteFragment.editQuestion(questionEntity);
+                } else {
+                    papervoteFragment.editQuestion(questionEntity);
+                }
             }
         });
         viewHolder.btn_delete.setOnClickListener(new View.OnClickListener() {

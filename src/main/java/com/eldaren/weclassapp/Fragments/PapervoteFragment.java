@@ -386,8 +386,10 @@ public class PapervoteFragment extends Fragment {
                 vote_name = (MaterialEditText) dialogView.findViewById(R.id.vote_name);
                 vote_question = (MaterialEditText) dialogView.findViewById(R.id.vote_question);
                 vote_director = (MaterialEditText) dialogView.findViewById(R.id.vote_director);
+                vote_label = (MaterialEditText) dialogView.findViewById(R.id.vote_label);
                 ready_question_list = (ListView) dialogView.findViewById(R.id.ready_question_list);
                 ArrayList<String> alString = new ArrayList<String>();
+                readyQuestionListAdapter = new ReadyQuestionListAdapter(new ArrayList<QuestionEntity>(), getActivity(), quizIds, kclassRecId, ready_question_list, PapervoteFragment.this);
                 ready_question_list.setAdapter(readyQuestionListAdapter);
                 // This is called again whenever the question list changes, after a create and
                 // after an edit.

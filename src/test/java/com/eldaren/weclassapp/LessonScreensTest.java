@@ -1,0 +1,233 @@
+package com.eldaren.weclassapp;
+
+import static com.eldaren.weclassapp.ClassDetailTest.signIn;
+import static com.eldaren.weclassapp.ClassDetailTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.eldaren.weclassapp.Entities.OthersEntity;
+import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The screens that Android starts by their manifest entries: ClassViewActivityZero, the lesson's
+ * tabs in ClassViewActivityOne and CourseStructureActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h600dp-land")
+public class LessonScreensTest {
+    private AppRun run;
+
+    @Before
+    public void start() throws Exception {
+        run = AppRun.start();
+        signIn(run);
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+        ProgressDialogUtils.destoryProgressDialog(null);
+    }
+
+    /** The lesson's screen as ClassViewActivityZero starts it, once its first tab shows. */
+    private ClassViewActivityOne openLesson(int kclassRecId) {
+        ClassViewActivityOne one = run.launch(ClassViewActivityOne.class, new Intent()
+                .putExtra("kclassRecId", kclassRecId).putExtra("kclassId", "11"));
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(one).contains("原作者 王老师")));
+        return one;
+    }
+
+    private static void tapTab(Activity activity, String title, String shown) {
+        tap(activity, title);
+        assertTrue(title, AppRun.idleUntil(() -> AppRun.texts(activity).contains(shown)));
+    }
+
+    @Test
+    public void zeroListsTheClassAndItsLessonRowsOpenTheirLessons() throws Exception {
+        ClassViewActivityZero zero = run.launch(ClassViewActivityZero.class, new Intent().putExtra("kclassId", "11"));
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(zero).containsAll(Arrays.asList("高一（1）班", "王老师", "5",
+                "2024-09-04 08:00:00", "数学 必修一"))));
+        tap(zero, "数学 必修一");
+        assertEquals("请在课程计划中查看课件", AppRun.latestToast());
+
+        ListView lessons = zero.findViewById(R.id.class_plan_list);
+        lessons.getChildAt(1).findViewById(R.id.btn_prepare_class).performClick();
+        Intent lesson = shadowOf(zero).getNextStartedActivity();
+        assertEquals(ClassViewActivityOne.class.getName(), lesson.getComponent().getClassName());
+        assertEquals(22, lesson.getIntExtra("kclassRecId", 0));
+        assertEquals("11", lesson.getStringExtra("kclassId"));
+        // a row the list hands back for another lesson opens that lesson
+        lessons.getAdapter().getView(1, lessons.getChildAt(0), lessons).findViewById(R.id.btn_prepare_class).performClick();
+        assertEquals(22, shadowOf(zero).getNextStartedActivity().getIntExtra("kclassRecId", 0));
+
+        zero.findViewById(R.id.class_qr_code).performClick();
+        OthersEntity qr = (OthersEntity) shadowOf(zero).getNextStartedActivity().getSerializableExtra("othersEntity");
+        assertEquals(10, qr.getType());
+        assertTrue(qr.getThumbnailUrl().length() > 0);
+    }
+
+    @Test
+    public void eachTabShowsItsOwnPanelBeforeAndAfterTheLessonBegins() throws Exception {
+        ClassViewActivityOne one = openLesson(21);
+        List<String> titles = Arrays.asList("课件", "当堂测验", "课后作业", "测评", "分组", "其他资料", "记分统计");
+        List<String> shown = Arrays.asList("原作者 王老师", "新建投票", "课后作业一", "学习风格测评（高一1班）", "小组数量", "拍照上传", "个人");
+        assertFalse(AppRun.texts(one).contains("签到详情"));
+        for (int i = 1; i <= titles.size(); i++) {
+            tapTab(one, titles.get(i % titles.size()), shown.get(i % titles.size()));
+            assertFalse(AppRun.texts(one).contains(shown.get(i - 1)));
+        }
+        // the groups' join QR polls this lesson's record
+        tapTab(one, "分组", "第1小组");
+        tap(one, "第1小组");
+        assertTrue(AppRun.idleUntil(() -> shadowOf(one).peekNextStartedActivity() != null));
+        assertEquals(21, ((OthersEntity) shadowOf(one).getNextStartedActivity().getSerializableExtra("othersEntity")).getKclassRecId());
+
+        shadowOf(one).clickMenuItem(R.id.class_begin);
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(one).contains("签到详情")));
+        assertTrue(AppRun.texts(one).contains("原作者 王老师"));
+        tapTab(one, "签到详情", "已签到（2）");
+        tapTab(one, "课后作业", "课后作业一");
+        tapTab(one, "记分统计", "个人");
+        assertFalse(AppRun.texts(one).contains("课后作业一"));
+        tapTab(one, "其他资料", "拍照上传");
+        assertFalse(AppRun.texts(one).contains("个人"));
+    }
+
+    @Test
+    public void menuBeginsRefreshesAndReturnsToTheChapterAndTheRecordIsCachedOffline() throws Exception {
+        ClassViewActivityOne one = openLesson(21);
+        shadowOf(one).clickMenuItem(R.id.class_begin);
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(one).contains("签到详情")));
+        assertFalse(AppRun.texts(one).contains("开课"));
+        tapTab(one, "签到详情", "已签到（2）");
+
+        // a student signs in with a sign-in code; refresh shows it on the same tab
+        String code = get(one, "app/REST/signStudents?imgSize=200&kclassRecId=21").split("\"verifyCode\":\"")[1].split("\"")[0];
+        get(one, "student/sign?kclassRecId=21&code=" + code + "&stuNo=2024003");
+        shadowOf(one).clickMenuItem(R.id.refresh);
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(one).contains("已签到（3）")));
+
+        MyApplication.setCurrentChapterId("");
+        shadowOf(one).clickMenuItem(R.id.class_return);
+        assertEquals(one.getString(R.string.noClass), AppRun.latestToast());
+        MyApplication.setCurrentChapterId("62");
+        shadowOf(one).clickMenuItem(R.id.class_return);
+        org.robolectric.shadows.ShadowActivity.IntentForResult preview = shadowOf(one).getNextStartedActivityForResult();
+        assertEquals(PreviewMiracastActivity.class.getName(), preview.intent.getComponent().getClassName());
+        assertEquals("62", preview.intent.getStringExtra("chapterId"));
+        assertEquals(3, preview.requestCode);
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ClassViewActivityOne offline = run.launch(ClassViewActivityOne.class, new Intent().putExtra("kclassRecId", 21));
+        AppRun.settle(300);
+        assertTrue(AppRun.texts(offline).containsAll(Arrays.asList("签到详情", "第1课 函数的概念", "已签到（3）")));
+    }
+
+    /** GET on the replacement server with the app's session, as the page or a student's phone does. */
+    private String get(Context context, String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(run.server.baseUrl() + path).openConnection();
+        connection.setRequestProperty("token", MyApplication.getToken_2(context));
+        try (InputStream in = connection.getInputStream()) {
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void aNewVoteWithANewQuestionIsBoundToTheLesson() throws Exception {
+        ClassViewActivityOne one = openLesson(21);
+        tapTab(one, "当堂测验", "新建投票");
+        tap(one, "新建投票");
+        AlertDialog vote = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) vote.findViewById(R.id.vote_name)).setText("函数喜好");
+        ((EditText) vote.findViewById(R.id.vote_director)).setText("选一个");
+        ((EditText) vote.findViewById(R.id.vote_label)).setText("函数");
+
+        vote.findViewById(R.id.create_question).performClick();
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) question.findViewById(R.id.vote_question)).setText("最喜欢的函数");
+        question.findViewById(R.id.create_option).performClick();
+        question.findViewById(R.id.create_option).performClick();
+        ((EditText) question.findViewById(R.id.vote_view).findViewWithTag("optionText")).setText("一次函数");
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView questions = vote.findViewById(R.id.ready_question_list);
+        assertTrue(AppRun.idleUntil(() -> questions.getAdapter().getCount() == 1));
+
+        questions.getAdapter().getView(0, null, questions).findViewById(R.id.btn_edit).performClick();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) edit.findViewById(R.id.vote_question)).setText("最常用的函数");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.idleUntil(() -> "编辑试题成功".equals(AppRun.latestToast())));
+
+        vote.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(one).contains("函数喜好")));
+        assertTrue(AppRun.texts(one).contains("学习方式投票"));
+    }
+
+    @Test
+    public void aPhotoTakenOnTheOthersTabIsUploadedAndShownThere() throws Exception {
+        ClassViewActivityOne one = openLesson(21);
+        tapTab(one, "其他资料", "拍照上传");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        tap(one, "拍照上传");
+        Intent camera = shadowOf(one).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera writes its photo where the app asked
+        File photo = new File(Environment.getExternalStorageDirectory(), "test/" + ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(one).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(one).contains(photo.getName())));
+        assertTrue(AppRun.texts(one).contains("拍照上传"));
+    }
+
+    @Test
+    public void courseStructureShowsTheCourseAndOpensAChapter() throws Exception {
+        CourseStructureActivity structure = run.launch(CourseStructureActivity.class, new Intent()
+                .putExtra("courseId", "31").putExtra("kclassRecId", 21).putExtra("scoreConfig", "{}"));
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(structure).containsAll(Arrays.asList("数学 必修一", "标准课件", "函数", "第一章 集合与函数"))));
+        tap(structure, "第一章 集合与函数");
+        tap(structure, "1.2 函数的表示");
+        Intent preview = shadowOf(structure).getNextStartedActivity();
+        assertEquals(PreviewMiracastActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("63", preview.getStringExtra("chapterId"));
+        assertEquals(21, preview.getIntExtra("kclassRecId", 0));
+        assertEquals("{}", preview.getStringExtra("scoreConfig"));
+        assertEquals("31", preview.getStringExtra("courseId"));
+    }
+}
