@@ -124,6 +124,11 @@ public class LessonScreensTest {
         assertFalse(AppRun.texts(one).contains("课后作业一"));
         tapTab(one, "其他资料", "拍照上传");
         assertFalse(AppRun.texts(one).contains("个人"));
+
+        // an ended lesson opens on its sign-in panel too
+        ClassViewActivityOne ended = run.launch(ClassViewActivityOne.class, new Intent().putExtra("kclassRecId", 23).putExtra("kclassId", "12"));
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(ended).contains("未签到（1）")));
+        tapTab(ended, "课件", "物理 必修一");
     }
 
     @Test
