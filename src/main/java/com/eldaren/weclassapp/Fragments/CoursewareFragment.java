@@ -66,6 +66,7 @@ public class CoursewareFragment extends Fragment {
 
                 Intent intent = new Intent(getActivity(), CourseChapterActivity.class);
                 intent.putExtra("courseId", courseEntity.getId());
+                intent.putExtra("actionBarTitle", courseEntity.getName());
                 intent.putExtra("kclassRecId", kclassRecId);
                 intent.putExtra("scoreConfig", scoreConfig);
                 startActivity(intent);
