@@ -129,6 +129,8 @@ public class LessonScreensTest {
         ClassViewActivityOne ended = run.launch(ClassViewActivityOne.class, new Intent().putExtra("kclassRecId", 23).putExtra("kclassId", "12"));
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(ended).contains("未签到（1）")));
         tapTab(ended, "课件", "物理 必修一");
+        tap(ended, "物理 必修一");
+        assertEquals("物理 必修一", shadowOf(ended).getNextStartedActivity().getStringExtra("actionBarTitle"));
     }
 
     @Test
