@@ -49,7 +49,7 @@ public class ACache {
         put(key, value.toString());
     }
 
-    /** A null bitmap (an audio file's thumbnail: it has no frame) saves nothing. */
+    /** A null bitmap (a video whose frame can't be read yet) saves nothing. */
     public void put(String key, Bitmap value) {
         if (value == null) {
             return;
