@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,6 +51,10 @@ public class AppRun {
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         // Robolectric's storage reports no free space, so okdownload would refuse every download: give the app's files 1 GB.
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 262144, 262144, 262144);
+        // Each run has its own storage folders, while FileProvider keeps the roots it read first.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public static AppRun start() throws Exception {
