@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RestServer;
@@ -47,6 +48,8 @@ public class AppRun {
         }
         Robolectric.setupContentProvider(ActivityUtils.Provider.class);
         Robolectric.setupContentProvider(OkDownloadProvider.class);
+        // A device has free storage; Robolectric's StatFs reports none, and downloads refuse to start.
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
     }
 
     public static AppRun start() throws Exception {

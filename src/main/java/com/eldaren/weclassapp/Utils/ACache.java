@@ -49,7 +49,11 @@ public class ACache {
         put(key, value.toString());
     }
 
+    /** A null bitmap (no frame to be had yet) saves nothing. */
     public void put(String key, Bitmap value) {
+        if (value == null) {
+            return;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         value.compress(Bitmap.CompressFormat.PNG, 100, baos);
         write(key, baos.toByteArray());
