@@ -1016,7 +1016,7 @@ public class PreviewMiracastActivity extends AppCompatActivity {
     RandomSelection.RandomSelectionListener randomSelectionListener = new RandomSelection.RandomSelectionListener() {
         @Override
         public void onBtnSingleChecked() {
-            final ArrayList<Student> signedStudents = classRecInfoEntity.getSignedStudents();
+            final ArrayList<Student> signedStudents = randomSelection.getSignedStudents();
             if (MyApplication.remoteDisplay != null) {
                 if (randomPresentation != null) {
                     randomPresentation.setmSignedStudents(signedStudents);
@@ -1047,7 +1047,7 @@ public class PreviewMiracastActivity extends AppCompatActivity {
 
         @Override
         public void onBtnGroupChecked() {
-            final ArrayList<Group> groups = classRecInfoEntity.getGroups();
+            final ArrayList<Group> groups = randomSelection.getGroups();
             if (MyApplication.remoteDisplay != null) {
                 if (randomGroupPresentation != null) {
                     randomGroupPresentation.setmGroups(groups);

@@ -141,6 +141,7 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
     private int curTotalStudentCount = 0;
     private int newTotalStudentCount = 0;
     private boolean mStop = false;
+    private Disposable polling;
     private ArrayList<Group> groups = new ArrayList<>();
 
     @SuppressLint("ClickableViewAccessibility")
@@ -338,11 +339,10 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
                 int kclassRecId  = othersEntity.getKclassRecId();
 
                 // Ticks come 1 s after subscribe and then every 2 s, numbered 0, 1, 2 and so on.
-                // This chain is built only in onCreate, and takeWhile completes it at the first
-                // tick after onPause sets mStop, so clearing mStop in onResume does not start it
-                // again.
+                // Ticks are skipped while paused (mStop) and go on after onResume; onDestroy
+                // ends the chain.
                 Observable.interval(1, 2, TimeUnit.SECONDS)
-                        .takeWhile(new Predicate<Long>() {
+                        .filter(new Predicate<Long>() {
                             @Override
                             public boolean test(Long aLong) throws Exception {
                                 return !mStop;
@@ -421,6 +421,7 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
                         .subscribe(new Observer<Long>() {
                             @Override
                             public void onSubscribe(Disposable d) {
+                                polling = d;
                             }
 
                             @Override
@@ -500,7 +501,7 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
                  handleScreenQrCode();
 
                 Observable.interval(1, 2, TimeUnit.SECONDS)
-                        .takeWhile(new Predicate<Long>() {
+                        .filter(new Predicate<Long>() {
                             @Override
                             public boolean test(Long aLong) {
                                 return !mStop;
@@ -517,6 +518,7 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
                         .subscribe(new Observer<Long>() {
                             @Override
                             public void onSubscribe(Disposable d) {
+                                polling = d;
                             }
 
                             @Override
@@ -719,6 +721,9 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
         if (MyApplication.isSameScreen()){
             MyApplication.setSameScreen(false);
         }
+        if (polling != null) {
+            polling.dispose();
+        }
 
         super.onDestroy();
     }
@@ -742,7 +747,8 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
     }
 
     /**
-     * Releases every JZ player and sets mStop, so the polling chains end at their next tick.
+     * Releases every JZ player and sets mStop, so the polling chains skip their ticks until
+     * onResume.
      */
     @Override
     protected void onPause() {

@@ -139,29 +139,11 @@ public class RandomSelection extends BaseTool implements View.OnClickListener, C
             studentScore.setMaxValue(99);
             addStuScore = view_random_selection.findViewById(R.id.add_stu_score);
             addStuScore.setOnClickListener(this);
-            // The single toggle is enabled only when there is at least one signed-in student. That
-            // lets the stop branch draw from 0 to size-1 without a size check.
-            if (signedStudents != null && signedStudents.size() != 0){
-                startRandomSingle.setEnabled(true);
-                studentInfo.setText("点击开始按钮进行随机点名");
-                startRandomSingle.setTextColor(mContext.getResources().getColor(R.color.white));
-            } else {
-                startRandomSingle.setEnabled(false);
-                studentInfo.setText("当前没有签到学生！");
-                studentProfile.setImageResource(R.drawable.people);
-            }
+            setSignedStudents(signedStudents);
             startRandomSingle.setOnCheckedChangeListener(this);
             startRandomGroup = view_random_selection.findViewById(R.id.startRandomGroup);
             groupInfo = view_random_selection.findViewById(R.id.groupInfo);
-            // Same rule for groups: the group toggle is enabled only when the list is non-empty.
-            if (groups != null && groups.size() != 0){
-                startRandomGroup.setEnabled(true);
-                groupInfo.setText("点击开始按钮随机抽取小组");
-                startRandomGroup.setTextColor(mContext.getResources().getColor(R.color.white));
-            } else {
-                startRandomGroup.setEnabled(false);
-                groupInfo.setText("当前没有小组！");
-            }
+            setGroups(groups);
             startRandomGroup.setOnCheckedChangeListener(this);
             view_random_selection.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             view_random_selection.setVisibility(View.VISIBLE);
@@ -181,6 +163,17 @@ public class RandomSelection extends BaseTool implements View.OnClickListener, C
      */
     public void setSignedStudents(ArrayList<Student> signedStudents) {
         this.signedStudents = signedStudents;
+        // The single toggle is enabled only when there is at least one signed-in student. That
+        // lets the stop branch draw from 0 to size-1 without a size check.
+        if (signedStudents != null && signedStudents.size() != 0){
+            startRandomSingle.setEnabled(true);
+            studentInfo.setText("点击开始按钮进行随机点名");
+            startRandomSingle.setTextColor(mContext.getResources().getColor(R.color.white));
+        } else {
+            startRandomSingle.setEnabled(false);
+            studentInfo.setText("当前没有签到学生！");
+            studentProfile.setImageResource(R.drawable.people);
+        }
     }
 
     public ArrayList<Group> getGroups() {
@@ -189,6 +182,15 @@ public class RandomSelection extends BaseTool implements View.OnClickListener, C
 
     public void setGroups(ArrayList<Group> groups) {
         this.groups = groups;
+        // Same rule for groups: the group toggle is enabled only when the list is non-empty.
+        if (groups != null && groups.size() != 0){
+            startRandomGroup.setEnabled(true);
+            groupInfo.setText("点击开始按钮随机抽取小组");
+            startRandomGroup.setTextColor(mContext.getResources().getColor(R.color.white));
+        } else {
+            startRandomGroup.setEnabled(false);
+            groupInfo.setText("当前没有小组！");
+        }
     }
 
     @Override

@@ -1,0 +1,226 @@
+package com.eldaren.weclassapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.eldaren.weclassapp.Entities.OthersEntity;
+import com.eldaren.weclassapp.RemotePresention.RemoteRandomPresentation;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.awt.image.BufferedImage;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+
+/**
+ * The classroom tools of the chapter screen's drawer, run against the replacement server with
+ * the teacher signed in and a lesson of its data file loaded, as the chapter list opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h600dp-land")
+public class ClassroomToolsTest {
+    private AppRun run;
+    private PreviewMiracastActivity preview;
+    /** The app's timed work (the 2 s ticks of the live screens) runs when the test moves this clock. */
+    private final TestScheduler clock = new TestScheduler();
+
+    @Before
+    public void signIn() throws Exception {
+        MyApplication.setClassRecInfoEntity(null);
+        MyApplication.imagePresentation = null;
+        MyApplication.remoteMiracastPresentation = null;
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        run = AppRun.start();
+        AppRun.saveLogin("teacher", "teach123");
+        run.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(AppRun.idleUntil(() -> run.followStarts() instanceof ClassViewActivity));
+    }
+
+    @After
+    public void stop() {
+        RxJavaPlugins.reset();
+        run.stop();
+    }
+
+    /** The chapter screen of the lesson, its record loaded as the class screen loads it. */
+    private void teach(int kclassRecId) {
+        MyApplication.updateClassRec(kclassRecId);
+        assertTrue(AppRun.idleUntil(() -> MyApplication.getClassRecInfoEntity() != null));
+        preview = run.launch(PreviewMiracastActivity.class, new Intent().putExtra("chapterId", "63")
+                .putExtra("actionBarTitle", "1.2 函数的表示").putExtra("kclassRecId", kclassRecId).putExtra("courseId", "31"));
+        AppRun.settle(300);
+    }
+
+    /** Opens the drawer and taps the tool; answers the panel it shows. */
+    private View tool(String name) {
+        shadowOf(preview).clickMenuItem(R.id.action_more);
+        for (int grid : new int[]{R.id.class_view, R.id.tools_view}) {
+            RecyclerView tools = preview.findViewById(grid);
+            for (int i = 0; i < tools.getChildCount(); i++) {
+                if (((TextView) tools.getChildAt(i).findViewById(R.id.tool_name)).getText().equals(name)) {
+                    tools.getChildAt(i).performClick();
+                }
+            }
+        }
+        AppRun.settle(300);
+        FrameLayout panels = preview.findViewById(R.id.content_container);
+        return panels.getChildAt(panels.getChildCount() - 1);
+    }
+
+    private static String text(View panel, int id) {
+        return ((TextView) panel.findViewById(id)).getText().toString();
+    }
+
+    private <T extends Activity> T opened(Class<T> type) {
+        assertTrue(AppRun.idleUntil(() -> type.isInstance(run.followStarts())));
+        return type.cast(run.front());
+    }
+
+    /** The 2 s ticks of the live screens, then their answers. */
+    private void tick(int seconds) {
+        clock.advanceTimeBy(seconds, TimeUnit.SECONDS);
+        AppRun.settle(300);
+    }
+
+    /** A call of the app's server with the teacher's token, answered as JSON. */
+    private static String call(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("token", MyApplication.getToken_2(MyApplication.getApplication()));
+        try (InputStream in = connection.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    private static JSONObject record(int kclassRecId) throws Exception {
+        return new JSONObject(call(MyApplication.appBaseUrl + "REST/getClassRec?kclassRecId=" + kclassRecId));
+    }
+
+    /** A student's phone scans the QR image at the path and opens its URL with the student number. */
+    private static String scan(String qrPath, String stuNo) throws Exception {
+        BufferedImage image;
+        try (InputStream in = new URL(MyApplication.appBaseUrl + qrPath).openStream()) {
+            image = ImageIO.read(in);
+        }
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
+        return call(new QRCodeReader().decode(bitmap).getText() + "&stuNo=" + stuNo);
+    }
+
+    /** Leaves the screen: the chapter screen comes back to the front. */
+    private void back(Activity screen) {
+        screen.finish();
+        new Instrumentation().callActivityOnPause(preview);
+        new Instrumentation().callActivityOnResume(preview);
+        AppRun.settle(300);
+    }
+
+    private static OthersEntity projected(Activity screen) {
+        return (OthersEntity) screen.getIntent().getSerializableExtra("othersEntity");
+    }
+
+    @Test
+    public void signInScreenFollowsStudentsSigningThroughItsQr() throws Exception {
+        teach(21);
+        View attend = tool("签到");
+        assertEquals(Arrays.asList("5", "2", "3"), Arrays.asList(text(attend, R.id.total_stu),
+                text(attend, R.id.signed_stu), text(attend, R.id.unsigned_stu)));
+        attend.findViewById(R.id.start_sign).performClick();
+        ProjectionMiracastActivity screen = opened(ProjectionMiracastActivity.class);
+        assertEquals(60, projected(screen).getType());
+        assertTrue(AppRun.texts(screen).containsAll(Arrays.asList("未签到 (3)", "王五", "赵六", "孙七")));
+
+        // Another screen over it for a while: the live screen goes on once it is back.
+        new Instrumentation().callActivityOnPause(screen);
+        tick(1);
+        new Instrumentation().callActivityOnResume(screen);
+        assertTrue(scan(projected(screen).getThumbnailUrl(), "2024003").contains("已签到"));
+        tick(6);
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(screen).contains("未签到 (2)")));
+        assertFalse(AppRun.texts(screen).contains("王五"));
+        // The QR and its code are renewed before they expire.
+        String code = text(screen.getWindow().getDecorView(), R.id.verifyCode);
+        tick(18);
+        assertTrue(AppRun.idleUntil(() -> !text(screen.getWindow().getDecorView(), R.id.verifyCode).equals(code)));
+
+        back(screen);
+        assertEquals(Arrays.asList("3", "2"), Arrays.asList(text(attend, R.id.signed_stu), text(attend, R.id.unsigned_stu)));
+    }
+
+    @Test
+    public void randomPickOnTheProjectorWaitsForSignedStudents() throws Exception {
+        ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL);
+        teach(22);
+        View random = tool("随机提问");
+        assertEquals("当前没有签到学生！", text(random, R.id.studentInfo));
+        assertFalse(random.findViewById(R.id.startRandomSingle).isEnabled());
+        random.findViewById(R.id.back_main).performClick();
+
+        View attend = tool("签到");
+        attend.findViewById(R.id.start_sign).performClick();
+        ProjectionMiracastActivity screen = opened(ProjectionMiracastActivity.class);
+        scan(projected(screen).getThumbnailUrl(), "2024004");
+        back(screen);
+        attend.findViewById(R.id.back_main).performClick();
+        MyApplication.updateClassRec(22);
+        assertTrue(AppRun.idleUntil(() -> MyApplication.getClassRecInfoEntity().getSignedStudents().size() == 1));
+
+        tool("随机提问");
+        assertTrue(random.findViewById(R.id.startRandomSingle).isEnabled());
+        random.findViewById(R.id.startRandomSingle).performClick();
+        random.findViewById(R.id.startRandomSingle).performClick();
+        assertEquals("2024004\n赵六", text(random, R.id.studentInfo));
+        RemoteRandomPresentation projector = null;
+        for (Object dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof RemoteRandomPresentation) projector = (RemoteRandomPresentation) dialog;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = (ViewPager) ((ViewGroup) projector.findViewById(R.id.ultra_viewpager)).getChildAt(0);
+        pager.computeScroll();
+        String shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) shown = ((TextView) pager.getChildAt(i)).getText().toString();
+        }
+        assertEquals("2024004\n赵六", shown);
+    }
+}
