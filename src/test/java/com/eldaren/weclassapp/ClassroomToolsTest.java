@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
@@ -20,6 +24,7 @@ import android.widget.TextView;
 
 import com.eldaren.weclassapp.Entities.OthersEntity;
 import com.eldaren.weclassapp.RemotePresention.RemoteRandomPresentation;
+import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -30,8 +35,11 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.nio.file.Files;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
@@ -47,8 +55,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
@@ -79,6 +90,8 @@ public class ClassroomToolsTest {
 
     @After
     public void stop() {
+        // As the chapter screen's onDestroy does: the app-wide progress dialog goes with it.
+        ProgressDialogUtils.destoryProgressDialog(preview);
         RxJavaPlugins.reset();
         run.stop();
     }
@@ -157,6 +170,139 @@ public class ClassroomToolsTest {
 
     private static OthersEntity projected(Activity screen) {
         return (OthersEntity) screen.getIntent().getSerializableExtra("othersEntity");
+    }
+
+    private static JSONArray serverList(int kclassRecId, String key) {
+        try {
+            JSONObject rec = record(kclassRecId);
+            return key.equals("others") ? new JSONArray(rec.getString(key)) : rec.getJSONArray(key);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+    }
+
+    @Test
+    public void groupsAreSavedAndAGroupsQrShowsWhoJoins() throws Exception {
+        teach(21);
+        View panel = tool("分组");
+        View plus = panel.findViewById(R.id.amount_increase);
+        View minus = panel.findViewById(R.id.amount_decrease);
+        plus.performClick();
+        assertTrue(AppRun.idleUntil(() -> serverList(21, "groups").length() == 3 && plus.isEnabled()));
+        // The new group has nobody in it: it goes without asking.
+        minus.performClick();
+        assertTrue(AppRun.idleUntil(() -> serverList(21, "groups").length() == 2 && plus.isEnabled()));
+        // 第2小组 has 王五: it goes only once the teacher confirms.
+        minus.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        assertEquals("2", text(panel, R.id.amount_value));
+        minus.performClick();
+        confirm();
+        assertTrue(AppRun.idleUntil(() -> serverList(21, "groups").length() == 1));
+        assertEquals(1, ((RecyclerView) panel.findViewById(R.id.class_recycler_view_group)).getAdapter().getItemCount());
+
+        ((RecyclerView) panel.findViewById(R.id.class_recycler_view_group)).getChildAt(0).findViewById(R.id.grp_container).performClick();
+        ProjectionMiracastActivity screen = opened(ProjectionMiracastActivity.class);
+        assertEquals(70, projected(screen).getType());
+        assertTrue(AppRun.texts(screen).containsAll(Arrays.asList("第1小组", "张三", "李四")));
+        new Instrumentation().callActivityOnPause(screen);
+        tick(1);
+        new Instrumentation().callActivityOnResume(screen);
+        assertTrue(scan(projected(screen).getThumbnailUrl(), "2024004").contains("加入 第1小组"));
+        tick(6);
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(screen).contains("赵六")));
+        assertEquals("3", text(screen.getWindow().getDecorView(), R.id.stu_count));
+    }
+
+    @Test
+    public void randomPickAndAddScoreGivePointsByStudentNumber() throws Exception {
+        teach(21);
+        View random = tool("随机提问");
+        random.findViewById(R.id.startRandomSingle).performClick();
+        random.findViewById(R.id.startRandomSingle).performClick();
+        String picked = text(random, R.id.studentInfo);
+        assertTrue(picked, Arrays.asList("2024001\n张三", "2024002\n李四").contains(picked));
+        ((android.widget.NumberPicker) random.findViewById(R.id.studentScore)).setValue(3);
+        random.findViewById(R.id.add_stu_score).performClick();
+        assertTrue(AppRun.idleUntil(() -> ("加分成功: " + picked.split("\n")[1] + " +3").equals(AppRun.latestToast())));
+        random.findViewById(R.id.random_group).performClick();
+        random.findViewById(R.id.startRandomGroup).performClick();
+        random.findViewById(R.id.startRandomGroup).performClick();
+        assertTrue(Arrays.asList("第1小组", "第2小组").contains(text(random, R.id.groupInfo)));
+        random.findViewById(R.id.back_main).performClick();
+
+        View add = tool("加分");
+        android.widget.ImageView qr = add.findViewById(R.id.qrcode_image);
+        assertTrue(AppRun.idleUntil(() -> qr.getDrawable() != null));
+        add.findViewById(R.id.score_team).performClick();
+        assertTrue(AppRun.idleUntil(() -> text(add, R.id.teamText).equals("演讲者 +3 ，小组其他成员 +1")));
+        add.findViewById(R.id.score_num).performClick();
+        ((TextView) add.findViewById(R.id.student_num)).setText("2024099");
+        add.findViewById(R.id.stu_add_score).performClick();
+        assertTrue(AppRun.idleUntil(() -> "加分失败: 学号不存在: 2024099".equals(AppRun.latestToast())));
+        assertTrue(add.findViewById(R.id.stu_add_score).isEnabled());
+        ((TextView) add.findViewById(R.id.student_num)).setText("2024005");
+        ((android.widget.NumberPicker) add.findViewById(R.id.num_amount)).setValue(5);
+        add.findViewById(R.id.stu_add_score).performClick();
+        assertTrue(AppRun.idleUntil(() -> "加分成功: 孙七 +5".equals(AppRun.latestToast())));
+        assertEquals(5, new JSONObject(record(21).getString("scores")).getJSONObject("5").getInt("score4"));
+    }
+
+    @Test
+    public void classShareOpensDeletesAndAddsAPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ProviderInfo files = new ProviderInfo();
+        files.authority = "com.eldaren.weclassapp.fileprovider";
+        files.grantUriPermissions = true;
+        Robolectric.buildContentProvider(FileProvider.class).create(files);
+        // The board picture is still here from an earlier lesson; the other two are downloaded.
+        File board = new File(MyApplication.bunchDir, "board.png");
+        board.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/files/board.png").toPath(), board.toPath());
+        teach(21);
+        View share = tool("课堂分享");
+        RecyclerView cards = share.findViewById(R.id.class_recycler_view_courseware);
+        File audio = new File(MyApplication.bunchDir, "reading.wav");
+        assertTrue(AppRun.idleUntil(() -> audio.length() > 0 && ShadowAlertDialog.getLatestAlertDialog() != null
+                && !ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+
+        cards.getChildAt(2).findViewById(R.id.delete).performClick();
+        confirm();
+        assertTrue(AppRun.idleUntil(() -> serverList(21, "others").length() == 2 && cards.getAdapter().getItemCount() == 2));
+        // Each downloaded file went on its own item, the lesson's copy of the list shows.
+        JSONArray kept = new JSONArray(MyApplication.getClassRecInfoEntity().getOthers());
+        assertFalse(kept.getJSONObject(0).has("localFileId"));
+        assertEquals(audio.getPath(), kept.getJSONObject(1).getString("localFileId"));
+
+        cards.getChildAt(0).performClick();
+        ScreenActivity viewer = opened(ScreenActivity.class);
+        assertEquals(board.getPath(), projected(viewer).getLocalFileId());
+        back(viewer);
+        cards.getChildAt(1).performClick();
+        assertEquals(audio.getPath(), projected(opened(MediaActivity.class)).getLocalFileId());
+        back(run.front());
+
+        // The camera app answers the app's request with its photo.
+        share.findViewById(R.id.take_photo).performClick();
+        Intent camera = shadowOf(preview).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = preview.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        shadowOf(preview).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        clock.triggerActions();
+        assertTrue(AppRun.idleUntil(() -> serverList(21, "others").length() == 3));
+        JSONObject photo = serverList(21, "others").getJSONObject(2);
+        assertEquals(10, photo.getInt("type"));
+        assertTrue(photo.getString("name").endsWith(".jpg"));
+        share.findViewById(R.id.refresh_share).performClick();
+        File photoFile = new File(MyApplication.bunchDir, photo.getString("fileId"));
+        assertTrue(AppRun.idleUntil(() -> cards.getAdapter().getItemCount() == 3 && photoFile.exists()));
     }
 
     @Test

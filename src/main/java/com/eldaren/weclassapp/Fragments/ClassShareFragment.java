@@ -624,12 +624,12 @@ public class ClassShareFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
-                    // Only tasks that report a file are counted. The path goes on the entity at
-                    // position currentCount, and the count then advances, which also moves the
+                    // Only tasks that report a file are counted. The path goes on the entity the
+                    // task was queued for, and the count then advances, which also moves the
                     // overall progress bar.
                     if (task.getFile() != null) {
                         fillPbInfo(task, "结束 " +cause);
-                        OthersEntity othersEntity = othersEntities.get(currentCount);
+                        OthersEntity othersEntity = (OthersEntity) task.getTag();
                         othersEntity.setLocalFileId(task.getFile().getAbsolutePath());
                         currentCount++;
                         updateBunchInfoAndProgress();
@@ -645,6 +645,7 @@ public class ClassShareFragment extends Fragment implements View.OnClickListener
      */
     private void initAction(final View v) {
         final ArrayList<String> toBeDownloadUrlList = new ArrayList<>();
+        final ArrayList<OthersEntity> toBeDownloadedList = new ArrayList<>();
         final String basePath = MyApplication.bunchDir.toString() + "/";
 
         if (othersEntities != null) {
@@ -656,8 +657,10 @@ public class ClassShareFragment extends Fragment implements View.OnClickListener
                 if (!fileExists) {
                     if (othersEntities.get(i).getType() == 20 || othersEntities.get(i).getType() == 30) {
                         toBeDownloadUrlList.add(MyApplication.otherFileBaseUrl + othersEntities.get(i).getFileId());
+                        toBeDownloadedList.add(othersEntities.get(i));
                     } else if(othersEntities.get(i).getType() == 10) {
                         toBeDownloadUrlList.add(othersEntities.get(i).getThumbnailUrl());
+                        toBeDownloadedList.add(othersEntities.get(i));
                     }
                 }
             }
@@ -682,7 +685,7 @@ public class ClassShareFragment extends Fragment implements View.OnClickListener
                 for (int i = 0; i < urls.length; i++) {
                     final String url = urls[i];
                     final Integer index = i;
-                    builder.bind(url).addTag(INDEX_TAG, index);
+                    builder.bind(url).addTag(INDEX_TAG, index).setTag(toBeDownloadedList.get(i));
                 }
                 // Overall progress counts finished tasks, not bytes: for 4 urls it runs from 0/4
                 // to 4/4.
