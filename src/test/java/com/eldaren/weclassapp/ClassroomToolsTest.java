@@ -11,20 +11,29 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.eldaren.weclassapp.Entities.ClassRecInfoEntity;
 import com.eldaren.weclassapp.Entities.OthersEntity;
+import com.eldaren.weclassapp.Fragments.ActivityAddScoreFragment;
+import com.eldaren.weclassapp.Fragments.ActivityGroupFragment;
+import com.eldaren.weclassapp.Fragments.ActivityScoreFragment;
 import com.eldaren.weclassapp.RemotePresention.RemoteRandomPresentation;
 import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
+import com.github.mikephil.charting.charts.BarChart;
+import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -303,6 +312,113 @@ public class ClassroomToolsTest {
         share.findViewById(R.id.refresh_share).performClick();
         File photoFile = new File(MyApplication.bunchDir, photo.getString("fileId"));
         assertTrue(AppRun.idleUntil(() -> cards.getAdapter().getItemCount() == 3 && photoFile.exists()));
+    }
+
+    @Test
+    public void scoreStatisticsShowTheLessonsScoresAndProjectThem() throws Exception {
+        // 张三 speaks for 第1小组 with the team score QR: +3 for him, +1 for 李四.
+        call(run.server.baseUrl() + "student/score?kclassRecId=21&scoreType=2&scoreLevel=speaker&stuNo=2024001");
+        teach(21);
+        View scores = tool("记分统计");
+        scores.findViewById(R.id.share_screen).performClick();
+        ProjectionMiracastActivity table = opened(ProjectionMiracastActivity.class);
+        assertEquals(50, projected(table).getType());
+        JSONArray rows = new JSONArray(new Gson().toJson(projected(table).getData()));
+        assertEquals(5, rows.length());
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (row.getString("stuName").equals("张三")) {
+                // signed in 1, own points 2, group 3, quiz 2, homework 1
+                assertEquals(Arrays.asList(1, 2, 3, 2, 1, 9), Arrays.asList(row.getInt("score0"), row.getInt("score4"),
+                        row.getInt("score2"), row.getInt("score5"), row.getInt("score3"), row.getInt("totalScore")));
+            }
+        }
+        back(table);
+
+        scores.findViewById(R.id.score_team).performClick();
+        AppRun.settle(300);
+        BarChart chart = scores.findViewById(R.id.bar_chart);
+        assertEquals("第1小组", chart.getXAxis().getLabel(0));
+        assertEquals(4f, chart.getData().getDataSets().get(0).getEntryForIndex(0).getY(), 0f);
+        assertEquals(0f, chart.getData().getDataSets().get(0).getEntryForIndex(1).getY(), 0f);
+        scores.findViewById(R.id.share_screen).performClick();
+        ProjectionMiracastActivity bars = opened(ProjectionMiracastActivity.class);
+        assertEquals(40, projected(bars).getType());
+        assertEquals(4, projected(bars).getChild().getSubItems().get(0).getHits());
+    }
+
+    @Test
+    public void whiteboardDrawingIsAttachedToTheLesson() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        teach(21);
+        tool("白板");
+        android.support.v4.app.Fragment board = preview.getSupportFragmentManager().findFragmentByTag("whiteBoard");
+        assertTrue(board.isVisible());
+        assertFalse(preview.getSupportActionBar().isShowing());
+        ViewGroup root = (ViewGroup) board.getView();
+        long t = SystemClock.uptimeMillis();
+        root.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        root.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 200, 0));
+        root.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 300, 200, 0));
+        ViewGroup buttons = (ViewGroup) root.getChildAt(1);
+        buttons.getChildAt(0).performClick();
+        assertTrue(AppRun.idleUntil(() -> serverList(21, "others").length() == 4));
+        assertTrue(serverList(21, "others").getJSONObject(3).getString("name").startsWith("whiteboard_"));
+        buttons.getChildAt(1).performClick();
+        AppRun.settle(300);
+        assertTrue(preview.getSupportActionBar().isShowing());
+        assertTrue(board.isHidden());
+    }
+
+    @Test
+    public void dialogVersionsWorkWithTheArgumentsTheyRead() throws Exception {
+        teach(21);
+        ClassRecInfoEntity rec = MyApplication.getClassRecInfoEntity();
+        Bundle args = new Bundle();
+        args.putInt("kclassRecId", 21);
+        args.putInt("kclassId", 11);
+        args.putString("scores", rec.getScores());
+        args.putString("scoreConfig", rec.getScoreConfig());
+        args.putParcelableArrayList("signedStudents", rec.getSignedStudents());
+        args.putParcelableArrayList("unSignedStudents", rec.getUnSignedStudents());
+        args.putParcelableArrayList("groups", rec.getGroups());
+
+        // The score dialog's two pages are framework fragments of its own.
+        ActivityScoreFragment scores = new ActivityScoreFragment();
+        scores.setArguments(args);
+        scores.show(preview.getFragmentManager(), "scores");
+        AppRun.settle(300);
+        scores.getView().findViewById(R.id.share_screen).performClick();
+        ProjectionMiracastActivity table = opened(ProjectionMiracastActivity.class);
+        assertEquals(5, ((List<?>) projected(table).getData()).size());
+        back(table);
+        ((ViewPager) scores.getView().findViewById(R.id.score_pager)).setCurrentItem(1);
+        scores.getView().findViewById(R.id.share_screen).performClick();
+        ProjectionMiracastActivity bars = opened(ProjectionMiracastActivity.class);
+        assertEquals(2, projected(bars).getChild().getSubItems().size());
+        back(bars);
+        scores.dismiss();
+
+        ActivityAddScoreFragment add = new ActivityAddScoreFragment();
+        add.setArguments(args);
+        add.show(preview.getSupportFragmentManager(), "add");
+        AppRun.settle(300);
+        assertEquals("演讲者 +3 ，小组其他成员 +1", text(add.getView(), R.id.teamText));
+        android.widget.ImageView qr = add.getView().findViewById(R.id.qrcode_image);
+        assertTrue(AppRun.idleUntil(() -> qr.getDrawable() != null));
+        add.dismiss();
+
+        // A group's QR screen follows this lesson's record.
+        ActivityGroupFragment groups = new ActivityGroupFragment();
+        groups.setArguments(args);
+        groups.show(preview.getSupportFragmentManager(), "groups");
+        AppRun.settle(300);
+        groups.getView().findViewById(R.id.amount_increase).performClick();
+        assertTrue(AppRun.idleUntil(() -> serverList(21, "groups").length() == 3));
+        ((RecyclerView) groups.getView().findViewById(R.id.class_recycler_view_group)).getChildAt(0)
+                .findViewById(R.id.grp_container).performClick();
+        assertEquals(21, projected(opened(ProjectionMiracastActivity.class)).getKclassRecId());
     }
 
     @Test

@@ -84,6 +84,7 @@ public class ActivityAddScoreFragment extends DialogFragment {
         // A missing "kclassRecId" argument becomes 0 and is still sent in every request below.
         kclassRecId = bundleObject.getInt("kclassRecId", 0);
         kclassId = bundleObject.getInt("kclassId");
+        scoreConfig = bundleObject.getString("scoreConfig");
         RadioGroup score_group = view.findViewById(R.id.score_group);
         RadioButton score_single = view.findViewById(R.id.score_single);
         RadioButton score_team = view.findViewById(R.id.score_team);

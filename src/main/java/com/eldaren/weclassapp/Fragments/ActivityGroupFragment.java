@@ -162,7 +162,7 @@ public class ActivityGroupFragment extends DialogFragment {
         recyclerView.setNestedScrollingEnabled(false);
 
 
-        groupCardAdapter = new GroupCardAdapter(getActivity(), groups, kclassId);
+        groupCardAdapter = new GroupCardAdapter(getActivity(), groups, kclassId, kclassRecId);
 
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);

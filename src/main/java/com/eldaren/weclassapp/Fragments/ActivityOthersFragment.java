@@ -432,11 +432,12 @@ public class ActivityOthersFragment extends DialogFragment {
                 public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause,
                         @Nullable Exception realCause,
                         @NonNull Listener1Assist.Listener1Model model) {
-                    // Only a task that has a file counts toward currentCount. Its slot is released
-                    // only after the totals are redrawn.
+                    // Only a task that has a file counts toward currentCount. Its file goes on the
+                    // entry it was queued for, and its slot is released only after the totals are
+                    // redrawn.
                     if (task.getFile() != null) {
                         fillPbInfo(task, "结束 " + cause);
-                        othersEntities.get(currentCount).setLocalFileId(task.getFile().getAbsolutePath());
+                        ((OthersEntity) task.getTag()).setLocalFileId(task.getFile().getAbsolutePath());
                         currentCount += 1;
                         updateBunchInfoAndProgress();
                         releaseTaskViewsWithId(task.getId());
@@ -448,12 +449,14 @@ public class ActivityOthersFragment extends DialogFragment {
     private void initAction(View view) {
 
         ArrayList<String> needDownloadedFile = new ArrayList<>();
+        ArrayList<OthersEntity> needDownloadedEntities = new ArrayList<>();
         // Only entries whose bunchDir/fileId file is missing are queued. It is their thumbnail URL
         // that gets downloaded, and the files are written under bunchDir.
         for (int i = 0; i < othersEntities.size(); i++) {
             boolean fileExist = FileUtils.isFileExists(MyApplication.bunchDir.toString() + "/" + othersEntities.get(i).getFileId());
             if (!fileExist) {
                 needDownloadedFile.add(othersEntities.get(i).getThumbnailUrl());
+                needDownloadedEntities.add(othersEntities.get(i));
             }
 
         }
@@ -480,7 +483,7 @@ public class ActivityOthersFragment extends DialogFragment {
                     String url = urls[i];
                     // Key 1 is the same key as INDEX_TAG, which fillPbInfo reads back as the
                     // task's number. Both must stay equal, or the cast in fillPbInfo gets null.
-                    builder.bind(url).addTag(1, i);
+                    builder.bind(url).addTag(1, i).setTag(needDownloadedEntities.get(i));
                 }
 
                 // The counters are reset before the queue starts, because the listener reads them
