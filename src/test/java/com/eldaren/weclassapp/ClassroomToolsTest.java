@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.app.Presentation;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import com.eldaren.weclassapp.Entities.OthersEntity;
 import com.eldaren.weclassapp.Fragments.ActivityAddScoreFragment;
 import com.eldaren.weclassapp.Fragments.ActivityGroupFragment;
 import com.eldaren.weclassapp.Fragments.ActivityScoreFragment;
+import com.eldaren.weclassapp.RemotePresention.RemoteRandomGroupPresentation;
 import com.eldaren.weclassapp.RemotePresention.RemoteRandomPresentation;
 import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
 import com.github.mikephil.charting.charts.BarChart;
@@ -449,6 +451,22 @@ public class ClassroomToolsTest {
         assertEquals(Arrays.asList("3", "2"), Arrays.asList(text(attend, R.id.signed_stu), text(attend, R.id.unsigned_stu)));
     }
 
+    /** The page in the middle of the projector's roll, once it has come to rest. */
+    private static String shownOn(Class<? extends Presentation> type) {
+        Presentation projector = null;
+        for (Object dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog)) projector = (Presentation) dialog;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = (ViewPager) ((ViewGroup) projector.findViewById(R.id.ultra_viewpager)).getChildAt(0);
+        pager.computeScroll();
+        String shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) shown = ((TextView) pager.getChildAt(i)).getText().toString();
+        }
+        return shown;
+    }
+
     @Test
     public void randomPickOnTheProjectorWaitsForSignedStudents() throws Exception {
         ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL);
@@ -472,17 +490,10 @@ public class ClassroomToolsTest {
         random.findViewById(R.id.startRandomSingle).performClick();
         random.findViewById(R.id.startRandomSingle).performClick();
         assertEquals("2024004\n赵六", text(random, R.id.studentInfo));
-        RemoteRandomPresentation projector = null;
-        for (Object dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof RemoteRandomPresentation) projector = (RemoteRandomPresentation) dialog;
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ViewPager pager = (ViewPager) ((ViewGroup) projector.findViewById(R.id.ultra_viewpager)).getChildAt(0);
-        pager.computeScroll();
-        String shown = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) shown = ((TextView) pager.getChildAt(i)).getText().toString();
-        }
-        assertEquals("2024004\n赵六", shown);
+        assertEquals("2024004\n赵六", shownOn(RemoteRandomPresentation.class));
+        random.findViewById(R.id.random_group).performClick();
+        random.findViewById(R.id.startRandomGroup).performClick();
+        random.findViewById(R.id.startRandomGroup).performClick();
+        assertEquals(text(random, R.id.groupInfo), shownOn(RemoteRandomGroupPresentation.class));
     }
 }
