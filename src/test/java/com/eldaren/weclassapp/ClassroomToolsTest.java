@@ -171,6 +171,13 @@ public class ClassroomToolsTest {
         return call(new QRCodeReader().decode(bitmap).getText() + "&stuNo=" + stuNo);
     }
 
+    /** Another screen lies over the live screen for a while, then it is back in front. */
+    private void coveredFor(Activity screen, int seconds) {
+        new Instrumentation().callActivityOnPause(screen);
+        tick(seconds);
+        new Instrumentation().callActivityOnResume(screen);
+    }
+
     /** Leaves the screen: the chapter screen comes back to the front. */
     private void back(Activity screen) {
         screen.finish();
@@ -220,9 +227,7 @@ public class ClassroomToolsTest {
         ProjectionMiracastActivity screen = opened(ProjectionMiracastActivity.class);
         assertEquals(70, projected(screen).getType());
         assertTrue(AppRun.texts(screen).containsAll(Arrays.asList("第1小组", "张三", "李四")));
-        new Instrumentation().callActivityOnPause(screen);
-        tick(1);
-        new Instrumentation().callActivityOnResume(screen);
+        coveredFor(screen, 1);
         assertTrue(scan(projected(screen).getThumbnailUrl(), "2024004").contains("加入 第1小组"));
         tick(6);
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(screen).contains("赵六")));
@@ -434,10 +439,8 @@ public class ClassroomToolsTest {
         assertEquals(60, projected(screen).getType());
         assertTrue(AppRun.texts(screen).containsAll(Arrays.asList("未签到 (3)", "王五", "赵六", "孙七")));
 
-        // Another screen over it for a while: the live screen goes on once it is back.
-        new Instrumentation().callActivityOnPause(screen);
-        tick(1);
-        new Instrumentation().callActivityOnResume(screen);
+        // The live screen goes on once it is back in front.
+        coveredFor(screen, 1);
         assertTrue(scan(projected(screen).getThumbnailUrl(), "2024003").contains("已签到"));
         tick(6);
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(screen).contains("未签到 (2)")));
