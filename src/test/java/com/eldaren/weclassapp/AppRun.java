@@ -49,8 +49,8 @@ public class AppRun {
         }
         Robolectric.setupContentProvider(ActivityUtils.Provider.class);
         Robolectric.setupContentProvider(OkDownloadProvider.class);
-        // Robolectric's storage reports no free space, so okdownload would refuse every download: give the app's files 1 GB.
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 262144, 262144, 262144);
+        // A device has free storage; Robolectric's StatFs reports none, and downloads refuse to start.
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         // Each run has its own storage folders, while FileProvider keeps the roots it read first.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

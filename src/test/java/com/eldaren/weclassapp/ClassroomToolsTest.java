@@ -1,0 +1,502 @@
+package com.eldaren.weclassapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.Presentation;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.eldaren.weclassapp.Entities.ClassRecInfoEntity;
+import com.eldaren.weclassapp.Entities.OthersEntity;
+import com.eldaren.weclassapp.Fragments.ActivityAddScoreFragment;
+import com.eldaren.weclassapp.Fragments.ActivityGroupFragment;
+import com.eldaren.weclassapp.Fragments.ActivityScoreFragment;
+import com.eldaren.weclassapp.RemotePresention.RemoteRandomGroupPresentation;
+import com.eldaren.weclassapp.RemotePresention.RemoteRandomPresentation;
+import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
+import com.github.mikephil.charting.charts.BarChart;
+import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.nio.file.Files;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+
+/**
+ * The classroom tools of the chapter screen's drawer, run against the replacement server with
+ * the teacher signed in and a lesson of its data file loaded, as the chapter list opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h600dp-land")
+public class ClassroomToolsTest {
+    private AppRun run;
+    private PreviewMiracastActivity preview;
+    /** The app's timed work (the 2 s ticks of the live screens) runs when the test moves this clock. */
+    private final TestScheduler clock = new TestScheduler();
+
+    @Before
+    public void signIn() throws Exception {
+        MyApplication.setClassRecInfoEntity(null);
+        MyApplication.imagePresentation = null;
+        MyApplication.remoteMiracastPresentation = null;
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        run = AppRun.start();
+        AppRun.saveLogin("teacher", "teach123");
+        run.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(AppRun.idleUntil(() -> run.followStarts() instanceof ClassViewActivity));
+    }
+
+    @After
+    public void stop() {
+        // As the chapter screen's onDestroy does: the app-wide progress dialog goes with it.
+        ProgressDialogUtils.destoryProgressDialog(preview);
+        RxJavaPlugins.reset();
+        run.stop();
+    }
+
+    /** The chapter screen of the lesson, its record loaded as the class screen loads it. */
+    private void teach(int kclassRecId) {
+        MyApplication.updateClassRec(kclassRecId);
+        assertTrue(AppRun.idleUntil(() -> MyApplication.getClassRecInfoEntity() != null));
+        preview = run.launch(PreviewMiracastActivity.class, new Intent().putExtra("chapterId", "63")
+                .putExtra("actionBarTitle", "1.2 函数的表示").putExtra("kclassRecId", kclassRecId).putExtra("courseId", "31"));
+        AppRun.settle(300);
+    }
+
+    /** Opens the drawer and taps the tool; answers the panel it shows. */
+    private View tool(String name) {
+        shadowOf(preview).clickMenuItem(R.id.action_more);
+        for (int grid : new int[]{R.id.class_view, R.id.tools_view}) {
+            RecyclerView tools = preview.findViewById(grid);
+            for (int i = 0; i < tools.getChildCount(); i++) {
+                if (((TextView) tools.getChildAt(i).findViewById(R.id.tool_name)).getText().equals(name)) {
+                    tools.getChildAt(i).performClick();
+                }
+            }
+        }
+        AppRun.settle(300);
+        FrameLayout panels = preview.findViewById(R.id.content_container);
+        return panels.getChildAt(panels.getChildCount() - 1);
+    }
+
+    private static String text(View panel, int id) {
+        return ((TextView) panel.findViewById(id)).getText().toString();
+    }
+
+    private <T extends Activity> T opened(Class<T> type) {
+        assertTrue(AppRun.idleUntil(() -> type.isInstance(run.followStarts())));
+        return type.cast(run.front());
+    }
+
+    /** The 2 s ticks of the live screens, then their answers. */
+    private void tick(int seconds) {
+        clock.advanceTimeBy(seconds, TimeUnit.SECONDS);
+        AppRun.settle(300);
+    }
+
+    /** A call of the app's server with the teacher's token, answered as JSON. */
+    private static String call(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("token", MyApplication.getToken_2(MyApplication.getApplication()));
+        try (InputStream in = connection.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    private static JSONObject record(int kclassRecId) throws Exception {
+        return new JSONObject(call(MyApplication.appBaseUrl + "REST/getClassRec?kclassRecId=" + kclassRecId));
+    }
+
+    /** A student's phone scans the QR image at the path and opens its URL with the student number. */
+    private static String scan(String qrPath, String stuNo) throws Exception {
+        BufferedImage image;
+        try (InputStream in = new URL(MyApplication.appBaseUrl + qrPath).openStream()) {
+            image = ImageIO.read(in);
+        }
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
+        return call(new QRCodeReader().decode(bitmap).getText() + "&stuNo=" + stuNo);
+    }
+
+    /** Another screen lies over the live screen for a while, then it is back in front. */
+    private void coveredFor(Activity screen, int seconds) {
+        new Instrumentation().callActivityOnPause(screen);
+        tick(seconds);
+        new Instrumentation().callActivityOnResume(screen);
+    }
+
+    /** Leaves the screen: the chapter screen comes back to the front. */
+    private void back(Activity screen) {
+        screen.finish();
+        new Instrumentation().callActivityOnPause(preview);
+        new Instrumentation().callActivityOnResume(preview);
+        AppRun.settle(300);
+    }
+
+    private static OthersEntity projected(Activity screen) {
+        return (OthersEntity) screen.getIntent().getSerializableExtra("othersEntity");
+    }
+
+    private static JSONArray serverList(int kclassRecId, String key) {
+        try {
+            JSONObject rec = record(kclassRecId);
+            return key.equals("others") ? new JSONArray(rec.getString(key)) : rec.getJSONArray(key);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+    }
+
+    @Test
+    public void groupsAreSavedAndAGroupsQrShowsWhoJoins() throws Exception {
+        teach(21);
+        View panel = tool("分组");
+        View plus = panel.findViewById(R.id.amount_increase);
+        View minus = panel.findViewById(R.id.amount_decrease);
+        plus.performClick();
+        assertTrue(AppRun.idleUntil(() -> serverList(21, "groups").length() == 3 && plus.isEnabled()));
+        // The new group has nobody in it: it goes without asking.
+        minus.performClick();
+        assertTrue(AppRun.idleUntil(() -> serverList(21, "groups").length() == 2 && plus.isEnabled()));
+        // 第2小组 has 王五: it goes only once the teacher confirms.
+        minus.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        assertEquals("2", text(panel, R.id.amount_value));
+        minus.performClick();
+        confirm();
+        assertTrue(AppRun.idleUntil(() -> serverList(21, "groups").length() == 1));
+        assertEquals(1, ((RecyclerView) panel.findViewById(R.id.class_recycler_view_group)).getAdapter().getItemCount());
+
+        ((RecyclerView) panel.findViewById(R.id.class_recycler_view_group)).getChildAt(0).findViewById(R.id.grp_container).performClick();
+        ProjectionMiracastActivity screen = opened(ProjectionMiracastActivity.class);
+        assertEquals(70, projected(screen).getType());
+        assertTrue(AppRun.texts(screen).containsAll(Arrays.asList("第1小组", "张三", "李四")));
+        coveredFor(screen, 1);
+        assertTrue(scan(projected(screen).getThumbnailUrl(), "2024004").contains("加入 第1小组"));
+        tick(6);
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(screen).contains("赵六")));
+        assertEquals("3", text(screen.getWindow().getDecorView(), R.id.stu_count));
+    }
+
+    @Test
+    public void randomPickAndAddScoreGivePointsByStudentNumber() throws Exception {
+        teach(21);
+        View random = tool("随机提问");
+        random.findViewById(R.id.startRandomSingle).performClick();
+        random.findViewById(R.id.startRandomSingle).performClick();
+        String picked = text(random, R.id.studentInfo);
+        assertTrue(picked, Arrays.asList("2024001\n张三", "2024002\n李四").contains(picked));
+        ((android.widget.NumberPicker) random.findViewById(R.id.studentScore)).setValue(3);
+        random.findViewById(R.id.add_stu_score).performClick();
+        assertTrue(AppRun.idleUntil(() -> ("加分成功: " + picked.split("\n")[1] + " +3").equals(AppRun.latestToast())));
+        random.findViewById(R.id.random_group).performClick();
+        random.findViewById(R.id.startRandomGroup).performClick();
+        random.findViewById(R.id.startRandomGroup).performClick();
+        assertTrue(Arrays.asList("第1小组", "第2小组").contains(text(random, R.id.groupInfo)));
+        random.findViewById(R.id.back_main).performClick();
+
+        View add = tool("加分");
+        android.widget.ImageView qr = add.findViewById(R.id.qrcode_image);
+        assertTrue(AppRun.idleUntil(() -> qr.getDrawable() != null));
+        add.findViewById(R.id.score_team).performClick();
+        assertTrue(AppRun.idleUntil(() -> text(add, R.id.teamText).equals("演讲者 +3 ，小组其他成员 +1")));
+        add.findViewById(R.id.score_num).performClick();
+        ((TextView) add.findViewById(R.id.student_num)).setText("2024099");
+        add.findViewById(R.id.stu_add_score).performClick();
+        assertTrue(AppRun.idleUntil(() -> "加分失败: 学号不存在: 2024099".equals(AppRun.latestToast())));
+        assertTrue(add.findViewById(R.id.stu_add_score).isEnabled());
+        ((TextView) add.findViewById(R.id.student_num)).setText("2024005");
+        ((android.widget.NumberPicker) add.findViewById(R.id.num_amount)).setValue(5);
+        add.findViewById(R.id.stu_add_score).performClick();
+        assertTrue(AppRun.idleUntil(() -> "加分成功: 孙七 +5".equals(AppRun.latestToast())));
+        assertEquals(5, new JSONObject(record(21).getString("scores")).getJSONObject("5").getInt("score4"));
+    }
+
+    @Test
+    public void classShareOpensDeletesAndAddsAPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ProviderInfo files = new ProviderInfo();
+        files.authority = "com.eldaren.weclassapp.fileprovider";
+        files.grantUriPermissions = true;
+        Robolectric.buildContentProvider(FileProvider.class).create(files);
+        // The board picture is still here from an earlier lesson; the other two are downloaded.
+        File board = new File(MyApplication.bunchDir, "board.png");
+        board.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/files/board.png").toPath(), board.toPath());
+        teach(21);
+        View share = tool("课堂分享");
+        RecyclerView cards = share.findViewById(R.id.class_recycler_view_courseware);
+        File audio = new File(MyApplication.bunchDir, "reading.wav");
+        assertTrue(AppRun.idleUntil(() -> audio.length() > 0 && ShadowAlertDialog.getLatestAlertDialog() != null
+                && !ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+
+        cards.getChildAt(2).findViewById(R.id.delete).performClick();
+        confirm();
+        assertTrue(AppRun.idleUntil(() -> serverList(21, "others").length() == 2 && cards.getAdapter().getItemCount() == 2));
+        // Each downloaded file went on its own item, the lesson's copy of the list shows.
+        JSONArray kept = new JSONArray(MyApplication.getClassRecInfoEntity().getOthers());
+        assertFalse(kept.getJSONObject(0).has("localFileId"));
+        assertEquals(audio.getPath(), kept.getJSONObject(1).getString("localFileId"));
+
+        cards.getChildAt(0).performClick();
+        ScreenActivity viewer = opened(ScreenActivity.class);
+        assertEquals(board.getPath(), projected(viewer).getLocalFileId());
+        back(viewer);
+        cards.getChildAt(1).performClick();
+        assertEquals(audio.getPath(), projected(opened(MediaActivity.class)).getLocalFileId());
+        back(run.front());
+
+        // The camera app answers the app's request with its photo.
+        share.findViewById(R.id.take_photo).performClick();
+        Intent camera = shadowOf(preview).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = preview.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        shadowOf(preview).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        clock.triggerActions();
+        assertTrue(AppRun.idleUntil(() -> serverList(21, "others").length() == 3));
+        JSONObject photo = serverList(21, "others").getJSONObject(2);
+        assertEquals(10, photo.getInt("type"));
+        assertTrue(photo.getString("name").endsWith(".jpg"));
+        share.findViewById(R.id.refresh_share).performClick();
+        File photoFile = new File(MyApplication.bunchDir, photo.getString("fileId"));
+        assertTrue(AppRun.idleUntil(() -> cards.getAdapter().getItemCount() == 3 && photoFile.exists()));
+    }
+
+    @Test
+    public void scoreStatisticsShowTheLessonsScoresAndProjectThem() throws Exception {
+        // 张三 speaks for 第1小组 with the team score QR: +3 for him, +1 for 李四.
+        call(run.server.baseUrl() + "student/score?kclassRecId=21&scoreType=2&scoreLevel=speaker&stuNo=2024001");
+        teach(21);
+        View scores = tool("记分统计");
+        scores.findViewById(R.id.share_screen).performClick();
+        ProjectionMiracastActivity table = opened(ProjectionMiracastActivity.class);
+        assertEquals(50, projected(table).getType());
+        JSONArray rows = new JSONArray(new Gson().toJson(projected(table).getData()));
+        assertEquals(5, rows.length());
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (row.getString("stuName").equals("张三")) {
+                // signed in 1, own points 2, group 3, quiz 2, homework 1
+                assertEquals(Arrays.asList(1, 2, 3, 2, 1, 9), Arrays.asList(row.getInt("score0"), row.getInt("score4"),
+                        row.getInt("score2"), row.getInt("score5"), row.getInt("score3"), row.getInt("totalScore")));
+            }
+        }
+        back(table);
+
+        scores.findViewById(R.id.score_team).performClick();
+        AppRun.settle(300);
+        BarChart chart = scores.findViewById(R.id.bar_chart);
+        assertEquals("第1小组", chart.getXAxis().getLabel(0));
+        assertEquals(4f, chart.getData().getDataSets().get(0).getEntryForIndex(0).getY(), 0f);
+        assertEquals(0f, chart.getData().getDataSets().get(0).getEntryForIndex(1).getY(), 0f);
+        scores.findViewById(R.id.share_screen).performClick();
+        ProjectionMiracastActivity bars = opened(ProjectionMiracastActivity.class);
+        assertEquals(40, projected(bars).getType());
+        assertEquals(4, projected(bars).getChild().getSubItems().get(0).getHits());
+    }
+
+    @Test
+    public void whiteboardDrawingIsAttachedToTheLesson() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        teach(21);
+        tool("白板");
+        android.support.v4.app.Fragment board = preview.getSupportFragmentManager().findFragmentByTag("whiteBoard");
+        assertTrue(board.isVisible());
+        assertFalse(preview.getSupportActionBar().isShowing());
+        ViewGroup root = (ViewGroup) board.getView();
+        long t = SystemClock.uptimeMillis();
+        root.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        root.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 200, 0));
+        root.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 300, 200, 0));
+        ViewGroup buttons = (ViewGroup) root.getChildAt(1);
+        buttons.getChildAt(0).performClick();
+        assertTrue(AppRun.idleUntil(() -> serverList(21, "others").length() == 4));
+        assertTrue(serverList(21, "others").getJSONObject(3).getString("name").startsWith("whiteboard_"));
+        buttons.getChildAt(1).performClick();
+        AppRun.settle(300);
+        assertTrue(preview.getSupportActionBar().isShowing());
+        assertTrue(board.isHidden());
+    }
+
+    @Test
+    public void dialogVersionsWorkWithTheArgumentsTheyRead() throws Exception {
+        teach(21);
+        ClassRecInfoEntity rec = MyApplication.getClassRecInfoEntity();
+        Bundle args = new Bundle();
+        args.putInt("kclassRecId", 21);
+        args.putInt("kclassId", 11);
+        args.putString("scores", rec.getScores());
+        args.putString("scoreConfig", rec.getScoreConfig());
+        args.putParcelableArrayList("signedStudents", rec.getSignedStudents());
+        args.putParcelableArrayList("unSignedStudents", rec.getUnSignedStudents());
+        args.putParcelableArrayList("groups", rec.getGroups());
+
+        // The score dialog's two pages are framework fragments of its own.
+        ActivityScoreFragment scores = new ActivityScoreFragment();
+        scores.setArguments(args);
+        scores.show(preview.getFragmentManager(), "scores");
+        AppRun.settle(300);
+        scores.getView().findViewById(R.id.share_screen).performClick();
+        ProjectionMiracastActivity table = opened(ProjectionMiracastActivity.class);
+        assertEquals(5, ((List<?>) projected(table).getData()).size());
+        back(table);
+        ((ViewPager) scores.getView().findViewById(R.id.score_pager)).setCurrentItem(1);
+        scores.getView().findViewById(R.id.share_screen).performClick();
+        ProjectionMiracastActivity bars = opened(ProjectionMiracastActivity.class);
+        assertEquals(2, projected(bars).getChild().getSubItems().size());
+        back(bars);
+        scores.dismiss();
+
+        ActivityAddScoreFragment add = new ActivityAddScoreFragment();
+        add.setArguments(args);
+        add.show(preview.getSupportFragmentManager(), "add");
+        AppRun.settle(300);
+        assertEquals("演讲者 +3 ，小组其他成员 +1", text(add.getView(), R.id.teamText));
+        android.widget.ImageView qr = add.getView().findViewById(R.id.qrcode_image);
+        assertTrue(AppRun.idleUntil(() -> qr.getDrawable() != null));
+        add.dismiss();
+
+        // A group's QR screen follows this lesson's record.
+        ActivityGroupFragment groups = new ActivityGroupFragment();
+        groups.setArguments(args);
+        groups.show(preview.getSupportFragmentManager(), "groups");
+        AppRun.settle(300);
+        groups.getView().findViewById(R.id.amount_increase).performClick();
+        assertTrue(AppRun.idleUntil(() -> serverList(21, "groups").length() == 3));
+        ((RecyclerView) groups.getView().findViewById(R.id.class_recycler_view_group)).getChildAt(0)
+                .findViewById(R.id.grp_container).performClick();
+        assertEquals(21, projected(opened(ProjectionMiracastActivity.class)).getKclassRecId());
+    }
+
+    @Test
+    public void signInScreenFollowsStudentsSigningThroughItsQr() throws Exception {
+        teach(21);
+        View attend = tool("签到");
+        assertEquals(Arrays.asList("5", "2", "3"), Arrays.asList(text(attend, R.id.total_stu),
+                text(attend, R.id.signed_stu), text(attend, R.id.unsigned_stu)));
+        attend.findViewById(R.id.start_sign).performClick();
+        ProjectionMiracastActivity screen = opened(ProjectionMiracastActivity.class);
+        assertEquals(60, projected(screen).getType());
+        assertTrue(AppRun.texts(screen).containsAll(Arrays.asList("未签到 (3)", "王五", "赵六", "孙七")));
+
+        // The live screen goes on once it is back in front.
+        coveredFor(screen, 1);
+        assertTrue(scan(projected(screen).getThumbnailUrl(), "2024003").contains("已签到"));
+        tick(6);
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(screen).contains("未签到 (2)")));
+        assertFalse(AppRun.texts(screen).contains("王五"));
+        // The QR and its code are renewed before they expire.
+        String code = text(screen.getWindow().getDecorView(), R.id.verifyCode);
+        tick(18);
+        assertTrue(AppRun.idleUntil(() -> !text(screen.getWindow().getDecorView(), R.id.verifyCode).equals(code)));
+
+        back(screen);
+        assertEquals(Arrays.asList("3", "2"), Arrays.asList(text(attend, R.id.signed_stu), text(attend, R.id.unsigned_stu)));
+    }
+
+    /** The page in the middle of the projector's roll, once it has come to rest. */
+    private static String shownOn(Class<? extends Presentation> type) {
+        Presentation projector = null;
+        for (Object dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog)) projector = (Presentation) dialog;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = (ViewPager) ((ViewGroup) projector.findViewById(R.id.ultra_viewpager)).getChildAt(0);
+        pager.computeScroll();
+        String shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) shown = ((TextView) pager.getChildAt(i)).getText().toString();
+        }
+        return shown;
+    }
+
+    @Test
+    public void randomPickOnTheProjectorWaitsForSignedStudents() throws Exception {
+        ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL);
+        teach(22);
+        View random = tool("随机提问");
+        assertEquals("当前没有签到学生！", text(random, R.id.studentInfo));
+        assertFalse(random.findViewById(R.id.startRandomSingle).isEnabled());
+        random.findViewById(R.id.back_main).performClick();
+
+        View attend = tool("签到");
+        attend.findViewById(R.id.start_sign).performClick();
+        ProjectionMiracastActivity screen = opened(ProjectionMiracastActivity.class);
+        scan(projected(screen).getThumbnailUrl(), "2024004");
+        back(screen);
+        attend.findViewById(R.id.back_main).performClick();
+        MyApplication.updateClassRec(22);
+        assertTrue(AppRun.idleUntil(() -> MyApplication.getClassRecInfoEntity().getSignedStudents().size() == 1));
+
+        tool("随机提问");
+        assertTrue(random.findViewById(R.id.startRandomSingle).isEnabled());
+        random.findViewById(R.id.startRandomSingle).performClick();
+        random.findViewById(R.id.startRandomSingle).performClick();
+        assertEquals("2024004\n赵六", text(random, R.id.studentInfo));
+        assertEquals("2024004\n赵六", shownOn(RemoteRandomPresentation.class));
+        random.findViewById(R.id.random_group).performClick();
+        random.findViewById(R.id.startRandomGroup).performClick();
+        random.findViewById(R.id.startRandomGroup).performClick();
+        assertEquals(text(random, R.id.groupInfo), shownOn(RemoteRandomGroupPresentation.class));
+    }
+}
