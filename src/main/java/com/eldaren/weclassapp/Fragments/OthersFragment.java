@@ -449,7 +449,7 @@ public class OthersFragment extends Fragment {
                 }
                 fillPbInfo(task, "结束 " + cause);
                 //下载结束后，将所有的本地存储的路径放入
-                othersEntities.get(currentCount).setLocalFileId(task.getFile().getAbsolutePath());
+                ((OthersEntity) task.getTag()).setLocalFileId(task.getFile().getAbsolutePath());
                 // currentCount counts finished tasks with a file and drives the overall
                 // "done/total" bar.
                 currentCount++;
@@ -467,6 +467,7 @@ public class OthersFragment extends Fragment {
     {
         //构造待下载的others列表
         ArrayList<String> toBeDownloadUrlList = new ArrayList<>();
+        final ArrayList<OthersEntity> toBeDownloadedList = new ArrayList<>();
         for (int index =0 ;index < othersEntities.size();index++)
         {
             String fileDir = MyApplication.bunchDir.toString()+"/"+othersEntities.get(index).getFileId();
@@ -474,6 +475,7 @@ public class OthersFragment extends Fragment {
             if (!b)
             {
                 toBeDownloadUrlList.add(othersEntities.get(index).getThumbnailUrl());
+                toBeDownloadedList.add(othersEntities.get(index));
             }
         }
 
@@ -499,7 +501,7 @@ public class OthersFragment extends Fragment {
             Log.d("BunchActivity", "before bind bunch task consume " + (SystemClock.uptimeMillis() - l) + "ms");
             for (int i = 0; i < mUrls.length; i++) {
                 // The tag is the position within mUrls and appears as "任务: i" in the task rows.
-                builder.bind(mUrls[i]).addTag(INDEX_TAG, i);
+                builder.bind(mUrls[i]).addTag(INDEX_TAG, i).setTag(toBeDownloadedList.get(i));
             }
             // Reset per batch so the overall bar starts at 0 of the new total.
             totalCount = mUrls.length;
