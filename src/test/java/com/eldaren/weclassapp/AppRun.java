@@ -101,7 +101,7 @@ public class AppRun {
                 continue;
             }
             try {
-                launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+                launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), parcelled(next));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -152,5 +152,68 @@ public class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The intent as the started activity gets it on a device: its extras written to a Parcel and read back. */
+    public static Intent parcelled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /**
+     * Signs in as the teacher, loads lesson record kclassRecId as the app does and opens a chapter
+     * without slides of it for teaching, then the tools drawer; clears what a former test left in
+     * MyApplication's statics.
+     */
+    public PreviewMiracastActivity teach(int kclassRecId) {
+        MyApplication.imagePresentation = null;
+        MyApplication.setSameScreen(false);
+        MyApplication.setClassRecInfoEntity(null);
+        saveLogin("teacher", "teach123");
+        launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        idleUntil(() -> followStarts() instanceof ClassViewActivity);
+        MyApplication.updateClassRec(kclassRecId);
+        idleUntil(() -> MyApplication.getClassRecInfoEntity() != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewMiracastActivity.class);
+        PreviewMiracastActivity preview = launch(PreviewMiracastActivity.class,
+                intent.putExtra("chapterId", "61").putExtra("kclassRecId", kclassRecId));
+        settle(300);
+        shadowOf(preview).clickMenuItem(R.id.action_more);
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) { // the drawer slides in, frame by frame
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            preview.getWindow().getDecorView().draw(frame);
+        }
+        return preview;
+    }
+
+    /** Clicks the view showing the text, or the clickable view that holds it, as a finger would. */
+    public static boolean click(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            return target.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (click(group.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** What the server now holds: a REST call (relative to app/REST/) with the signed-in teacher's token. */
+    public org.json.JSONObject rest(String call) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "app/REST/" + call).openConnection();
+        http.setRequestProperty("token", MyApplication.getToken_2(RuntimeEnvironment.getApplication()));
+        try (java.io.InputStream in = http.getInputStream()) {
+            return new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
     }
 }

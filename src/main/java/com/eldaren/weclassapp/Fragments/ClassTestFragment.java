@@ -276,6 +276,11 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                 }
             });
         }
+        // With no quiz there is no reply to wait for: the empty list is built now, so that a new
+        // quiz has a list to join.
+        if (testPaperEntities.size() == 0) {
+            parseTest(resultReq, iData, quizsEntityJSONObjectHashMap);
+        }
         if (testPaperEntities != null && testPaperEntities.size() != 0) {
             message.setVisibility(View.GONE);
         }
@@ -300,8 +305,8 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
             for (QuizsEntity entry : testPaperEntities) {
                 try {
                     // A quiz whose request failed has no map entry, so get returns null and
-                    // toString throws. The catch below logs this and skips the quiz, so it adds no
-                    // child list to iData.
+                    // toString throws. The catch below logs this and gives the quiz an empty child
+                    // list, so group n still matches child list n.
                     QuizResult quizResult = gson.fromJson(quizsEntityJSONObjectHashMap.get(entry.getId()).toString(), QuizResult.class);
                     ArrayList<Item> lData = new ArrayList<Item>();
                     // Type 20 gives one child per question in quesDescs. Type 10 gives a single
@@ -338,6 +343,7 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                     iData.add(lData);
                 } catch (Exception e) {
                     Log.e("parseTest", e.toString());
+                    iData.add(new ArrayList<Item>());
                 }
 
             }
@@ -430,15 +436,16 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
             // current text and image.
             optionText.setText(option.getDesc());
             final ImageView optionImage = linearLayout.findViewById(R.id.optionImage);
-            // Loads the stored image from fileBaseUrl plus the relative path. The tag is not set
-            // here, so an option that keeps its old image sends an empty imageUrl on confirm
-            // unless a new photo is uploaded.
+            // Loads the stored image from fileBaseUrl plus the relative path. Glide keeps its
+            // request in the view's tag; the stored path then replaces it, so an option that keeps
+            // its old image sends it again on confirm.
             if (!StringUtils.isEmpty(option.getImageUrl())) {
                 Glide.with(getActivity())
                         .load(MyApplication.fileBaseUrl + option.getImageUrl())
                         .into(optionImage);
+                optionImage.setTag(option.getImageUrl());
             }
-            final ImageButton photoButton = linearLayout.findViewWithTag("photo");
+            final Button photoButton = linearLayout.findViewWithTag("photo");
             imageButtonUp.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View v) {
@@ -672,11 +679,8 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                                 option.setDesc(text);
                                 // Every option is sent with the same value list holding the single
                                 // string "1".
-                                final ArrayList<String> value = new ArrayList<String>() {
-                                    {
-                                        add("1");
-                                    }
-                                };
+                                final ArrayList<String> value = new ArrayList<String>();
+                                value.add("1");
                                 // The image URL is whatever uploadBitmap stored in the view's tag
                                 // when the upload finished. Confirming before the upload reply
                                 // arrives, or after a failed upload, sends an empty string.
@@ -814,7 +818,7 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                                 ImageButton imageButtonDelete = linearLayout.findViewWithTag("delete");
                                 final EditText optionText = linearLayout.findViewWithTag("optionText");
                                 final ImageView optionImage = linearLayout.findViewById(R.id.optionImage);
-                                final ImageButton photoButton = linearLayout.findViewWithTag("photo");
+                                final Button photoButton = linearLayout.findViewWithTag("photo");
                                 imageButtonUp.setOnClickListener(new android.view.View.OnClickListener() {
                                     @Override
                                     public void onClick(android.view.View v) {
@@ -931,11 +935,8 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                                                 String text = optionText.getText().toString();
                                                 Log.e("addView", text);
                                                 option.setDesc(text);
-                                                final ArrayList<String> value = new ArrayList<String>() {
-                                                    {
-                                                        add("1");
-                                                    }
-                                                };
+                                                final ArrayList<String> value = new ArrayList<String>();
+                                                value.add("1");
                                                 option.setImageUrl(optionImage.getTag() != null ? optionImage.getTag().toString() : "");
                                                 option.setValue(value);
                                                 options.add(option);
@@ -1070,6 +1071,7 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                                                         boolean status = response.getBoolean("success");
 
                                                         if (status) {
+                                                            quizIds = quizIds + "," + id;
                                                             setBtnStatus(false);
                                                             KClassRest.getQuizResult(kclassRecId, id, new HttpCallBack<JSONObject>() {
                                                                 @Override
@@ -1098,10 +1100,10 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                                                                     setBtnStatus(true);
                                                                     // Appends the new group and its children together,
                                                                     // so group n and child list n stay paired. The
-                                                                    // adapter's quizIds is given the extended string.
+                                                                    // adapter's quizIds is given the extended list.
                                                                     testPaperEntities.add(quizsEntity);
                                                                     voteExpandableListAdapter.getiData().add(lData);
-                                                                    voteExpandableListAdapter.setmQuizIds(quizIds + "," + id);
+                                                                    voteExpandableListAdapter.setmQuizIds(quizIds);
                                                                     voteExpandableListAdapter.notifyDataSetChanged();
                                                                     vote_create_container.setVisibility(android.view.View.INVISIBLE);
                                                                     vote_complete.setVisibility(android.view.View.INVISIBLE);

@@ -275,7 +275,10 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener {
                     }
                     iData.add(lData);
                 } catch (Exception e) {
+                    // A quiz whose request failed has no result: it gets an empty child list, so
+                    // group n still matches child list n.
                     Log.e("HomeworkFragment", e.toString());
+                    iData.add(new ArrayList<Item>());
                 }
             }
 

@@ -1,0 +1,176 @@
+package com.eldaren.weclassapp.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.view.Display;
+import android.widget.ExpandableListView;
+
+import com.eldaren.weclassapp.Adapter.ReadyQuestionListAdapter;
+import com.eldaren.weclassapp.AppRun;
+import com.eldaren.weclassapp.PreviewMiracastActivity;
+import com.eldaren.weclassapp.ProjectionMiracastActivity;
+import com.eldaren.weclassapp.QuizActivity;
+import com.eldaren.weclassapp.R;
+import com.eldaren.weclassapp.RemotePresention.RemoteChartPresentation;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieData;
+
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+
+/** The in-class quizzes and votes panel of the tools drawer, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h600dp-land")
+public class ClassTestFragmentTest {
+    private AppRun run;
+
+    @Before
+    public void start() throws Exception {
+        run = AppRun.start();
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+    }
+
+    private ExpandableListView openQuizzes(PreviewMiracastActivity preview) {
+        assertTrue(AppRun.click(preview.getWindow().getDecorView(), "当堂测验"));
+        AppRun.idleUntil(() -> preview.findViewById(R.id.class_expand_vote_list) != null);
+        ExpandableListView list = preview.findViewById(R.id.class_expand_vote_list);
+        AppRun.idleUntil(() -> list.getExpandableListAdapter() != null);
+        return list;
+    }
+
+    /** Taps the row at the flat position (groups and their open children, from the top). */
+    private static void tap(ExpandableListView list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+        AppRun.settle(300);
+    }
+
+    @Test
+    public void quizzesShowTheirResultsAndOpenTheirScreens() {
+        int display = ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL);
+        PreviewMiracastActivity preview = run.teach(21);
+        ExpandableListView list = openQuizzes(preview);
+        tap(list, 0);
+        tap(list, 2);
+        List<String> texts = AppRun.texts(preview);
+        assertTrue(texts.toString(), String.join("|", texts).contains("函数小测|刷新|总人数|5|完成人数|3|平均分|1.0|学习方式投票"));
+
+        tap(list, 3); // the vote's question: its chart, here and on the projector
+        Activity chart = run.followStarts();
+        assertTrue(chart instanceof ProjectionMiracastActivity);
+        PieData votes = ((PieChart) chart.findViewById(R.id.pie_chart)).getData();
+        assertEquals("小组讨论 2.0, 独立思考 1.0", votes.getDataSets().get(0).getEntryForIndex(0).getLabel() + " "
+                + votes.getDataSets().get(0).getEntryForIndex(0).getValue() + ", "
+                + votes.getDataSets().get(0).getEntryForIndex(1).getLabel() + " "
+                + votes.getDataSets().get(0).getEntryForIndex(1).getValue());
+        boolean projected = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            projected |= dialog instanceof RemoteChartPresentation && dialog.isShowing()
+                    && ((RemoteChartPresentation) dialog).getDisplay().getDisplayId() == display;
+        }
+        assertTrue(projected);
+        chart.finish();
+
+        tap(list, 1); // the paper: its result table
+        Activity table = run.followStarts();
+        assertTrue(table instanceof QuizActivity);
+        assertTrue(AppRun.texts(table).contains("完成人数 3"));
+    }
+
+    /** Fills the question dialog: the question, then one option row a text. */
+    private static AlertDialog question(String text, String... options) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.vote_question)).setText(text);
+        LinearLayout rows = dialog.findViewById(R.id.vote_view);
+        for (String option : options) {
+            dialog.findViewById(R.id.create_option).performClick();
+            ((EditText) rows.getChildAt(rows.getChildCount() - 1).findViewWithTag("optionText")).setText(option);
+        }
+        return dialog;
+    }
+
+    /**
+     * The first vote of a lesson, then a second one: each question is saved with its options (a
+     * photo for one), each vote bound to the lesson, and both listed with their questions.
+     */
+    @Test
+    public void newVotesAreSavedBoundAndListed() throws Exception {
+        PreviewMiracastActivity preview = run.teach(22);
+        ExpandableListView list = openQuizzes(preview);
+        Robolectric.setupContentProvider(FileProvider.class);
+        shadowOf(preview.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        View panel = preview.findViewById(R.id.vote_list).getRootView();
+        ListView ready = preview.findViewById(R.id.ready_question_list);
+        String[] votes = {"课堂反馈", "下节课的形式"};
+        for (int n = 1; n <= votes.length; n++) {
+            String vote = votes[n - 1];
+            AppRun.click(panel, "新建测验");
+            ((EditText) preview.findViewById(R.id.vote_name)).setText(vote);
+            AppRun.click(panel, "添加题目");
+            AlertDialog dialog = question(vote + "？", "讨论", "讲授");
+            dialog.findViewById(R.id.vote_view).findViewWithTag("photo").performClick(); // the first option's photo
+            Intent camera;
+            do camera = shadowOf(preview).getNextStartedActivityForResult().intent;
+            while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+            Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = preview.getContentResolver().openOutputStream(photo)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(preview).receiveResult(camera, Activity.RESULT_OK, new Intent());
+            AppRun.idleUntil(() -> ((View) dialog.findViewById(R.id.vote_view)).findViewById(R.id.optionImage).getTag() != null);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.idleUntil(() -> ready.getAdapter().getCount() == 1);
+            if (n == 2) { // edited: its saved options show again in the dialog, and one more is added
+                ready.getAdapter().getView(0, null, ready).findViewById(R.id.btn_edit).performClick();
+                question("下节课的形式？（可多选）", "自学").findViewById(R.id.btn_multiple).performClick();
+                ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                AppRun.idleUntil(() -> AppRun.texts(preview).contains("[多选]"));
+            }
+            AppRun.click(panel, "完成");
+            int listed = n;
+            assertTrue(AppRun.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == listed));
+        }
+        JSONObject rec = run.rest("getClassRec?kclassRecId=22");
+        assertEquals(2, rec.getJSONArray("quizs").length());
+        assertEquals("下节课的形式", rec.getJSONArray("quizs").getJSONObject(1).getString("name"));
+        tap(list, 1);
+        assertTrue(AppRun.texts(preview).toString(), AppRun.texts(preview).containsAll(Arrays.asList("课堂反馈", "下节课的形式", "下节课的形式？（可多选）")));
+        String options = ((ReadyQuestionListAdapter) ready.getAdapter()).getQuestionEntities().get(0).getOptions();
+        assertTrue(options, options.matches("\\[\\{\"desc\":\"[^\"]+\",\"imageUrl\":\"\\w{32}\",\"value\":\\[\"1\"]},"
+                + "\\{\"desc\":\"讲授\",\"imageUrl\":\"\",\"value\":\\[\"1\"]},\\{\"desc\":\"自学\".*"));
+    }
+}
