@@ -208,12 +208,21 @@ public class AppRun {
         return false;
     }
 
-    /** What the server now holds: a REST call (relative to app/REST/) with the signed-in teacher's token. */
+    /** What the server now holds: a REST call (relative to app/REST/, or a whole URL) with the signed-in teacher's token. */
     public org.json.JSONObject rest(String call) throws Exception {
-        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "app/REST/" + call).openConnection();
+        String url = call.startsWith("http") ? call : server.baseUrl() + "app/REST/" + call;
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         http.setRequestProperty("token", MyApplication.getToken_2(RuntimeEnvironment.getApplication()));
         try (java.io.InputStream in = http.getInputStream()) {
             return new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
+    }
+
+    /** A student's phone scanning the QR image at the URL: the text it encodes. */
+    public static String scan(String imageUrl) throws Exception {
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.net.URL(imageUrl));
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
     }
 }

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.view.Display;
@@ -24,6 +25,8 @@ import android.widget.ExpandableListView;
 
 import com.eldaren.weclassapp.Adapter.ReadyQuestionListAdapter;
 import com.eldaren.weclassapp.AppRun;
+import com.eldaren.weclassapp.Entities.OthersEntity;
+import com.eldaren.weclassapp.MyApplication;
 import com.eldaren.weclassapp.PreviewMiracastActivity;
 import com.eldaren.weclassapp.ProjectionMiracastActivity;
 import com.eldaren.weclassapp.QuizActivity;
@@ -169,8 +172,41 @@ public class ClassTestFragmentTest {
         assertEquals("下节课的形式", rec.getJSONArray("quizs").getJSONObject(1).getString("name"));
         tap(list, 1);
         assertTrue(AppRun.texts(preview).toString(), AppRun.texts(preview).containsAll(Arrays.asList("课堂反馈", "下节课的形式", "下节课的形式？（可多选）")));
+        tap(list, 2); // nobody has answered it yet
+        assertEquals("未完成，不能投屏", AppRun.latestToast());
         String options = ((ReadyQuestionListAdapter) ready.getAdapter()).getQuestionEntities().get(0).getOptions();
         assertTrue(options, options.matches("\\[\\{\"desc\":\"[^\"]+\",\"imageUrl\":\"\\w{32}\",\"value\":\\[\"1\"]},"
                 + "\\{\"desc\":\"讲授\",\"imageUrl\":\"\",\"value\":\\[\"1\"]},\\{\"desc\":\"自学\".*"));
+    }
+
+    /**
+     * A vote is published, its QR projected and scanned by a student who answers; its question's
+     * refresh shows the new answer.
+     */
+    @Test
+    public void publishedVoteIsAnsweredThroughItsQr() throws Exception {
+        PreviewMiracastActivity preview = run.teach(21);
+        ExpandableListView list = openQuizzes(preview);
+        tap(list, 1);
+        View vote = list.getChildAt(1);
+        View question = list.getChildAt(2);
+        vote.findViewById(R.id.btn_publish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        AppRun.idleUntil(() -> !vote.findViewById(R.id.btn_publish).isEnabled());
+        assertTrue(run.rest("getClassRec?kclassRecId=21").getJSONArray("quizs").getJSONObject(1).getBoolean("publish"));
+
+        vote.findViewById(R.id.img_qrcode).performClick();
+        AppRun.idleUntil(() -> run.followStarts() instanceof ProjectionMiracastActivity);
+        ProjectionMiracastActivity qr = (ProjectionMiracastActivity) run.front();
+        ImageView image = qr.findViewById(R.id.vv_image);
+        assertTrue(AppRun.idleUntil(() -> image.getDrawable() != null));
+        OthersEntity shown = (OthersEntity) qr.getIntent().getSerializableExtra("othersEntity");
+        String student = AppRun.scan(MyApplication.appBaseUrl + shown.getThumbnailUrl());
+        assertTrue(run.rest(student + "&stuNo=2024005&q83=1").has("message"));
+        qr.finish();
+
+        question.findViewById(R.id.refresh_item).performClick();
+        PieChart chart = question.findViewById(R.id.pie_chart);
+        assertTrue(AppRun.idleUntil(() -> chart.getData().getDataSets().get(0).getEntryForIndex(1).getValue() == 2f));
     }
 }
