@@ -221,8 +221,18 @@ public class AppRun {
     /** A student's phone scanning the QR image at the URL: the text it encodes. */
     public static String scan(String imageUrl) throws Exception {
         java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.net.URL(imageUrl));
-        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                new com.google.zxing.RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+        return scan(image.getWidth(), image.getHeight(), image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth()));
+    }
+
+    /** A student's phone scanning the QR shown in a bitmap on the screen (needs native graphics). */
+    public static String scan(Bitmap shown) throws Exception {
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        return scan(shown.getWidth(), shown.getHeight(), pixels);
+    }
+
+    private static String scan(int width, int height, int[] pixels) throws Exception {
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(width, height, pixels)))).getText();
     }
 }
