@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RestServer;
@@ -47,6 +48,8 @@ public class AppRun {
         }
         Robolectric.setupContentProvider(ActivityUtils.Provider.class);
         Robolectric.setupContentProvider(OkDownloadProvider.class);
+        // Robolectric's storage reports no free space, so okdownload would refuse every download: give the app's files 1 GB.
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 262144, 262144, 262144);
     }
 
     public static AppRun start() throws Exception {
@@ -166,18 +169,26 @@ public class AppRun {
         }
     }
 
-    /**
-     * Signs in as the teacher, loads lesson record kclassRecId as the app does and opens a chapter
-     * without slides of it for teaching, then the tools drawer; clears what a former test left in
-     * MyApplication's statics.
-     */
-    public PreviewMiracastActivity teach(int kclassRecId) {
+    /** Signs in as the teacher at launch; clears what a former test left in MyApplication's statics. */
+    public void signIn() {
+        try { // the app's one progress dialog may belong to a former test's window
+            com.eldaren.weclassapp.Utils.ProgressDialogUtils.destoryProgressDialog(null);
+        } catch (RuntimeException ignored) {
+        }
         MyApplication.imagePresentation = null;
         MyApplication.setSameScreen(false);
         MyApplication.setClassRecInfoEntity(null);
         saveLogin("teacher", "teach123");
         launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         idleUntil(() -> followStarts() instanceof ClassViewActivity);
+    }
+
+    /**
+     * Signs in as the teacher, loads lesson record kclassRecId as the app does and opens a chapter
+     * without slides of it for teaching, then the tools drawer.
+     */
+    public PreviewMiracastActivity teach(int kclassRecId) {
+        signIn();
         MyApplication.updateClassRec(kclassRecId);
         idleUntil(() -> MyApplication.getClassRecInfoEntity() != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewMiracastActivity.class);

@@ -93,8 +93,12 @@ public class Utils {
         return new ArrayList<>(map.values());
     }
 
-    /** Downloads a report into MyApplication.pdfDir; the listener hears of its progress and end. */
+    /**
+     * Downloads a report into MyApplication.pdfDir, made first if missing (a missing folder would
+     * be taken for the file's own name); the listener hears of its progress and end.
+     */
     public static void downloadPDF(String url, DownloadListener listener, Context context) {
+        MyApplication.pdfDir.mkdirs();
         DownloadTask task = new DownloadTask.Builder(url, MyApplication.pdfDir).build();
         task.enqueue(listener);
     }
