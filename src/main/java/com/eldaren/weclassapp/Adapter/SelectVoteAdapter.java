@@ -98,39 +98,43 @@ public class SelectVoteAdapter extends BaseAdapter {
 
             }
 
-            // mQuizIds is a comma-separated list of already chosen ids; the row's id is compared
-            // as a string against each part.
-            if (mQuizIds != null) {
-
-                if(StringUtils.isExist(mQuizIds.split(","),""+voteEntity.getId())){
-                    holder.btn_select_vote.setText("已选择");
-                    holder.btn_select_vote.setTextColor(mContext.getResources().getColor(R.color.secondary_text));
-                } else {
-                    holder.btn_select_vote.setBackgroundResource(R.drawable.button_highlight_style);
-                    holder.btn_select_vote.setTextColor(mContext.getResources().getColor(R.color.white));
-                }
-            } else {
-                holder.btn_select_vote.setBackgroundResource(R.drawable.button_highlight_style);
-                holder.btn_select_vote.setTextColor(mContext.getResources().getColor(R.color.white));
-            }
-
-            holder.btn_select_vote.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The button's label doubles as the selected flag, so a second tap only shows
-                    // a toast instead of posting again.
-                    if(holder.btn_select_vote.getText().toString().equals("已选择")){
-                        ToastUtils.showShort(mContext,"已选择该投票");
-                    } else {
-                        updateVoteSelection(voteEntity.getId(),holder.btn_select_vote);
-                    }
-                }
-            });
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        // mQuizIds is a comma-separated list of already chosen ids; the row's id is compared
+        // as a string against each part. The button's state and listener are set for the row's
+        // present vote, whether the row is new or recycled.
+        if (mQuizIds != null) {
+
+            if(StringUtils.isExist(mQuizIds.split(","),""+voteEntity.getId())){
+                holder.btn_select_vote.setText("已选择");
+                holder.btn_select_vote.setBackgroundResource(R.drawable.button_style);
+                holder.btn_select_vote.setTextColor(mContext.getResources().getColor(R.color.secondary_text));
+            } else {
+                holder.btn_select_vote.setText(R.string.select);
+                holder.btn_select_vote.setBackgroundResource(R.drawable.button_highlight_style);
+                holder.btn_select_vote.setTextColor(mContext.getResources().getColor(R.color.white));
+            }
+        } else {
+            holder.btn_select_vote.setText(R.string.select);
+            holder.btn_select_vote.setBackgroundResource(R.drawable.button_highlight_style);
+            holder.btn_select_vote.setTextColor(mContext.getResources().getColor(R.color.white));
+        }
+
+        holder.btn_select_vote.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The button's label doubles as the selected flag, so a second tap only shows
+                // a toast instead of posting again.
+                if(holder.btn_select_vote.getText().toString().equals("已选择")){
+                    ToastUtils.showShort(mContext,"已选择该投票");
+                } else {
+                    updateVoteSelection(voteEntity.getId(),holder.btn_select_vote);
+                }
+            }
+        });
         holder.txt_voteName.setText(voteEntity.getName());
         holder.txt_voteCount.setText("题目：" + voteEntity.getNumOfQues());
         if(voteEntity.getType() == 10) {
