@@ -1071,7 +1071,10 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                                                         boolean status = response.getBoolean("success");
 
                                                         if (status) {
+                                                            // The bound list is kept here and in the
+                                                            // record the panel opens with next time.
                                                             quizIds = quizIds + "," + id;
+                                                            MyApplication.updateClassRec(kclassRecId);
                                                             setBtnStatus(false);
                                                             KClassRest.getQuizResult(kclassRecId, id, new HttpCallBack<JSONObject>() {
                                                                 @Override

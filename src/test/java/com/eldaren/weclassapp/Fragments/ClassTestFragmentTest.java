@@ -39,7 +39,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -126,57 +126,69 @@ public class ClassTestFragmentTest {
     }
 
     /**
-     * The first vote of a lesson, then a second one: each question is saved with its options (a
-     * photo for one), each vote bound to the lesson, and both listed with their questions.
+     * Makes a vote in the open panel: a question with two options, a photo for the first, edited
+     * when asked; done. Answers the saved question's options.
+     */
+    private static String newVote(PreviewMiracastActivity preview, String name, boolean edit) throws Exception {
+        View panel = preview.getWindow().getDecorView();
+        AppRun.click(panel, "新建测验");
+        ((EditText) preview.findViewById(R.id.vote_name)).setText(name);
+        AppRun.click(panel, "添加题目");
+        AlertDialog dialog = question(name + "？", "讨论", "讲授");
+        dialog.findViewById(R.id.vote_view).findViewWithTag("photo").performClick(); // the first option's photo
+        Intent camera;
+        do camera = shadowOf(preview).getNextStartedActivityForResult().intent;
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = preview.getContentResolver().openOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(preview).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        AppRun.idleUntil(() -> ((View) dialog.findViewById(R.id.vote_view)).findViewById(R.id.optionImage).getTag() != null);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView ready = preview.findViewById(R.id.ready_question_list);
+        AppRun.idleUntil(() -> ready.getAdapter().getCount() == 1);
+        if (edit) { // its saved options show again in the dialog, and one more is added
+            ready.getAdapter().getView(0, null, ready).findViewById(R.id.btn_edit).performClick();
+            question(name + "？（可多选）", "自学").findViewById(R.id.btn_multiple).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.idleUntil(() -> AppRun.texts(preview).contains("[多选]"));
+        }
+        AppRun.click(panel, "完成");
+        return ((ReadyQuestionListAdapter) ready.getAdapter()).getQuestionEntities().get(0).getOptions();
+    }
+
+    /**
+     * The first vote of a lesson, a second one, and one more once the panel is opened again:
+     * each question is saved with its options and photo, each vote bound to the lesson and listed.
      */
     @Test
     public void newVotesAreSavedBoundAndListed() throws Exception {
         PreviewMiracastActivity preview = run.teach(22);
-        ExpandableListView list = openQuizzes(preview);
         Robolectric.setupContentProvider(FileProvider.class);
         shadowOf(preview.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        View panel = preview.findViewById(R.id.vote_list).getRootView();
-        ListView ready = preview.findViewById(R.id.ready_question_list);
-        String[] votes = {"课堂反馈", "下节课的形式"};
-        for (int n = 1; n <= votes.length; n++) {
-            String vote = votes[n - 1];
-            AppRun.click(panel, "新建测验");
-            ((EditText) preview.findViewById(R.id.vote_name)).setText(vote);
-            AppRun.click(panel, "添加题目");
-            AlertDialog dialog = question(vote + "？", "讨论", "讲授");
-            dialog.findViewById(R.id.vote_view).findViewWithTag("photo").performClick(); // the first option's photo
-            Intent camera;
-            do camera = shadowOf(preview).getNextStartedActivityForResult().intent;
-            while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
-            Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            try (OutputStream out = preview.getContentResolver().openOutputStream(photo)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            shadowOf(preview).receiveResult(camera, Activity.RESULT_OK, new Intent());
-            AppRun.idleUntil(() -> ((View) dialog.findViewById(R.id.vote_view)).findViewById(R.id.optionImage).getTag() != null);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppRun.idleUntil(() -> ready.getAdapter().getCount() == 1);
-            if (n == 2) { // edited: its saved options show again in the dialog, and one more is added
-                ready.getAdapter().getView(0, null, ready).findViewById(R.id.btn_edit).performClick();
-                question("下节课的形式？（可多选）", "自学").findViewById(R.id.btn_multiple).performClick();
-                ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                AppRun.idleUntil(() -> AppRun.texts(preview).contains("[多选]"));
-            }
-            AppRun.click(panel, "完成");
-            int listed = n;
-            assertTrue(AppRun.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == listed));
-        }
-        JSONObject rec = run.rest("getClassRec?kclassRecId=22");
-        assertEquals(2, rec.getJSONArray("quizs").length());
-        assertEquals("下节课的形式", rec.getJSONArray("quizs").getJSONObject(1).getString("name"));
-        tap(list, 1);
-        assertTrue(AppRun.texts(preview).toString(), AppRun.texts(preview).containsAll(Arrays.asList("课堂反馈", "下节课的形式", "下节课的形式？（可多选）")));
-        tap(list, 2); // nobody has answered it yet
-        assertEquals("未完成，不能投屏", AppRun.latestToast());
-        String options = ((ReadyQuestionListAdapter) ready.getAdapter()).getQuestionEntities().get(0).getOptions();
+        ExpandableListView list = openQuizzes(preview);
+        newVote(preview, "课堂反馈", false);
+        assertTrue(AppRun.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1));
+        String options = newVote(preview, "下节课的形式", true);
+        assertTrue(AppRun.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2));
         assertTrue(options, options.matches("\\[\\{\"desc\":\"[^\"]+\",\"imageUrl\":\"\\w{32}\",\"value\":\\[\"1\"]},"
                 + "\\{\"desc\":\"讲授\",\"imageUrl\":\"\",\"value\":\\[\"1\"]},\\{\"desc\":\"自学\".*"));
+        tap(list, 1);
+        assertTrue(AppRun.texts(preview).containsAll(Arrays.asList("课堂反馈", "下节课的形式", "下节课的形式？（可多选）")));
+        tap(list, 2); // nobody has answered it yet
+        assertEquals("未完成，不能投屏", AppRun.latestToast());
+
+        preview.findViewById(R.id.back_main).performClick(); // from the making of votes
+        preview.findViewById(R.id.back_main).performClick(); // from the panel
+        AppRun.settle(100);
+        ExpandableListView reopened = openQuizzes(preview);
+        newVote(preview, "小结", false);
+        assertTrue(AppRun.idleUntil(() -> reopened.getExpandableListAdapter().getGroupCount() == 3));
+        JSONArray bound = run.rest("getClassRec?kclassRecId=22").getJSONArray("quizs");
+        assertEquals(3, bound.length());
+        assertEquals("小结", bound.getJSONObject(2).getString("name"));
     }
 
     /**
