@@ -109,7 +109,7 @@ public class AppRun {
                 continue;
             }
             try {
-                launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+                launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), parcelled(next));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -160,6 +160,96 @@ public class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The intent as the started activity gets it on a device: its extras written to a Parcel and read back. */
+    public static Intent parcelled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** Signs in as the teacher at launch; clears what a former test left in MyApplication's statics. */
+    public void signIn() {
+        try { // the app's one progress dialog may belong to a former test's window
+            com.eldaren.weclassapp.Utils.ProgressDialogUtils.destoryProgressDialog(null);
+        } catch (RuntimeException ignored) {
+        }
+        MyApplication.imagePresentation = null;
+        MyApplication.setSameScreen(false);
+        MyApplication.setClassRecInfoEntity(null);
+        saveLogin("teacher", "teach123");
+        launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        idleUntil(() -> followStarts() instanceof ClassViewActivity);
+    }
+
+    /**
+     * Signs in as the teacher, loads lesson record kclassRecId as the app does and opens a chapter
+     * without slides of it for teaching, then the tools drawer.
+     */
+    public PreviewMiracastActivity teach(int kclassRecId) {
+        signIn();
+        MyApplication.updateClassRec(kclassRecId);
+        idleUntil(() -> MyApplication.getClassRecInfoEntity() != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewMiracastActivity.class);
+        PreviewMiracastActivity preview = launch(PreviewMiracastActivity.class,
+                intent.putExtra("chapterId", "61").putExtra("kclassRecId", kclassRecId));
+        settle(300);
+        shadowOf(preview).clickMenuItem(R.id.action_more);
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) { // the drawer slides in, frame by frame
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            preview.getWindow().getDecorView().draw(frame);
+        }
+        return preview;
+    }
+
+    /** Clicks the view showing the text, or the clickable view that holds it, as a finger would. */
+    public static boolean click(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            return target.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (click(group.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** What the server now holds: a REST call (relative to app/REST/, or a whole URL) with the signed-in teacher's token. */
+    public org.json.JSONObject rest(String call) throws Exception {
+        String url = call.startsWith("http") ? call : server.baseUrl() + "app/REST/" + call;
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        http.setRequestProperty("token", MyApplication.getToken_2(RuntimeEnvironment.getApplication()));
+        try (java.io.InputStream in = http.getInputStream()) {
+            return new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** A student's phone scanning the QR image at the URL: the text it encodes. */
+    public static String scan(String imageUrl) throws Exception {
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.net.URL(imageUrl));
+        return scan(image.getWidth(), image.getHeight(), image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth()));
+    }
+
+    /** A student's phone scanning the QR shown in a bitmap on the screen (needs native graphics). */
+    public static String scan(Bitmap shown) throws Exception {
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        return scan(shown.getWidth(), shown.getHeight(), pixels);
+    }
+
+    private static String scan(int width, int height, int[] pixels) throws Exception {
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(width, height, pixels)))).getText();
     }
 
     /** The user comes back to the activity from the ones it started: it is stopped, then resumed. */
