@@ -183,6 +183,7 @@ public class AppRun {
         MyApplication.imagePresentation = null;
         MyApplication.setSameScreen(false);
         MyApplication.setClassRecInfoEntity(null);
+        MyApplication.setCurrentKclassRecId(0);
         saveLogin("teacher", "teach123");
         launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         idleUntil(() -> followStarts() instanceof ClassViewActivity);
