@@ -1712,6 +1712,9 @@ public class PreviewMiracastActivity extends AppCompatActivity {
 
                 DownloadContext.QueueSet queueSet = new DownloadContext.QueueSet();
 
+                // The folder is made before the tasks run: parallel tasks each making a missing one fail
+                // all but the first.
+                MyApplication.bunchDir.mkdirs();
                 final DownloadContext.Builder builder = queueSet.setParentPathFile(MyApplication.bunchDir)
                         .setMinIntervalMillisCallbackProcess(300)
                         .commit();

@@ -473,6 +473,9 @@ public class ActivityOthersFragment extends DialogFragment {
 
                 view.setTag(new Object());
 
+                // The folder is made before the tasks run: parallel tasks each making a missing one fail
+                // all but the first.
+                MyApplication.bunchDir.mkdirs();
                 DownloadContext.Builder builder = new DownloadContext.QueueSet()
                         .setParentPathFile(MyApplication.bunchDir)
                         .setMinIntervalMillisCallbackProcess(300)

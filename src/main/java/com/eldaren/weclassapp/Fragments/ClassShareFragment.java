@@ -677,6 +677,9 @@ public class ClassShareFragment extends Fragment implements View.OnClickListener
                 final long startTime = SystemClock.uptimeMillis();
                 v.setTag(new Object());
 
+                // The folder is made before the tasks run: parallel tasks each making a missing one fail
+                // all but the first.
+                MyApplication.bunchDir.mkdirs();
                 final DownloadContext.Builder builder = new DownloadContext.QueueSet()
                         .setParentPathFile(MyApplication.bunchDir)
                         .setMinIntervalMillisCallbackProcess(300)

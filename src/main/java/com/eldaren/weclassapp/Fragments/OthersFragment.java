@@ -493,6 +493,9 @@ public class OthersFragment extends Fragment {
             final long l = SystemClock.uptimeMillis();
             statBtn.setTag(new Object());
             // Files land in bunchDir, and progress callbacks arrive at most every 300 ms per task.
+            // The folder is made before the tasks run: parallel tasks each making a missing one fail
+            // all but the first.
+            MyApplication.bunchDir.mkdirs();
             final DownloadContext.Builder builder = new DownloadContext.QueueSet()
                     .setParentPathFile(MyApplication.bunchDir)
                     .setMinIntervalMillisCallbackProcess(300)
