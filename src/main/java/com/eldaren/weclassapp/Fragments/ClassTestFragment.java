@@ -679,8 +679,11 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                                 option.setDesc(text);
                                 // Every option is sent with the same value list holding the single
                                 // string "1".
-                                final ArrayList<String> value = new ArrayList<String>();
-                                value.add("1");
+                                final ArrayList<String> value = new ArrayList<String>() {
+                                    {
+                                        add("1");
+                                    }
+                                };
                                 // The image URL is whatever uploadBitmap stored in the view's tag
                                 // when the upload finished. Confirming before the upload reply
                                 // arrives, or after a failed upload, sends an empty string.
@@ -935,8 +938,11 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                                                 String text = optionText.getText().toString();
                                                 Log.e("addView", text);
                                                 option.setDesc(text);
-                                                final ArrayList<String> value = new ArrayList<String>();
-                                                value.add("1");
+                                                final ArrayList<String> value = new ArrayList<String>() {
+                                                    {
+                                                        add("1");
+                                                    }
+                                                };
                                                 option.setImageUrl(optionImage.getTag() != null ? optionImage.getTag().toString() : "");
                                                 option.setValue(value);
                                                 options.add(option);
