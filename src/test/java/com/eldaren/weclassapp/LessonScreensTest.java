@@ -18,9 +18,11 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.eldaren.weclassapp.Adapter.ReadyQuestionListAdapter;
 import com.eldaren.weclassapp.Entities.OthersEntity;
 import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
 
@@ -173,6 +175,18 @@ public class LessonScreensTest {
         }
     }
 
+    /** The camera asked for last writes its photo where the app asked, and hands it back. */
+    private static File takePhoto(ClassViewActivityOne one) throws Exception {
+        Intent camera = shadowOf(one).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(Environment.getExternalStorageDirectory(), "test/" + ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(one).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        return photo;
+    }
+
     @Test
     public void aNewVoteWithANewQuestionIsBoundToTheLesson() throws Exception {
         ClassViewActivityOne one = openLesson(21);
@@ -189,6 +203,12 @@ public class LessonScreensTest {
         question.findViewById(R.id.create_option).performClick();
         question.findViewById(R.id.create_option).performClick();
         ((EditText) question.findViewById(R.id.vote_view).findViewWithTag("optionText")).setText("一次函数");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        question.findViewById(R.id.vote_view).findViewWithTag("photo").performClick();
+        takePhoto(one);
+        View image = question.findViewById(R.id.vote_view).findViewById(R.id.optionImage);
+        assertTrue(AppRun.idleUntil(() -> image.getTag() != null));
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView questions = vote.findViewById(R.id.ready_question_list);
         assertTrue(AppRun.idleUntil(() -> questions.getAdapter().getCount() == 1));
@@ -198,6 +218,8 @@ public class LessonScreensTest {
         ((EditText) edit.findViewById(R.id.vote_question)).setText("最常用的函数");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.idleUntil(() -> "编辑试题成功".equals(AppRun.latestToast())));
+        String options = ((ReadyQuestionListAdapter) questions.getAdapter()).getQuestionEntities().get(0).getOptions();
+        assertTrue(options, options.startsWith("[{\"desc\":\"[图片]\",\"imageUrl\":\"" + image.getTag() + "\""));
 
         vote.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(one).contains("函数喜好")));
@@ -211,14 +233,7 @@ public class LessonScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         tap(one, "拍照上传");
-        Intent camera = shadowOf(one).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        // the camera writes its photo where the app asked
-        File photo = new File(Environment.getExternalStorageDirectory(), "test/" + ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(one).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        File photo = takePhoto(one);
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(one).contains(photo.getName())));
         assertTrue(AppRun.texts(one).contains("拍照上传"));
     }

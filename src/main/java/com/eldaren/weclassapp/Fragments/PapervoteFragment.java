@@ -982,8 +982,10 @@ public class PapervoteFragment extends Fragment {
             final ImageView optionImage = (ImageView) linearLayout.findViewById(R.id.optionImage);
             if (!StringUtils.isEmpty(option.getImageUrl())) {
                 // Stored image paths are relative to fileBaseUrl; rows without one keep the
-                // layout's default image.
+                // layout's default image. Glide keeps its request in the view's tag; the stored
+                // path then replaces it, so an option that keeps its image sends it again.
                 Glide.with(getActivity()).load(MyApplication.fileBaseUrl + option.getImageUrl()).into(optionImage);
+                optionImage.setTag(option.getImageUrl());
             }
             Button photoButton = (Button) linearLayout.findViewWithTag("photo");
             imageButtonUp.setOnClickListener(new View.OnClickListener() {
