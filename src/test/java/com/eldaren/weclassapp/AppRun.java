@@ -210,6 +210,27 @@ public class AppRun {
         return preview;
     }
 
+    /** The camera app answers the activity's photo request with a photo where the app asked; gives the file's name. */
+    public static String takePhoto(Activity activity) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera;
+        do camera = shadowOf(activity).getNextStartedActivityForResult(); // past permission requests
+        while (camera != null && !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
+        org.junit.Assert.assertNotNull("no camera started", camera);
+        android.net.Uri photo = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        return photo.getLastPathSegment();
+    }
+
+    /** A finger taps the view at (x, y). */
+    public static void tap(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Clicks the view showing the text, or the clickable view that holds it, as a finger would. */
     public static boolean click(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return false;

@@ -9,9 +9,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -60,9 +58,7 @@ public class AssessmentActivityTest {
         List<Integer> ys = lines(drawn, 3, 0, true);
         List<Integer> xs = lines(drawn, 0, ys.get(row + 1) + 3, false);
         float x = (xs.get(col) + xs.get(col + 1)) / 2f, y = (ys.get(row + 1) + ys.get(row + 2)) / 2f;
-        long now = SystemClock.uptimeMillis();
-        table.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        table.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.tap(table, x, y);
         AppRun.settle(100);
     }
 

@@ -15,7 +15,6 @@ import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -36,29 +35,18 @@ import com.eldaren.weclassapp.RemotePresention.RemoteRandomPresentation;
 import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
 import com.github.mikephil.charting.charts.BarChart;
 import com.google.gson.Gson;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.nio.file.Files;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -147,28 +135,13 @@ public class ClassroomToolsTest {
         AppRun.settle(300);
     }
 
-    /** A call of the app's server with the teacher's token, answered as JSON. */
-    private static String call(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty("token", MyApplication.getToken_2(MyApplication.getApplication()));
-        try (InputStream in = connection.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
-    private static JSONObject record(int kclassRecId) throws Exception {
-        return new JSONObject(call(MyApplication.appBaseUrl + "REST/getClassRec?kclassRecId=" + kclassRecId));
+    private JSONObject record(int kclassRecId) throws Exception {
+        return run.rest("getClassRec?kclassRecId=" + kclassRecId);
     }
 
     /** A student's phone scans the QR image at the path and opens its URL with the student number. */
-    private static String scan(String qrPath, String stuNo) throws Exception {
-        BufferedImage image;
-        try (InputStream in = new URL(MyApplication.appBaseUrl + qrPath).openStream()) {
-            image = ImageIO.read(in);
-        }
-        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
-        return call(new QRCodeReader().decode(bitmap).getText() + "&stuNo=" + stuNo);
+    private String scan(String qrPath, String stuNo) throws Exception {
+        return run.rest(AppRun.scan(MyApplication.appBaseUrl + qrPath) + "&stuNo=" + stuNo).toString();
     }
 
     /** Another screen lies over the live screen for a while, then it is back in front. */
@@ -190,7 +163,7 @@ public class ClassroomToolsTest {
         return (OthersEntity) screen.getIntent().getSerializableExtra("othersEntity");
     }
 
-    private static JSONArray serverList(int kclassRecId, String key) {
+    private JSONArray serverList(int kclassRecId, String key) {
         try {
             JSONObject rec = record(kclassRecId);
             return key.equals("others") ? new JSONArray(rec.getString(key)) : rec.getJSONArray(key);
@@ -305,12 +278,7 @@ public class ClassroomToolsTest {
 
         // The camera app answers the app's request with its photo.
         share.findViewById(R.id.take_photo).performClick();
-        Intent camera = shadowOf(preview).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (OutputStream out = preview.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        }
-        shadowOf(preview).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        AppRun.takePhoto(preview);
         clock.triggerActions();
         assertTrue(AppRun.idleUntil(() -> serverList(21, "others").length() == 3));
         JSONObject photo = serverList(21, "others").getJSONObject(2);
@@ -324,7 +292,7 @@ public class ClassroomToolsTest {
     @Test
     public void scoreStatisticsShowTheLessonsScoresAndProjectThem() throws Exception {
         // 张三 speaks for 第1小组 with the team score QR: +3 for him, +1 for 李四.
-        call(run.server.baseUrl() + "student/score?kclassRecId=21&scoreType=2&scoreLevel=speaker&stuNo=2024001");
+        run.rest(run.server.baseUrl() + "student/score?kclassRecId=21&scoreType=2&scoreLevel=speaker&stuNo=2024001");
         teach(21);
         View scores = tool("记分统计");
         scores.findViewById(R.id.share_screen).performClick();

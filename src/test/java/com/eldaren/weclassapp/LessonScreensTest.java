@@ -13,11 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,11 +22,6 @@ import com.eldaren.weclassapp.Adapter.ReadyQuestionListAdapter;
 import com.eldaren.weclassapp.Entities.OthersEntity;
 import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -144,8 +135,8 @@ public class LessonScreensTest {
         tapTab(one, "签到详情", "已签到（2）");
 
         // a student signs in with a sign-in code; refresh shows it on the same tab
-        String code = get(one, "app/REST/signStudents?imgSize=200&kclassRecId=21").split("\"verifyCode\":\"")[1].split("\"")[0];
-        get(one, "student/sign?kclassRecId=21&code=" + code + "&stuNo=2024003");
+        String code = run.rest("signStudents?imgSize=200&kclassRecId=21").getString("verifyCode");
+        run.rest(run.server.baseUrl() + "student/sign?kclassRecId=21&code=" + code + "&stuNo=2024003");
         shadowOf(one).clickMenuItem(R.id.refresh);
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(one).contains("已签到（3）")));
 
@@ -164,27 +155,6 @@ public class LessonScreensTest {
         ClassViewActivityOne offline = run.launch(ClassViewActivityOne.class, new Intent().putExtra("kclassRecId", 21));
         AppRun.settle(300);
         assertTrue(AppRun.texts(offline).containsAll(Arrays.asList("签到详情", "第1课 函数的概念", "已签到（3）")));
-    }
-
-    /** GET on the replacement server with the app's session, as the page or a student's phone does. */
-    private String get(Context context, String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(run.server.baseUrl() + path).openConnection();
-        connection.setRequestProperty("token", MyApplication.getToken_2(context));
-        try (InputStream in = connection.getInputStream()) {
-            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
-    /** The camera asked for last writes its photo where the app asked, and hands it back. */
-    private static File takePhoto(ClassViewActivityOne one) throws Exception {
-        Intent camera = shadowOf(one).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(Environment.getExternalStorageDirectory(), "test/" + ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(one).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        return photo;
     }
 
     @Test
@@ -206,7 +176,7 @@ public class LessonScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         question.findViewById(R.id.vote_view).findViewWithTag("photo").performClick();
-        takePhoto(one);
+        AppRun.takePhoto(one);
         View image = question.findViewById(R.id.vote_view).findViewById(R.id.optionImage);
         assertTrue(AppRun.idleUntil(() -> image.getTag() != null));
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -233,8 +203,8 @@ public class LessonScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         tap(one, "拍照上传");
-        File photo = takePhoto(one);
-        assertTrue(AppRun.idleUntil(() -> AppRun.texts(one).contains(photo.getName())));
+        String photo = AppRun.takePhoto(one);
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(one).contains(photo)));
         assertTrue(AppRun.texts(one).contains("拍照上传"));
     }
 

@@ -8,9 +8,6 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,12 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h600dp-land")
 public class QuizActivityTest {
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 
     /**
      * The figures and table of the paper; a question's header shows the question with its right
@@ -60,7 +51,7 @@ public class QuizActivityTest {
             SmartTable table = quiz.findViewById(R.id.smart_table);
             AppRun.screenshot(quiz, new java.io.File("target/j12/quiz.png")); // draws the table, its cells coloured by score
             for (int y = 5; y < table.getHeight() && ShadowAlertDialog.getLatestAlertDialog() == null; y += 10) {
-                tap(table, table.getWidth() * 0.85f, y); // the header of the second question
+                AppRun.tap(table, table.getWidth() * 0.85f, y); // the header of the second question
             }
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("2.下列哪些是函数", ((TextView) dialog.findViewById(R.id.question_desc)).getText().toString());

@@ -10,10 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
@@ -35,7 +31,6 @@ import com.eldaren.weclassapp.RemotePresention.RemoteChartPresentation;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -136,14 +131,7 @@ public class ClassTestFragmentTest {
         AppRun.click(panel, "添加题目");
         AlertDialog dialog = question(name + "？", "讨论", "讲授");
         dialog.findViewById(R.id.vote_view).findViewWithTag("photo").performClick(); // the first option's photo
-        Intent camera;
-        do camera = shadowOf(preview).getNextStartedActivityForResult().intent;
-        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
-        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = preview.getContentResolver().openOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(preview).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        AppRun.takePhoto(preview);
         AppRun.idleUntil(() -> ((View) dialog.findViewById(R.id.vote_view)).findViewById(R.id.optionImage).getTag() != null);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView ready = preview.findViewById(R.id.ready_question_list);
