@@ -402,7 +402,7 @@ public class RestServer {
                     JsonObject row = new JsonObject();
                     row.addProperty("id", s(c, "id"));
                     row.addProperty("name", s(c, "name"));
-                    row.addProperty("studentIds", join(c.getAsJsonArray("studentIds")));
+                    if (c.getAsJsonArray("studentIds").size() > 0) row.addProperty("studentIds", join(c.getAsJsonArray("studentIds")));
                     row.addProperty("coverImg2", s(c, "coverImg2"));
                     row.addProperty("coverImg", s(c, "coverImg"));
                     rows.add(row);

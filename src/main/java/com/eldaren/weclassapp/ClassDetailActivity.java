@@ -469,6 +469,13 @@ public class ClassDetailActivity extends AppCompatActivity{
             // Refill avaiClassRecs in place rather than replacing it, because classScheduleAdapter
             // and the spinner hold this same list instance from onCreate.
             avaiClassRecs.addAll(lessonInfoEntity.getAvaiClassRecs());
+            // The chosen lesson moves to its refilled entry, so beginClass marks the lesson that the
+            // spinner and the course check read.
+            for (LessonEntity lessonEntity : avaiClassRecs) {
+                if (curLessonEntity != null && lessonEntity.getId() == curLessonEntity.getId()) {
+                    curLessonEntity = lessonEntity;
+                }
+            }
             quizsEntities.clear();
             quizsEntities.addAll(lessonInfoEntity.getQuizs());
 

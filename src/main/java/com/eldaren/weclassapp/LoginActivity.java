@@ -106,7 +106,28 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void onLoginSuccess() {
+        if (!NetWorkUtils.isNetworkAvailable(this)) {
+            showClasses(null);
+            return;
+        }
+        // 与MainActivity一样，取得最新的应用版本说明，带给ClassViewActivity
+        HttpUtil.getInstance().request(MyApplication.appBaseUrl + "REST/getAppVersion", new HttpCallBack<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                showClasses(response.has("androidVer") ? response.optString("androidReleaseNote", null) : null);
+            }
+
+            @Override
+            public void onFail(String msg) {
+                showClasses(null);
+            }
+        });
+    }
+
+    private void showClasses(String androidReleaseNote) {
         finish();
-        startActivity(new Intent(this, ClassViewActivity.class));
+        Intent intent = new Intent(this, ClassViewActivity.class);
+        intent.putExtra("androidReleaseNote", androidReleaseNote);
+        startActivity(intent);
     }
 }

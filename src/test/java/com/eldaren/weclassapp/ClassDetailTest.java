@@ -150,6 +150,9 @@ public class ClassDetailTest {
         run.returnTo(detail);
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(detail).contains("钱九")));
         assertTrue(AppRun.texts(detail).contains("6"));
+        // the lesson started after the class is fetched again shows as started in its row
+        ((Switch) detail.findViewById(R.id.class_switch)).setChecked(true);
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(detail).contains("已开课")));
     }
 
     @Test
@@ -178,9 +181,10 @@ public class ClassDetailTest {
     }
 
     @Test
-    public void aClassWithoutLessonsSaysSo() throws Exception {
+    public void aClassWithoutStudentsOrLessonsSaysSoAndOffersNoSwitch() throws Exception {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File(RestServer.DEFAULT_DATA).toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonArray("classes").get(1).getAsJsonObject().add("studentIds", new JsonArray());
         JsonArray records = data.getAsJsonArray("records");
         for (Iterator<JsonElement> it = records.iterator(); it.hasNext(); ) {
             if (it.next().getAsJsonObject().get("kclassId").getAsInt() == 12) it.remove();
@@ -189,9 +193,14 @@ public class ClassDetailTest {
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         run = new AppRun(RestServer.start(0, file));
 
-        ClassDetailActivity detail = openClass("高一（2）班", "周八");
+        Activity home = signIn(run);
+        assertTrue(AppRun.texts(home).contains("学生 0"));
+        tap(home, "高一（2）班");
+        assertTrue(AppRun.idleUntil(() -> run.followStarts() instanceof ClassDetailActivity && AppRun.texts(run.front()).contains("0")));
+        ClassDetailActivity detail = (ClassDetailActivity) run.front();
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(detail.getString(R.string.no_plan), dialog.getContentText());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.class_switch).getVisibility());
     }
 
     @Test

@@ -72,7 +72,7 @@ public class LessonScreensTest {
     public void zeroListsTheClassAndItsLessonRowsOpenTheirLessons() throws Exception {
         ClassViewActivityZero zero = run.launch(ClassViewActivityZero.class, new Intent().putExtra("kclassId", "11"));
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(zero).containsAll(Arrays.asList("高一（1）班", "王老师", "5",
-                "2024-09-04 08:00:00", "数学 必修一"))));
+                "2024-09-04 08:00:00", "数学 必修一", "物理 必修一"))));
         tap(zero, "数学 必修一");
         assertEquals("请在课程计划中查看课件", AppRun.latestToast());
 

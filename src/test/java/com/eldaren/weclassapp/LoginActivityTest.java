@@ -43,8 +43,10 @@ public class LoginActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         signIn(activity, "teacher", "teach123");
+        assertTrue(AppRun.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ClassViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("androidReleaseNote").contains("Release notes 1.0"));
         assertTrue(activity.isFinishing());
         assertEquals(7, MyApplication.getUserInfo(activity).getId());
         assertTrue(MyApplication.getToken_2(activity).length() > 0);
