@@ -1700,8 +1700,8 @@ public class PreviewMiracastActivity extends AppCompatActivity {
                 slideEntities.get(i).setFileId(fileName);
             }
         }
-        // An empty list means every slide is already cached, so no dialog is shown and no download
-        // starts.
+        // An empty list means every slide is already cached, so no dialog is shown, no download
+        // starts and the projector is given the slides at once.
         final String[] urls = toBeDownloadUrlList.toArray(new String[0]);
         if (urls.length > 0) {
             displayDownloadDialog();
@@ -1759,6 +1759,8 @@ public class PreviewMiracastActivity extends AppCompatActivity {
             } else {
                 downloadContext.stop();
             }
+        } else {
+            initRemoteDisplay();
         }
     }
 

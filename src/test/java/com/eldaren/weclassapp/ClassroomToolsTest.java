@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
@@ -208,6 +209,7 @@ public class ClassroomToolsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts are as wide as on a device
     public void randomPickAndAddScoreGivePointsByStudentNumber() throws Exception {
         teach(21);
         View random = tool("随机提问");
@@ -229,6 +231,14 @@ public class ClassroomToolsTest {
         assertTrue(AppRun.idleUntil(() -> qr.getDrawable() != null));
         add.findViewById(R.id.score_team).performClick();
         assertTrue(AppRun.idleUntil(() -> text(add, R.id.teamText).equals("演讲者 +3 ，小组其他成员 +1")));
+        View team = add.findViewById(R.id.teamText);
+        assertTrue(AppRun.idleUntil(() -> { // both seen whole, side by side in the panel
+            int[] panel = new int[2], text = new int[2], code = new int[2];
+            add.getLocationOnScreen(panel);
+            team.getLocationOnScreen(text);
+            qr.getLocationOnScreen(code);
+            return panel[0] <= text[0] && text[0] + team.getWidth() <= code[0] && code[0] + qr.getWidth() <= panel[0] + add.getWidth();
+        }));
         add.findViewById(R.id.score_num).performClick();
         ((TextView) add.findViewById(R.id.student_num)).setText("2024099");
         add.findViewById(R.id.stu_add_score).performClick();
@@ -382,6 +392,8 @@ public class ClassroomToolsTest {
         assertEquals("演讲者 +3 ，小组其他成员 +1", text(add.getView(), R.id.teamText));
         android.widget.ImageView qr = add.getView().findViewById(R.id.qrcode_image);
         assertTrue(AppRun.idleUntil(() -> qr.getDrawable() != null));
+        add.getView().findViewById(R.id.score_num).performClick();
+        assertTrue(add.getView().findViewById(R.id.stu_add_score).isEnabled());
         add.dismiss();
 
         // A group's QR screen follows this lesson's record.

@@ -18,10 +18,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -140,6 +142,23 @@ public class PreviewMiracastActivityTest {
         View screen = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(canvas);
+        }
+    }
+
+    /** A finger drags the pager to the right, back to the slide before; then the frames it settles in. */
+    private static void swipeBack(PreviewMiracastActivity activity, ViewPager pager) {
+        long start = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, 100 + i * 60, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, 700, y, 0));
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             screen.draw(canvas);
         }
@@ -287,7 +306,9 @@ public class PreviewMiracastActivityTest {
         audioPage.findViewById(R.id.share_screen).performClick();
         assertFalse(remote.isPlaying());
 
-        click(activity, R.id.btn_pre_slide);
+        swipeBack(activity, pager);
+        assertEquals(1, remotePage());
+        assertTrue(AppRun.texts(activity).contains("页2"));
         click(activity, R.id.btn_pre_slide);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(0, remotePage());
@@ -372,6 +393,7 @@ public class PreviewMiracastActivityTest {
 
         // another chapter (its one picture is already downloaded) never brings the closed one back
         PreviewMiracastActivity next = open("64");
+        assertTrue(MyApplication.remoteMiracastPresentation != slides && MyApplication.remoteMiracastPresentation.isShowing());
         click(next, R.id.btn_next_slide);
         assertFalse(slides.isShowing());
     }

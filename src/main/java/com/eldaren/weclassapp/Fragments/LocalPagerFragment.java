@@ -127,6 +127,14 @@ public class LocalPagerFragment extends Fragment {
                 // known.
                 if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     scanPosition = horizontalInfiniteCycleViewPager.getRealItem();
+                } else if (state == ViewPager.SCROLL_STATE_IDLE && scanPosition != MyApplication.getCurrentIndex()) {
+                    // A swiped page becomes the current slide, here and on the projector, as the
+                    // previous and next buttons make it.
+                    if (MyApplication.remoteMiracastPresentation != null) {
+                        MyApplication.remoteMiracastPresentation.actionPlayTarget(scanPosition);
+                    }
+                    previewMiracastActivity.setCurrentIndex(scanPosition);
+                    previewMiracastActivity.actionPlaySlide();
                 }
             }
         });

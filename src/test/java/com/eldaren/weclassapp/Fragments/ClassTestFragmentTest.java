@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
@@ -138,9 +139,12 @@ public class ClassTestFragmentTest {
         AppRun.idleUntil(() -> ready.getAdapter().getCount() == 1);
         if (edit) { // its saved options show again in the dialog, and one more is added
             ready.getAdapter().getView(0, null, ready).findViewById(R.id.btn_edit).performClick();
-            question(name + "？（可多选）", "自学").findViewById(R.id.btn_multiple).performClick();
+            question(name + "？（可多选，选了自学的同学请写下想先读哪一章）", "自学").findViewById(R.id.btn_multiple).performClick();
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppRun.idleUntil(() -> AppRun.texts(preview).contains("[多选]"));
+            AppRun.click(panel, "添加题目"); // a second question shows below the first, whose text wraps over lines
+            question("还有什么建议？", "有", "没有").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppRun.idleUntil(() -> ready.getChildCount() == 2 && ready.getChildAt(1).getBottom() <= ready.getHeight()));
         }
         AppRun.click(panel, "完成");
         return ((ReadyQuestionListAdapter) ready.getAdapter()).getQuestionEntities().get(0).getOptions();
@@ -151,6 +155,7 @@ public class ClassTestFragmentTest {
      * each question is saved with its options and photo, each vote bound to the lesson and listed.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts wrap as on a device
     public void newVotesAreSavedBoundAndListed() throws Exception {
         PreviewMiracastActivity preview = run.teach(22);
         Robolectric.setupContentProvider(FileProvider.class);
@@ -164,7 +169,7 @@ public class ClassTestFragmentTest {
         assertTrue(options, options.matches("\\[\\{\"desc\":\"[^\"]+\",\"imageUrl\":\"\\w{32}\",\"value\":\\[\"1\"]},"
                 + "\\{\"desc\":\"讲授\",\"imageUrl\":\"\",\"value\":\\[\"1\"]},\\{\"desc\":\"自学\".*"));
         tap(list, 1);
-        assertTrue(AppRun.texts(preview).containsAll(Arrays.asList("课堂反馈", "下节课的形式", "下节课的形式？（可多选）")));
+        assertTrue(AppRun.texts(preview).containsAll(Arrays.asList("课堂反馈", "下节课的形式", "下节课的形式？（可多选，选了自学的同学请写下想先读哪一章）")));
         tap(list, 2); // nobody has answered it yet
         assertEquals("未完成，不能投屏", AppRun.latestToast());
 
