@@ -62,6 +62,8 @@ public class AppRun {
     }
 
     public void stop() {
+        // the app-wide progress dialog is a static: it would outlive the test's windows in the sandbox
+        com.eldaren.weclassapp.Utils.ProgressDialogUtils.destoryProgressDialog(null);
         server.stop();
     }
 
