@@ -10,11 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.app.Presentation;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.PermissionUtils;
 import com.eldaren.weclassapp.Entities.ClassRecInfoEntity;
 import com.eldaren.weclassapp.Entities.OthersEntity;
 import com.eldaren.weclassapp.Fragments.ActivityAddScoreFragment;
@@ -59,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
@@ -254,7 +259,7 @@ public class ClassroomToolsTest {
     @Test
     public void classShareOpensDeletesAndAddsAPhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProviderInfo files = new ProviderInfo();
         files.authority = "com.eldaren.weclassapp.fileprovider";
         files.grantUriPermissions = true;
@@ -286,6 +291,17 @@ public class ClassroomToolsTest {
         assertEquals(audio.getPath(), projected(opened(MediaActivity.class)).getLocalFileId());
         back(run.front());
 
+        // The camera refused for good: the app offers its settings page, where the user grants it.
+        share.findViewById(R.id.take_photo).performClick();
+        Activity request = opened(PermissionUtils.PermissionActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(request).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(asked.requestedPermissions));
+        request.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        AppRun.settle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(100);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // The camera app answers the app's request with its photo.
         share.findViewById(R.id.take_photo).performClick();
         AppRun.takePhoto(preview);
