@@ -204,12 +204,21 @@ public class AppRun {
                 intent.putExtra("chapterId", "61").putExtra("kclassRecId", kclassRecId));
         settle(300);
         shadowOf(preview).clickMenuItem(R.id.action_more);
-        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) { // the drawer slides in, frame by frame
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            preview.getWindow().getDecorView().draw(frame);
-        }
+        drawFrames(preview, 63); // the drawer slides in
         return preview;
+    }
+
+    /**
+     * Runs the main looper a frame (16 ms) at a time and draws the activity's screen after each, as
+     * a device does; Robolectric draws nothing itself, and a drawer or pager moves only when drawn.
+     */
+    public static void drawFrames(Activity activity, int frames) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < frames; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            screen.draw(canvas);
+        }
     }
 
     /** The camera app answers the activity's photo request with a photo where the app asked; gives the file's name. */

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
@@ -139,12 +138,7 @@ public class PreviewMiracastActivityTest {
     /** The menu's action_more, then the frames the drawer slides open in (Robolectric draws none itself). */
     private static void openDrawer(PreviewMiracastActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.action_more);
-        View screen = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 30; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            screen.draw(canvas);
-        }
+        AppRun.drawFrames(activity, 30);
     }
 
     /** A finger drags the pager to the right, back to the slide before; then the frames it settles in. */
@@ -156,12 +150,7 @@ public class PreviewMiracastActivityTest {
             pager.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, 100 + i * 60, y, 0));
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, 700, y, 0));
-        View screen = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            screen.draw(canvas);
-        }
+        AppRun.drawFrames(activity, 60);
     }
 
     private static Bitmap thumbnail(ListView list, int position) {
