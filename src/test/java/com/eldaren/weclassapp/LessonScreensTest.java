@@ -221,5 +221,12 @@ public class LessonScreensTest {
         assertEquals(21, preview.getIntExtra("kclassRecId", 0));
         assertEquals("{}", preview.getStringExtra("scoreConfig"));
         assertEquals("31", preview.getStringExtra("courseId"));
+
+        // a course without chapters: its only node, 授课列表, opens nothing
+        CourseStructureActivity empty = run.launch(CourseStructureActivity.class, new Intent()
+                .putExtra("courseId", "33").putExtra("kclassRecId", 21).putExtra("scoreConfig", "{}"));
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(empty).containsAll(Arrays.asList("化学 必修一", "授课列表"))));
+        tap(empty, "授课列表");
+        assertEquals(null, shadowOf(empty).getNextStartedActivity());
     }
 }

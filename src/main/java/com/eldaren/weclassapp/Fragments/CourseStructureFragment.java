@@ -132,9 +132,9 @@ public class CourseStructureFragment extends Fragment {
         tView.setDefaultNodeClickListener(new TreeNode.TreeNodeClickListener() {
             @Override
             public void onClick(TreeNode node, Object value) {
-                // Only nodes without children open a preview. Their holder is cast to
-                // SocialViewHolder.
-                if(node.getChildren().size()==0){
+                // Only chapter nodes without children open a preview; the course node, whose
+                // holder is a ProfileHolder, opens nothing.
+                if(node.getChildren().size()==0 && !(node.getViewHolder() instanceof ProfileHolder)){
                     SocialViewHolder socialViewHolder = (SocialViewHolder)node.getViewHolder();
                     String passChapterId = socialViewHolder.getmChapterEntity().getId();
                     Intent intent = new Intent(getActivity(), PreviewMiracastActivity.class);
