@@ -282,7 +282,8 @@ public class AppRun {
 
     private static String scan(int width, int height, int[] pixels) throws Exception {
         return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
-                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(width, height, pixels)))).getText();
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(width, height, pixels))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
     /** The user comes back to the activity from the ones it started: it is stopped, then resumed. */
