@@ -70,6 +70,8 @@ public class RestServer {
     private int nextId = 1000;
     private HttpsServer httpsServer;
     private SSLContext sslContext;
+    /** Calls (as "app/publishQuiz") that a test has the server refuse: they answer success false and change nothing. */
+    public final java.util.Set<String> refused = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /** Starts on 127.0.0.1 at a free port with the default data file. */
     public static RestServer start() throws IOException {
@@ -376,6 +378,10 @@ public class RestServer {
 
     private JsonElement rest(String call, Map<String, String> p, HttpExchange ex) {
         JsonObject o = new JsonObject();
+        if (refused.contains(call)) {
+            o.addProperty("success", false);
+            return o;
+        }
         switch (call) {
             case "login": {
                 JsonObject teacher = null;

@@ -1,6 +1,7 @@
 package com.eldaren.weclassapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,11 +76,21 @@ public class AssessmentActivityTest {
             assertTrue(AppRun.click(preview.getWindow().getDecorView(), "测评"));
             AppRun.settle(300);
             assertTrue(String.join("|", AppRun.texts(preview)).contains("学习风格测评（高一1班）|参与人数|2|发布"));
-            View card = ((RecyclerView) preview.findViewById(R.id.class_recycler_view_activity)).getChildAt(0);
+            RecyclerView cards = preview.findViewById(R.id.class_recycler_view_activity);
+            View card = cards.getChildAt(0);
+            run.server.refused.add("app/publishActivity"); // the server answers success false: nothing is published
             card.findViewById(R.id.btn_publish).performClick();
             ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-            AppRun.idleUntil(() -> !card.findViewById(R.id.btn_publish).isEnabled());
+            assertTrue(AppRun.idleUntil(() -> "发布失败!".equals(AppRun.latestToast())));
+            assertTrue(card.findViewById(R.id.btn_publish).isEnabled());
+            run.server.refused.clear();
+            card.findViewById(R.id.btn_publish).performClick();
+            ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+            assertTrue(AppRun.idleUntil(() -> "发布成功!".equals(AppRun.latestToast())));
             assertTrue(run.rest("getClassRec?kclassRecId=21").getJSONArray("acts").getJSONObject(0).getBoolean("publish"));
+            cards.getAdapter().notifyDataSetChanged(); // the cards are bound again
+            AppRun.drawFrames(preview, 2);
+            assertFalse(cards.getChildAt(0).findViewById(R.id.btn_publish).isEnabled());
 
             card.findViewById(R.id.qrCode).performClick();
             AppRun.idleUntil(() -> run.followStarts() instanceof ProjectionMiracastActivity);

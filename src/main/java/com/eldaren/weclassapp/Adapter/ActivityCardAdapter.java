@@ -96,7 +96,7 @@ public class ActivityCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // The request runs asynchronously, so the dialog switches to the
                                 // info message at once, before the server answers. The real
                                 // outcome is reported by the toasts in publishActivity.
-                                publishActivity(context, activity.getId(), mKclassRecId, holder1);
+                                publishActivity(context, activity.getId(), mKclassRecId, activity);
                                 sDialog.setTitleText(context.getString(R.string.info))
                                         .setContentText(context.getString(R.string.publish_confirm))
                                         .showCancelButton(false)
@@ -128,7 +128,7 @@ public class ActivityCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Sends both ids as query parameters, e.g. actId 12 and recId 3 give
      * ".../REST/app/publishActivity?actId=12&recId=3".
      */
-    private void publishActivity(Context context, int actId, int recId, final ViewHolder holder) {
+    private void publishActivity(Context context, int actId, int recId, final Activity activity) {
         ProgressDialogUtils.showProgressDialog(context, context.getString(R.string.loading));
         String url = MyApplication.appBaseUrl + "REST/app/publishActivity";
         Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -137,14 +137,12 @@ public class ActivityCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         HttpUtil.getInstance().request(builder.toString(), new HttpCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject ret) {
-                // Only the presence of a "success" key counts, and its value is not read. On
-                // success the button gets the same disabled look a published card gets in
-                // onBindViewHolder.
-                if (ret.has("success")) {
+                // On success the activity is marked published and the list rebound, so whichever
+                // card shows it gets the disabled look of onBindViewHolder.
+                if (ret.optBoolean("success")) {
                     ToastUtils.showShort(context, "发布成功!");
-                    holder.btn_publish.setEnabled(false);
-                    holder.btn_publish.setBackground(context.getDrawable(R.drawable.btn_round_disabled));
-                    holder.btn_publish.setTextColor(context.getResources().getColor(R.color.gray));
+                    activity.setPublish(true);
+                    notifyDataSetChanged();
                 } else {
                     ToastUtils.showLong(context, "发布失败!");
                 }

@@ -197,7 +197,6 @@ public class VoteExpandableListAdapter extends BaseExpandableListAdapter {
                 KClassRest.fetchQrCode(mContext,mKclassRecId, quizsEntity.getId(),quizsEntity.getType(),quizsEntity.getName());
             }
         });
-        final ViewHolderGroup group2 = group;
         group.btn_publish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,7 +211,7 @@ public class VoteExpandableListAdapter extends BaseExpandableListAdapter {
                             // The publish request is only sent here. The dialog switches to the
                             // info message at once, before the request returns; the real outcome
                             // is shown as a toast by publishQuiz.
-                            publishQuiz(mContext,quizsEntity.getId(),mKclassRecId,group2);
+                            publishQuiz(mContext,quizsEntity.getId(),mKclassRecId,quizsEntity);
 
                             sweetAlertDialog.setTitleText(mContext.getString(R.string.info))
                                     .setContentText(mContext.getString(R.string.publish_confirm))
@@ -493,7 +492,7 @@ public class VoteExpandableListAdapter extends BaseExpandableListAdapter {
      * The progress dialog shown here is hidden on both the success and the failure path.
      */
     private void publishQuiz(final Context context, int quizId, int recId,
-                             final ViewHolderGroup groupHolder) {
+                             final QuizsEntity quizsEntity) {
         ProgressDialogUtils.showProgressDialog(context,context.getString(R.string.loading));
         String url = MyApplication.appBaseUrl+"REST/app/publishQuiz";
         Uri.Builder builder =Uri.parse(url).buildUpon();
@@ -502,14 +501,12 @@ public class VoteExpandableListAdapter extends BaseExpandableListAdapter {
         builder.appendQueryParameter("recId",""+recId);
         HttpUtil.getInstance().request(builder.toString(),new HttpCallBack<JSONObject>() {
             public void onSuccess(JSONObject response) {
-                // Only the presence of the success key is checked; its value is not read.
-                if(response.has("success")) {
+                if(response.optBoolean("success")) {
                     ToastUtils.showShort(context,"发布成功!");
-                    // This disables the button of the holder that was passed in, which is whatever
-                    // row that view shows when the response arrives.
-                    groupHolder.btn_publish.setEnabled(false);
-                    groupHolder.btn_publish.setBackground(mContext.getDrawable(R.drawable.btn_round_disabled));
-                    groupHolder.btn_publish.setTextColor(mContext.getResources().getColor(R.color.gray));
+                    // The quiz is marked published and the rows rebound, so whichever row shows
+                    // it gets the disabled button of getGroupView.
+                    quizsEntity.setPublish(true);
+                    notifyDataSetChanged();
                 }else {
                     ToastUtils.showLong(context,"发布失败!");
                 }

@@ -84,6 +84,10 @@ public class Activity implements Parcelable {
         return publish;
     }
 
+    public void setPublish(boolean publish) {
+        this.publish = publish;
+    }
+
     public String getStartDate() {
         return startDate;
     }

@@ -90,4 +90,8 @@ public class QuizsEntity implements Parcelable {
     public boolean isPublish() {
         return publish;
     }
+
+    public void setPublish(boolean publish) {
+        this.publish = publish;
+    }
 }

@@ -1,6 +1,7 @@
 package com.eldaren.weclassapp.Fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.view.Display;
+import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.eldaren.weclassapp.Adapter.ReadyQuestionListAdapter;
@@ -195,10 +197,19 @@ public class ClassTestFragmentTest {
         tap(list, 1);
         View vote = list.getChildAt(1);
         View question = list.getChildAt(2);
+        run.server.refused.add("app/publishQuiz"); // the server answers success false: nothing is published
         vote.findViewById(R.id.btn_publish).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        AppRun.idleUntil(() -> !vote.findViewById(R.id.btn_publish).isEnabled());
+        assertTrue(AppRun.idleUntil(() -> "发布失败!".equals(AppRun.latestToast())));
+        assertTrue(vote.findViewById(R.id.btn_publish).isEnabled());
+        run.server.refused.clear();
+        vote.findViewById(R.id.btn_publish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertTrue(AppRun.idleUntil(() -> "发布成功!".equals(AppRun.latestToast())));
         assertTrue(run.rest("getClassRec?kclassRecId=21").getJSONArray("quizs").getJSONObject(1).getBoolean("publish"));
+        ((BaseExpandableListAdapter) list.getExpandableListAdapter()).notifyDataSetChanged(); // the rows are bound again
+        AppRun.drawFrames(preview, 2);
+        assertFalse(vote.findViewById(R.id.btn_publish).isEnabled());
 
         vote.findViewById(R.id.img_qrcode).performClick();
         AppRun.idleUntil(() -> run.followStarts() instanceof ProjectionMiracastActivity);
