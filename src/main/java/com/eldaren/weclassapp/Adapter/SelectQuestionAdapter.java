@@ -100,6 +100,10 @@ public class SelectQuestionAdapter extends BaseAdapter {
             viewHolder.btn_select_vote.setText("已选择");
             viewHolder.btn_select_vote.setBackgroundResource(R.drawable.button_style);
             viewHolder.btn_select_vote.setTextColor(mContext.getResources().getColor(R.color.secondary_text));
+        } else {
+            viewHolder.btn_select_vote.setText(R.string.select);
+            viewHolder.btn_select_vote.setBackgroundResource(R.drawable.button_highlight_style);
+            viewHolder.btn_select_vote.setTextColor(mContext.getResources().getColor(R.color.white));
         }
         viewHolder.txt_voteName.setText(StringUtils.delHTMLTag(questionEntity.getDescription()));
         // Difficulty is used directly as the star rating.

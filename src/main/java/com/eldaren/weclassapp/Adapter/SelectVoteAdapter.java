@@ -70,6 +70,17 @@ public class SelectVoteAdapter extends BaseAdapter {
         return position;
     }
 
+    /** A vote row (type 20) and a quiz row (type 10) have their own layouts, recycled apart. */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return voteEntities.get(position).getType() == 10 ? 1 : 0;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final VoteEntity voteEntity = voteEntities.get(position);
@@ -151,19 +162,21 @@ public class SelectVoteAdapter extends BaseAdapter {
 
     /**
      * Appends id to the current list and posts it. For example, mQuizIds "4,7" and id 9 send
-     * "4,7,9". On success the button is marked selected and the parent activity reloads its list.
+     * "4,7,9", and no list yet sends "9". On success the button is marked selected and the parent
+     * activity reloads its list.
      */
     public void updateVoteSelection(final int id, final Button btn_select_vote) {
 
+        final String quizIds = StringUtils.isEmpty(mQuizIds) ? "" + id : mQuizIds + "," + id;
         Map<String, Object> params = new HashMap<>();
         // Fixed value sent with every update.
         params.put("classId", 2008);
         params.put("id", "" + this.mKclassRecId);
 
         if(mIsFromHomework){
-            params.put("afterQuizIds", this.mQuizIds + "," + id);
+            params.put("afterQuizIds", quizIds);
         } else {
-            params.put("quizIds", this.mQuizIds + "," + id);
+            params.put("quizIds", quizIds);
         }
 
         HttpUtil.getInstance().requestPost(MyApplication.appBaseUrl + "BIZREST/updateRawBizObject", params, new HttpCallBack<JSONObject>() {
@@ -179,7 +192,7 @@ public class SelectVoteAdapter extends BaseAdapter {
                         btn_select_vote.setBackgroundResource(R.drawable.button_style);
                         // The local list grows only after the server confirms, so the next
                         // selection appends to the confirmed list.
-                        mQuizIds = mQuizIds + "," + id;
+                        mQuizIds = quizIds;
                         // Requires the adapter's context to be a ClassViewActivityOne.
                         ClassViewActivityOne parentActivity = (ClassViewActivityOne) mContext;
                         parentActivity.refreshVoteList(mKclassRecId,mIsFromHomework);

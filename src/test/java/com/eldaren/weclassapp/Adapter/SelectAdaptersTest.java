@@ -58,6 +58,18 @@ public class SelectAdaptersTest {
             assertTrue(AppRun.idleUntil(() -> "已选择".equals(select.getText().toString())));
             assertEquals("41,42,43", run.rest("getClassRec?kclassRecId=21").getString("quizIds"));
 
+            // a vote row scrolled away is not handed to a quiz row
+            List<VoteEntity> mixed = new Gson().fromJson("[{id:42,type:20,name:'学习方式投票',numOfQues:1},{id:44,type:20,name:'课堂反馈',numOfQues:1},"
+                    + "{id:41,type:10,name:'函数小测',numOfQues:2,timelimit:10,totalScore:2}]", new TypeToken<List<VoteEntity>>() {
+            }.getType());
+            ListView mixedList = new ListView(lesson);
+            mixedList.setAdapter(new SelectVoteAdapter(mixed, lesson, "41,42", 21));
+            mixedList.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+            mixedList.layout(0, 0, 960, 40);
+            for (int i = 0; i < 50 && mixedList.getLastVisiblePosition() < 2; i++) mixedList.scrollListBy(30);
+            View quizRow = mixedList.getChildAt(2 - mixedList.getFirstVisiblePosition());
+            assertEquals("答题时间：10分钟", ((TextView) quizRow.findViewById(R.id.ques_limit)).getText().toString());
+
             ArrayList<QuizsEntity> papers = new Gson().fromJson(run.rest("getClassRec?kclassRecId=21").getJSONArray("quizs").toString(),
                     new TypeToken<ArrayList<QuizsEntity>>() {
                     }.getType());
@@ -78,13 +90,22 @@ public class SelectAdaptersTest {
             readyList.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ReadyQuestionListAdapter ready = new ReadyQuestionListAdapter(new ArrayList<QuestionEntity>(), lesson, "41,43", 21, readyList, (ClassTestFragment) null);
             readyList.setAdapter(ready);
-            List<QuestionEntity> questions = new Gson().fromJson("[{id:83,description:'你更喜欢哪种学习方式',tags:'投票',quesType:10,difficulty:1}]",
-                    new TypeToken<List<QuestionEntity>>() {
+            List<QuestionEntity> questions = new Gson().fromJson("[{id:83,description:'你更喜欢哪种学习方式',tags:'投票',quesType:10,difficulty:1},"
+                    + "{id:84,description:'函数的定义域',tags:'函数',quesType:10,difficulty:2}]", new TypeToken<List<QuestionEntity>>() {
                     }.getType());
-            View question = new SelectQuestionAdapter(questions, ready, readyList, lesson, "41,43", 21).getView(0, null, parent);
+            SelectQuestionAdapter questionAdapter = new SelectQuestionAdapter(questions, ready, readyList, lesson, "41,43", 21);
+            View question = questionAdapter.getView(0, null, parent);
             question.findViewById(R.id.select_vote).performClick();
             assertEquals(83, ready.getQuestionEntities().get(0).getId());
             assertEquals("已选择", ((Button) question.findViewById(R.id.select_vote)).getText().toString());
+            questionAdapter.getView(1, question, parent).findViewById(R.id.select_vote).performClick(); // the row recycled for the next question
+            assertEquals(84, ready.getQuestionEntities().get(1).getId());
+
+            // a lesson with no quiz list yet gets the chosen quiz as its list
+            Button first = new SelectVoteAdapter(votes, lesson, null, 22).getView(0, null, parent).findViewById(R.id.select_vote);
+            first.performClick();
+            assertTrue(AppRun.idleUntil(() -> "已选择".equals(first.getText().toString())));
+            assertEquals("41", run.rest("getClassRec?kclassRecId=22").getString("quizIds"));
         } finally {
             run.stop();
         }
