@@ -36,6 +36,7 @@ import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerManager;
 import cn.jzvd.JZVideoPlayerStandard;
 
+import com.eldaren.weclassapp.Adapter.LocalHorizontalPagerAdapter;
 import com.eldaren.weclassapp.Entities.SlideEntity;
 import com.eldaren.weclassapp.ExtraImport.NoPreloadViewPager;
 import com.eldaren.weclassapp.Fragments.LocalPagerFragment;
@@ -294,6 +295,9 @@ public class PreviewMiracastActivityTest {
         assertEquals(View.VISIBLE, audioPage.findViewById(R.id.pager_seekBar).getVisibility());
         audioPage.findViewById(R.id.share_screen).performClick();
         assertFalse(remote.isPlaying());
+        // sharing off ends the thread that followed the projector's progress
+        assertTrue(AppRun.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(LocalHorizontalPagerAdapter.class.getName() + "$"))));
 
         swipeBack(activity, pager);
         assertEquals(1, remotePage());
@@ -372,9 +376,12 @@ public class PreviewMiracastActivityTest {
         open("62");
         assertTrue(MyApplication.imagePresentation.findViewById(R.id.remoteContent).isShown());
         RemoteMiracastPresentation slides = MyApplication.remoteMiracastPresentation;
+        tapRow(controller.get(), 2); // the audio slide, not played
+        MediaPlayer player = slides.getMediaPlayerInstance();
 
         shadowOf(controller.get()).clickMenuItem(android.R.id.home);
         close();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState()); // the closed chapter's player is released
         ImageView logo = MyApplication.imagePresentation.findViewById(R.id.remoteImage);
         assertTrue(logo.isShown());
         assertTrue(AppRun.idleUntil(() -> logo.getDrawable() != null));

@@ -90,7 +90,7 @@ public class HorizontalPagerAdapter extends PagerAdapter {
             imageView.setImageBitmap(BitmapFactory.decodeFile(url));
 
             // Building an image page releases the shared player, so an earlier media page loses
-            // it. play() creates a new one when the field is null.
+            // it. play() and that page's surface create a new one when the field is null.
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.release();
                 this.mediaPlayer = null;
@@ -136,6 +136,9 @@ public class HorizontalPagerAdapter extends PagerAdapter {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             // 将MediaPlayer的画面输出到SurfaceView
+            if (mediaPlayer == null) {
+                mediaPlayer = new MediaPlayer();
+            }
             mediaPlayer.setDisplay(surfaceView.getHolder());
             Log.d(TAG, "surfaceCreated");
         }
@@ -267,15 +270,17 @@ public class HorizontalPagerAdapter extends PagerAdapter {
     }
 
     public boolean isPlaying() {
-        // Unlike the other getters, this has no null check.
-        return this.mediaPlayer.isPlaying();
+        return this.mediaPlayer != null && this.mediaPlayer.isPlaying();
     }
 
     public void releaseResource() {
-        // Stops and releases only while playing. A paused or stopped player is left as is.
-        if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
-            this.mediaPlayer.stop();
+        // Stops a playing player; a playing, paused or stopped one is released and let go.
+        if (this.mediaPlayer != null) {
+            if (this.mediaPlayer.isPlaying()) {
+                this.mediaPlayer.stop();
+            }
             this.mediaPlayer.release();
+            this.mediaPlayer = null;
         }
     }
 

@@ -62,6 +62,10 @@ public class LocalHorizontalPagerAdapter extends PagerAdapter {
      */
     private volatile boolean exit = false;
     /**
+     * The one progress thread that polls; a thread that is no longer this one ends its loop.
+     */
+    private volatile Thread progressThread;
+    /**
      * 是否分屏播放
      */
     private boolean isPlaying = false;
@@ -182,11 +186,10 @@ public class LocalHorizontalPagerAdapter extends PagerAdapter {
             JZVideoPlayerStandard jzVideoPlayerStandard = (JZVideoPlayerStandard) view.findViewById(R.id.videoplayer);
 
             jzVideoPlayerStandard.setUp(mediaUrl, JZVideoPlayer.SCREEN_WINDOW_NORMAL, Html.fromHtml(slideEntity.getDescription()));
-            // The thumbnail is cached per file id. It is generated from the bunch path even when
-            // url fell back to the local file id.
+            // The thumbnail is cached per file id and made from the file the page plays.
             Bitmap videoBitmap = mCache.getAsBitmap("videoThumbnail" + slideEntity.getFileId());
             if (videoBitmap == null) {
-                videoBitmap = Utils.createVideoThumbnail(filePath);
+                videoBitmap = Utils.createVideoThumbnail(url);
                 mCache.put("videoThumbnail" + slideEntity.getFileId(), videoBitmap);
             }
             jzVideoPlayerStandard.thumbImageView.setImageBitmap(videoBitmap);
@@ -255,6 +258,7 @@ public class LocalHorizontalPagerAdapter extends PagerAdapter {
                         remotePlay = false;
                         jzVideoPlayerStandard.setVisibility(View.VISIBLE);
                         local_screen.setVisibility(View.GONE);
+                        progressThread = null;
                         // Stopping is skipped when no presentation was ever created.
                         if (MyApplication.remoteMiracastPresentation != null) {
                             MyApplication.remoteMiracastPresentation.actionStopMedia();
@@ -321,6 +325,7 @@ public class LocalHorizontalPagerAdapter extends PagerAdapter {
         container.removeView((View) object);
         // Stops any progress thread on its next loop check.
         exit = true;
+        progressThread = null;
     }
 
     class MyPlayerOnCompletionListener implements MediaPlayer.OnCompletionListener {
@@ -332,13 +337,13 @@ public class LocalHorizontalPagerAdapter extends PagerAdapter {
 
     // 定义一个线程，用于更新进度条
     private void updateProgressBar(final ViewGroup container) {
-        // Polls the remote position every 500 ms until exit is set. Each share-on starts another
-        // thread, and an exception ends the loop.
-        new Thread() {
+        // Polls the remote position every 500 ms until exit is set, sharing is turned off, a page
+        // is destroyed or another share-on starts the next thread; an exception ends the loop.
+        progressThread = new Thread() {
             @Override
             public void run() {
                 try {
-                    while (!exit) {
+                    while (!exit && progressThread == this) {
                         int current = MyApplication.remoteMiracastPresentation.getCurrentPosition();
                         // 修改进度条
                         setSeekbarProgress(container, current);
@@ -349,7 +354,8 @@ public class LocalHorizontalPagerAdapter extends PagerAdapter {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        progressThread.start();
     }
 
 }
