@@ -48,8 +48,9 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ViewHolder holder = (ViewHolder) viewHolder;
         holder.title.setText(group.getName());
 
-        // Appends a full-size profile view per student to grid_item_container. The avatar URL is
-        // avatarBaseUrl plus the portrait path, with the name shown below.
+        // Fills grid_item_container anew with a full-size profile view per student. The avatar URL
+        // is avatarBaseUrl plus the portrait path, with the name shown below.
+        holder.grid_item_container.removeAllViews();
         for(int j=0;j<group.getStuIds().size();j++){
             Student student = group.getStuIds().get(j);
             View gridProfileView = inflater.inflate(R.layout.grid_profile_item, holder.grid_item_container, false);

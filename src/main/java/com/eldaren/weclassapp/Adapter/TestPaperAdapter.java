@@ -204,7 +204,7 @@ public class TestPaperAdapter extends BaseAdapter {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtils.showLong(mContext, "删除失败!");
             }
         }) {
 
