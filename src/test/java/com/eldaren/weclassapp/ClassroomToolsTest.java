@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.eldaren.weclassapp.Entities.ClassRecInfoEntity;
+import com.eldaren.weclassapp.Entities.Group;
 import com.eldaren.weclassapp.Entities.OthersEntity;
 import com.eldaren.weclassapp.Fragments.ActivityAddScoreFragment;
 import com.eldaren.weclassapp.Fragments.ActivityGroupFragment;
@@ -45,8 +46,10 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -214,6 +217,29 @@ public class ClassroomToolsTest {
     }
 
     @Test
+    public void groupPanelFollowsTheRecordAndKeepsItsGroupsWhenASaveFails() throws Exception {
+        teach(21);
+        View panel = tool("分组");
+        // A group is added elsewhere; the panel, back in front, shows the record fetched again.
+        ArrayList<Group> groups = new ArrayList<>(MyApplication.getClassRecInfoEntity().getGroups());
+        groups.add(new Group(3, "第3小组"));
+        run.rest(MyApplication.appBaseUrl + "BIZREST/updateRawBizObject?classId=2007&id=11&groups="
+                + URLEncoder.encode(new Gson().toJson(groups), "UTF-8"));
+        MyApplication.updateClassRec(21);
+        assertTrue(AppRun.idleUntil(() -> MyApplication.getClassRecInfoEntity().getGroups().size() == 3));
+        new Instrumentation().callActivityOnPause(preview);
+        new Instrumentation().callActivityOnResume(preview);
+        assertEquals("3", text(panel, R.id.amount_value));
+        // The server can't be reached: the new group goes again and the control works on.
+        run.server.stop();
+        View plus = panel.findViewById(R.id.amount_increase);
+        plus.performClick();
+        assertTrue(AppRun.idleUntil(plus::isEnabled));
+        assertEquals("3", text(panel, R.id.amount_value));
+        assertEquals(3, ((RecyclerView) panel.findViewById(R.id.class_recycler_view_group)).getAdapter().getItemCount());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts are as wide as on a device
     public void randomPickAndAddScoreGivePointsByStudentNumber() throws Exception {
         teach(21);
@@ -229,6 +255,9 @@ public class ClassroomToolsTest {
         random.findViewById(R.id.startRandomGroup).performClick();
         random.findViewById(R.id.startRandomGroup).performClick();
         assertTrue(Arrays.asList("第1小组", "第2小组").contains(text(random, R.id.groupInfo)));
+        random.findViewById(R.id.back_main).performClick();
+        tool("随机提问"); // reopened with the lesson's list, it shows no student to score
+        assertFalse(random.findViewById(R.id.add_stu_score).isEnabled());
         random.findViewById(R.id.back_main).performClick();
 
         View add = tool("加分");
@@ -254,6 +283,35 @@ public class ClassroomToolsTest {
         add.findViewById(R.id.stu_add_score).performClick();
         assertTrue(AppRun.idleUntil(() -> "加分成功: 孙七 +5".equals(AppRun.latestToast())));
         assertEquals(5, new JSONObject(record(21).getString("scores")).getJSONObject("5").getInt("score4"));
+
+        // The lesson screen ends while group names roll: the rolling ends with it.
+        tool("随机提问");
+        random.findViewById(R.id.startRandomGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        new Instrumentation().callActivityOnDestroy(preview);
+        preview.getWindowManager().removeViewImmediate(preview.getWindow().getDecorView());
+        String shown = text(random, R.id.groupInfo);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(shown, text(random, R.id.groupInfo));
+    }
+
+    @Test
+    public void addScoreQrAnswerWithoutItsImageClosesTheLoadingDialog() throws Exception {
+        teach(21);
+        // The QR call is answered without an image path.
+        com.sun.net.httpserver.HttpServer other = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] answer = "{\"error\":\"课堂已结束\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        other.start();
+        MyApplication.appBaseUrl = "http://127.0.0.1:" + other.getAddress().getPort() + "/app/";
+        tool("加分");
+        assertTrue(AppRun.idleUntil(() -> "数据加载失败".equals(AppRun.latestToast())));
+        assertFalse(ProgressDialogUtils.getSweetAlertDialog(preview).isShowing());
+        other.stop(0);
     }
 
     @Test

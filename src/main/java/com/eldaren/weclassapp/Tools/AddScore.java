@@ -234,7 +234,7 @@ public class AddScore extends BaseTool implements View.OnClickListener{
 
     /**
      * Loads the QR image for a score type and level. The progress dialog shown here is hidden by
-     * the Glide callbacks or by onFail.
+     * the Glide callbacks, by onFail, or when the answer carries no readable image path.
      */
     private void getAddScoreQR(int kclassRecId, int scoreType, String scoreLevel) {
         final String url = MyApplication.appBaseUrl + "/REST/getAddScoreQR";
@@ -268,9 +268,14 @@ public class AddScore extends BaseTool implements View.OnClickListener{
                                 return false;
                             }
                         }).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).into(scoreQrCodeImage);
+                    } else {
+                        ProgressDialogUtils.hideProgressDialog(mContext);
+                        ToastUtils.showLong(mContext, "数据加载失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ProgressDialogUtils.hideProgressDialog(mContext);
+                    ToastUtils.showLong(mContext, "数据加载失败");
                 }
             }
 

@@ -45,6 +45,8 @@ public class DivideGroup extends BaseTool implements View.OnClickListener {
     private Gson gs;
     private TextView message;
     private ArrayList<Group> groups = new ArrayList<>();
+    /** The groups as the server last held them; a failed save goes back to these. */
+    private ArrayList<Group> savedGroups = new ArrayList<>();
     private int kclassId;
 
 
@@ -143,8 +145,8 @@ public class DivideGroup extends BaseTool implements View.OnClickListener {
      */
     private void updateGroupInfo(int amount) {
         // currentAmountStatus is a single field read again in the callback, so a second change
-        // before the response would overwrite it. The control is disabled here and re-enabled only
-        // on success.
+        // before the response would overwrite it. The control is disabled here and re-enabled
+        // once the server answers.
         if (amount >= 0) {
             groupAmount.setAmountEnabled(false);
             // EMPTY has no case here, so the buttons keep their current labels while disabled.
@@ -185,6 +187,7 @@ public class DivideGroup extends BaseTool implements View.OnClickListener {
                             message.setVisibility(View.GONE);
                             break;
                     }
+                    savedGroups = new ArrayList<>(groups);
                     groupAmount.setAmountEnabled(true);
                     groupAmount.setBtnIncreaseStatus("+", mContext.getDrawable(R.drawable.btn_round_normal), 16);
                     groupAmount.setBtnDecreaseStatus("-", mContext.getDrawable(R.drawable.btn_round_pressed), 16);
@@ -192,9 +195,17 @@ public class DivideGroup extends BaseTool implements View.OnClickListener {
 
                 @Override
                 public void onFail(String msg) {
-                    // On failure only a toast appears. The control stays disabled with its pending
-                    // labels, and the local groups change is kept.
+                    // The local change is undone, so the cards and the amount show the server's
+                    // groups again, and the control works on.
                     ToastUtils.showShort(mContext, msg);
+                    groups.clear();
+                    groups.addAll(savedGroups);
+                    groupCardAdapter.notifyDataSetChanged();
+                    groupAmount.setAmount(groups.size());
+                    message.setVisibility(groups.size() > 0 ? View.GONE : View.VISIBLE);
+                    groupAmount.setAmountEnabled(true);
+                    groupAmount.setBtnIncreaseStatus("+", mContext.getDrawable(R.drawable.btn_round_normal), 16);
+                    groupAmount.setBtnDecreaseStatus("-", mContext.getDrawable(R.drawable.btn_round_pressed), 16);
                 }
             });
         }
@@ -260,6 +271,7 @@ public class DivideGroup extends BaseTool implements View.OnClickListener {
     public void updateUI(ClassRecInfoEntity classRecInfoEntity) {
         // Replaces groups and kclassId from the entity and builds a new adapter on every call.
         groups = classRecInfoEntity.getGroups();
+        savedGroups = new ArrayList<>(groups);
         kclassId = classRecInfoEntity.getKclassId();
         recyclerView.setNestedScrollingEnabled(false);
         groupCardAdapter = new GroupCardAdapter(mContext, groups, kclassId, kclassRecId);
@@ -268,6 +280,11 @@ public class DivideGroup extends BaseTool implements View.OnClickListener {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(groupCardAdapter);
         recyclerView.setNestedScrollingEnabled(true);
+        // A later call (the constructor's comes before these views are found) shows the new count.
+        if (groupAmount != null) {
+            groupAmount.setAmount(groups.size());
+            message.setVisibility(groups.size() > 0 ? View.GONE : View.VISIBLE);
+        }
     }
 
     /************

@@ -145,6 +145,18 @@ public class RandomSelection extends BaseTool implements View.OnClickListener, C
             groupInfo = view_random_selection.findViewById(R.id.groupInfo);
             setGroups(groups);
             startRandomGroup.setOnCheckedChangeListener(this);
+            // The screen's end takes the panel off its window: the ticks end with it.
+            view_random_selection.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handler.removeCallbacks(runnable);
+                    handlerGroup.removeCallbacks(runnableGroup);
+                }
+            });
             view_random_selection.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             view_random_selection.setVisibility(View.VISIBLE);
             parentView.addView(view_random_selection);
@@ -163,6 +175,10 @@ public class RandomSelection extends BaseTool implements View.OnClickListener, C
      */
     public void setSignedStudents(ArrayList<Student> signedStudents) {
         this.signedStudents = signedStudents;
+        // The last draw's index belongs to the old list: add-score waits for a new draw.
+        addStuScore.setEnabled(false);
+        addStuScore.setTextColor(mContext.getResources().getColor(R.color.btn_round_disabled));
+        addStuScore.setBackground(mContext.getDrawable(R.drawable.btn_round_disabled));
         // The single toggle is enabled only when there is at least one signed-in student. That
         // lets the stop branch draw from 0 to size-1 without a size check.
         if (signedStudents != null && signedStudents.size() != 0){
