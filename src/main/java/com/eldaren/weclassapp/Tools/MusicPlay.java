@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.eldaren.weclassapp.R;
 import com.eldaren.weclassapp.Utils.MediaPlayUtil;
 
+import java.io.IOException;
+
 /**
  * 音乐播放类（10首）
  */
@@ -125,8 +127,8 @@ public class MusicPlay extends BaseTool implements View.OnClickListener{
 
                 break;
             case R.id.entry1_container:
-                // The raw resource is opened before the branch, but only the play branch hands the
-                // descriptor on.
+                // The raw resource is opened before the branch; only the play branch hands the
+                // descriptor on, and the end of onClick closes it.
                 assetFileDescriptor = mContext.getResources().openRawResourceFd(R.raw.entry1);
                 // A tap on the row whose track is playing stops it. A tap on any other row, or on
                 // the same row once playback has ended, starts that row's track. currentTextView
@@ -265,6 +267,14 @@ public class MusicPlay extends BaseTool implements View.OnClickListener{
                 break;
             default:
                 break;
+        }
+        // A stop tap hands the opened track to nobody: it is closed here (play closes its own).
+        if (assetFileDescriptor != null) {
+            try {
+                assetFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

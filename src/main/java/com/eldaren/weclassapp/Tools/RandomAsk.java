@@ -76,8 +76,8 @@ public class RandomAsk extends BaseTool implements View.OnClickListener, Compoun
     public RandomAsk(Context mContext, FrameLayout frameLayout, ArrayList<Student> signedStudents, int kclassRecId) {
         super(frameLayout);
         // The runnable reschedules itself before refreshing. An exception thrown while refreshing
-        // is caught and does not end the cycle. Only removeCallbacks in the unchecked branch stops
-        // it.
+        // is caught and does not end the cycle. removeCallbacks in the unchecked branch stops it,
+        // or the panel leaving its window.
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -127,6 +127,17 @@ public class RandomAsk extends BaseTool implements View.OnClickListener, Compoun
             }
 
             startRandom.setOnCheckedChangeListener(this);
+            // The screen's end takes the panel off its window: the ticks end with it.
+            view_random_ask.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handler.removeCallbacks(runnable);
+                }
+            });
 
             view_random_ask.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             view_random_ask.setVisibility(View.VISIBLE);

@@ -76,6 +76,17 @@ public class RandomGroup extends BaseTool implements View.OnClickListener, Compo
                 groupInfo.setText("当前没有小组！");
             }
             startRandom.setOnCheckedChangeListener(this);
+            // The screen's end takes the panel off its window: the ticks end with it.
+            view_random_group.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handlerGroup.removeCallbacks(runnableGroup);
+                }
+            });
             view_random_group.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             view_random_group.setVisibility(View.VISIBLE);
             parentView.addView(view_random_group);
@@ -109,8 +120,8 @@ public class RandomGroup extends BaseTool implements View.OnClickListener, Compo
             if (randomGroupListener != null) {
                 randomGroupListener.onBtnChecked();
             }
-            // Back is disabled while rolling, because only turning the toggle off removes the
-            // pending ticks.
+            // Back is disabled while rolling, because only turning the toggle off (or the panel
+            // leaving its window) removes the pending ticks.
             handlerGroup.postDelayed(runnableGroup, TIME);
             startRandom.setBackground(mContext.getDrawable(R.drawable.btn_round_pressed));
             back_main.setEnabled(false);

@@ -189,6 +189,11 @@ public class TimeCount extends BaseTool implements View.OnClickListener {
                                 }
                             })
                             .show();
+                    // The countdown is over: the panel is idle again, back at the pickers.
+                    controlTime.setText("开始");
+                    controlTime.setBackground(mContext.getDrawable(R.drawable.btn_round_normal));
+                    timeContainer.setVisibility(View.VISIBLE);
+                    viewContainer.setVisibility(View.INVISIBLE);
                 }
             };
         }

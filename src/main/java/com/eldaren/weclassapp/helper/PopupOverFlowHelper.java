@@ -17,6 +17,8 @@ import com.eldaren.weclassapp.Manager.BeeAndVibrateManager;
 import com.eldaren.weclassapp.R;
 import com.eldaren.weclassapp.Utils.MediaPlayUtil;
 
+import java.io.IOException;
+
 /**
  * Overflow popup listing ten bundled music clips. Tapping one plays it, tapping the playing one
  * again stops it, and the chosen entry is highlighted with a green color and a play icon.
@@ -110,7 +112,7 @@ public class PopupOverFlowHelper extends PopupWindow implements View.OnClickList
     public void onClick(View view) {
         // Clears the previous highlight first, so at most one entry carries the "true" tag.
         clearAllTextViewColor();
-        AssetFileDescriptor file;
+        AssetFileDescriptor file = null;
 
         switch (view.getId()) {
             case R.id.entry1:
@@ -228,6 +230,14 @@ public class PopupOverFlowHelper extends PopupWindow implements View.OnClickList
                 break;
             default:
                 break;
+        }
+        // A stop tap hands the opened track to nobody: it is closed here (play closes its own).
+        if (file != null) {
+            try {
+                file.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // Any tap closes the popup, whether it started or stopped playback.
