@@ -70,6 +70,8 @@ public class RestServer {
     private int nextId = 1000;
     private HttpsServer httpsServer;
     private SSLContext sslContext;
+    /** A test's switch: the REST call of this name is declined, answered 200 with success false and no data. */
+    public volatile String refused;
 
     /** Starts on 127.0.0.1 at a free port with the default data file. */
     public static RestServer start() throws IOException {
@@ -202,7 +204,7 @@ public class RestServer {
                         && !tokens.containsKey(ex.getRequestHeaders().getFirst("token"))) {
                     throw new Fail(401, "未登录或登录已过期");
                 }
-                sendJson(ex, 200, rest(call, p, ex));
+                sendJson(ex, 200, call.equals(refused) ? refusal() : rest(call, p, ex));
             } else if (path.equals("/app/qr")) {
                 send(ex, "image/png", qrPng(qrTexts.get(i(p, "id")), i(p, "width")));
             } else if (path.startsWith("/file/") || path.startsWith("/avatar/")) {
@@ -1120,6 +1122,12 @@ public class RestServer {
 
     private static boolean bool(Map<String, String> p, String key) {
         return "true".equalsIgnoreCase(p.get(key));
+    }
+
+    private static JsonObject refusal() {
+        JsonObject o = error("refused");
+        o.addProperty("success", false);
+        return o;
     }
 
     private static JsonObject error(String message) {

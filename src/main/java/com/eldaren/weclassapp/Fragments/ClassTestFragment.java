@@ -135,12 +135,13 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
     /**
      * Handles only the camera request code with RESULT_OK. It needs the file from useCamera and
      * the option views that a photo button stored in currentOptionText and currentoptionImage
-     * before launching the camera.
+     * before launching the camera; once the app was recreated meanwhile, no option row waits for
+     * the photo, and it is left.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK && currentoptionImage != null) {
             Log.e("TAG", "---------" + FileProvider.getUriForFile(getActivity(), "com.eldaren.weclassapp.fileprovider", file));
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
@@ -206,6 +207,7 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
         kclassRecId = bundleObject.getInt("kclassRecId");
         quizIds = bundleObject.getString("quizIds");
         testPaperEntities = bundleObject.getParcelableArrayList("quizs");
+        if (testPaperEntities == null) testPaperEntities = new ArrayList<>();
         userInfo = MyApplication.getUserInfo(getActivity());
         mContext = getActivity();
         scrollView_container = view.findViewById(R.id.scrollView_container);
@@ -262,6 +264,8 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                         parseTest( resultReq, iData, quizsEntityJSONObjectHashMap);
                     } else {
                         ToastUtils.showLong(getActivity(), "数据加载失败");
+                        resultReq.add(false);
+                        parseTest( resultReq, iData, quizsEntityJSONObjectHashMap);
                     }
                 }
 
@@ -1144,9 +1148,12 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
 
                                         } else {
                                             ToastUtils.showLong(getActivity(), "新建投票失败");
+                                            setBtnStatus(true);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ToastUtils.showLong(getActivity(), "新建投票失败");
+                                        setBtnStatus(true);
                                     }
                                 }
 

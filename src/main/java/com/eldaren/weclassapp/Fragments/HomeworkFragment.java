@@ -142,6 +142,7 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener {
         kclassRecId = bundleObject.getInt("kclassRecId");
         afterQuizIds = bundleObject.getString("afterQuizIds");
         testPaperEntities = bundleObject.getParcelableArrayList("afterQuizs");
+        if (testPaperEntities == null) testPaperEntities = new ArrayList<>();
 
         scrollView_container = (ScrollView) view.findViewById(R.id.scrollView_container);
 
@@ -191,13 +192,15 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onSuccess(JSONObject response) {
-                    // Only responses containing quesDescs are stored and counted.
+                    // Only responses containing quesDescs are stored; every response is counted.
                     if (response.has("quesDescs")) {
                         quizsEntityJSONObjectHashMap.put(quizsEntity.getId(), response);
                         resultReq.add(true);
                         parseHomework(resultReq, iData, quizsEntityJSONObjectHashMap);
                     } else {
                         ToastUtils.showLong(HomeworkFragment.this.getActivity(), "数据加载失败");
+                        resultReq.add(false);
+                        parseHomework(resultReq, iData, quizsEntityJSONObjectHashMap);
                     }
                 }
 

@@ -107,6 +107,10 @@ public class ClassTestFragmentTest {
         Activity table = run.followStarts();
         assertTrue(table instanceof QuizActivity);
         assertTrue(AppRun.texts(table).contains("完成人数 3"));
+
+        // the camera answers once the app was recreated, when no option row is waiting for its photo
+        ((ClassTestFragment) preview.getFragmentManager().findFragmentById(R.id.content_container))
+                .onActivityResult(1111, Activity.RESULT_OK, new android.content.Intent());
     }
 
     /** Fills the question dialog: the question, then one option row a text. */
@@ -152,7 +156,8 @@ public class ClassTestFragmentTest {
 
     /**
      * The first vote of a lesson, a second one, and one more once the panel is opened again:
-     * each question is saved with its options and photo, each vote bound to the lesson and listed.
+     * each question is saved with its options and photo, each vote bound to the lesson and listed;
+     * a vote the server declines to save can be finished again.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts wrap as on a device
@@ -182,6 +187,16 @@ public class ClassTestFragmentTest {
         JSONArray bound = run.rest("getClassRec?kclassRecId=22").getJSONArray("quizs");
         assertEquals(3, bound.length());
         assertEquals("小结", bound.getJSONObject(2).getString("name"));
+
+        View panel = preview.getWindow().getDecorView();
+        AppRun.click(panel, "新建测验");
+        ((EditText) preview.findViewById(R.id.vote_name)).setText("课后想法");
+        run.server.refused = "updateRawBizObject";
+        AppRun.click(panel, "完成");
+        assertTrue(AppRun.idleUntil(() -> "新建投票失败".equals(AppRun.latestToast())));
+        run.server.refused = null;
+        assertTrue(AppRun.click(panel, "完成"));
+        assertTrue(AppRun.idleUntil(() -> reopened.getExpandableListAdapter().getGroupCount() == 4));
     }
 
     /**

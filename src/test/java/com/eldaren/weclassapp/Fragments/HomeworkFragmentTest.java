@@ -1,6 +1,7 @@
 package com.eldaren.weclassapp.Fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,9 +9,14 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.eldaren.weclassapp.AppRun;
+import com.eldaren.weclassapp.Entities.ClassRecInfoEntity;
+import com.eldaren.weclassapp.MyApplication;
 import com.eldaren.weclassapp.PreviewMiracastActivity;
 import com.eldaren.weclassapp.QuizActivity;
 import com.eldaren.weclassapp.R;
+import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +37,9 @@ public class HomeworkFragmentTest {
     }
 
     /**
-     * The after-class quiz shows its figures and opens its result table; with the server out of
-     * reach, the in-class quizzes are still listed, without results.
+     * The after-class quiz shows its figures and opens its result table; with results answered
+     * without their questions, or the server out of reach, the quizzes are still listed, without
+     * results; a record without quiz lists opens both panels empty.
      */
     @Test
     public void homeworkShowsItsResultsAndFailedResultsLeaveTheListWhole() throws Exception {
@@ -51,6 +58,14 @@ public class HomeworkFragmentTest {
             table.finish();
             preview.findViewById(R.id.back_main).performClick();
             AppRun.settle(100);
+            run.server.refused = "getQuizResult";
+            for (String tool : new String[]{"课后作业", "当堂测验"}) {
+                ExpandableListView refused = open(preview, tool);
+                assertEquals(tool.equals("课后作业") ? 1 : 2, refused.getExpandableListAdapter().getGroupCount());
+                assertFalse(ProgressDialogUtils.getSweetAlertDialog(preview).isShowing());
+                preview.findViewById(R.id.back_main).performClick();
+                AppRun.settle(100);
+            }
             run.server.stop();
             ExpandableListView quizzes = open(preview, "当堂测验");
             assertEquals(2, quizzes.getExpandableListAdapter().getGroupCount());
@@ -60,6 +75,22 @@ public class HomeworkFragmentTest {
             }
             assertEquals(View.VISIBLE, quizzes.getVisibility());
             assertEquals(0, quizzes.getExpandableListAdapter().getChildrenCount(0));
+
+            preview.findViewById(R.id.back_main).performClick();
+            AppRun.settle(100);
+            Gson gson = new Gson();
+            JsonObject record = gson.toJsonTree(MyApplication.getClassRecInfoEntity()).getAsJsonObject();
+            record.remove("quizs");
+            record.remove("afterQuizs");
+            MyApplication.setClassRecInfoEntity(gson.fromJson(record, ClassRecInfoEntity.class));
+            for (String tool : new String[]{"课后作业", "当堂测验"}) {
+                assertTrue(AppRun.click(preview.getWindow().getDecorView(), tool));
+                AppRun.settle(300);
+                View panel = preview.getFragmentManager().findFragmentById(R.id.content_container).getView();
+                assertEquals(View.VISIBLE, panel.findViewById(R.id.message).getVisibility());
+                preview.findViewById(R.id.back_main).performClick();
+                AppRun.settle(100);
+            }
         } finally {
             run.stop();
         }
