@@ -159,8 +159,11 @@ public class LessonScreensTest {
 
     @Test
     public void aNewVoteWithANewQuestionIsBoundToTheLesson() throws Exception {
+        run.server.refused = "getQuizResult"; // the votes' results are declined: the panel is not left loading
         ClassViewActivityOne one = openLesson(21);
         tapTab(one, "当堂测验", "新建投票");
+        assertTrue(AppRun.idleUntil(() -> !ProgressDialogUtils.getSweetAlertDialog(one).isShowing()));
+        run.server.refused = null;
         tap(one, "新建投票");
         AlertDialog vote = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) vote.findViewById(R.id.vote_name)).setText("函数喜好");
@@ -194,6 +197,14 @@ public class LessonScreensTest {
         vote.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(one).contains("函数喜好")));
         assertTrue(AppRun.texts(one).contains("学习方式投票"));
+
+        tap(one, "新建投票"); // a vote the server declines to save says so
+        AlertDialog declined = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) declined.findViewById(R.id.vote_name)).setText("课后想法");
+        ((EditText) declined.findViewById(R.id.vote_director)).setText("写一句");
+        run.server.refused = "updateRawBizObject";
+        declined.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.idleUntil(() -> "新建投票失败".equals(AppRun.latestToast())));
     }
 
     @Test

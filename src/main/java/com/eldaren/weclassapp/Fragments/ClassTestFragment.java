@@ -1092,9 +1092,10 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                                                                     QuizResult quizResult = gs.fromJson(response.toString(), QuizResult.class);
                                                                     ArrayList<Item> lData = new ArrayList<Item>();
                                                                     // Only type 20 quizzes get one child per question.
-                                                                    // Other types add an empty list, so a child list is
-                                                                    // still appended for the new group.
-                                                                    if (type == 20) {
+                                                                    // Other types, and a result without its questions, add
+                                                                    // an empty list, so a child list is still appended for
+                                                                    // the new group.
+                                                                    if (type == 20 && quizResult.getQuesDescs() != null) {
                                                                         for (Map.Entry<Integer, String> entryone : quizResult.getQuesDescs().entrySet()) {
                                                                             Item item = new Item(entryone.getKey(), entryone.getValue(), id);
                                                                             if (quizResult.getAvaiPosts() != null && quizResult.getAvaiPosts().size() != 0) {

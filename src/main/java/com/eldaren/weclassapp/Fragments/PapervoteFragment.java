@@ -189,6 +189,7 @@ public class PapervoteFragment extends Fragment {
         quizIds = bundleObject.getString("quizIds");
 
         testPaperEntities = bundleObject.getParcelableArrayList("quizs");
+        if (testPaperEntities == null) testPaperEntities = new ArrayList<>();
         userInfo = MyApplication.getUserInfo(getActivity());
         mContext = getActivity();
         scrollView_container = (ScrollView) view.findViewById(R.id.scrollView_container);
@@ -249,7 +250,8 @@ public class PapervoteFragment extends Fragment {
                                 // Responses can arrive in any order. The lists are built only once
                                 // the number of successful answers equals the number of quizzes. A
                                 // response without quesDescs, or a failed request, is never
-                                // counted, so in that case nothing is built for this load. The
+                                // counted, so in that case nothing is built for this load, and the
+                                // progress dialog is hidden. The
                                 // build loop walks testPaperEntities, so groups follow the
                                 // argument order, not the arrival order.
                                 if (resultReq.size() == testPaperEntities.size()) {
@@ -343,10 +345,11 @@ public class PapervoteFragment extends Fragment {
                                         public void onGroupExpand(int groupPosition) {
                                         }
                                     });
-                                    // Hidden only here, after the full build, on the success path.
+                                    // Hidden here after the full build; a reply without results, or a failure, hides it too.
                                     ProgressDialogUtils.hideProgressDialog(getActivity());
                                 }
                             } else {
+                                ProgressDialogUtils.hideProgressDialog(getActivity());
                                 ToastUtils.showLong(getActivity(), "数据加载失败");
                             }
 
@@ -814,6 +817,7 @@ public class PapervoteFragment extends Fragment {
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        ToastUtils.showLong(getActivity(), "新建投票失败");
                                                     }
                                                 }
 

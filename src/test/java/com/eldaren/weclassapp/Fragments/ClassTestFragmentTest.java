@@ -157,7 +157,7 @@ public class ClassTestFragmentTest {
     /**
      * The first vote of a lesson, a second one, and one more once the panel is opened again:
      * each question is saved with its options and photo, each vote bound to the lesson and listed;
-     * a vote the server declines to save can be finished again.
+     * a vote the server declines to save can be finished again, and is listed without its results.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts wrap as on a device
@@ -194,7 +194,7 @@ public class ClassTestFragmentTest {
         run.server.refused = "updateRawBizObject";
         AppRun.click(panel, "完成");
         assertTrue(AppRun.idleUntil(() -> "新建投票失败".equals(AppRun.latestToast())));
-        run.server.refused = null;
+        run.server.refused = "getQuizResult"; // its results, once saved, are declined too
         assertTrue(AppRun.click(panel, "完成"));
         assertTrue(AppRun.idleUntil(() -> reopened.getExpandableListAdapter().getGroupCount() == 4));
     }
