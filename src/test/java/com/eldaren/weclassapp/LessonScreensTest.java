@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.eldaren.weclassapp.Adapter.ReadyQuestionListAdapter;
 import com.eldaren.weclassapp.Entities.OthersEntity;
+import com.eldaren.weclassapp.Fragments.PapervoteFragment;
 import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
 
 import java.util.Arrays;
@@ -197,6 +198,9 @@ public class LessonScreensTest {
         vote.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(one).contains("函数喜好")));
         assertTrue(AppRun.texts(one).contains("学习方式投票"));
+        // the camera answers once the app was recreated, when no option row waits for its photo
+        one.getSupportFragmentManager().getFragments().stream().filter(tab -> tab instanceof PapervoteFragment)
+                .findFirst().get().onActivityResult(1111, Activity.RESULT_OK, new Intent());
 
         tap(one, "新建投票"); // a vote the server declines to save says so
         AlertDialog declined = ShadowAlertDialog.getLatestAlertDialog();

@@ -892,7 +892,9 @@ public class PapervoteFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CAMERA) {
-            if (resultCode == Activity.RESULT_OK) {
+            // Once the app was recreated while the camera was open, no option row waits for the
+            // photo, and it is left.
+            if (resultCode == Activity.RESULT_OK && currentoptionImage != null) {
                 Log.e("TAG", "---------" + FileProvider.getUriForFile(getActivity(), "com.eldaren.weclassapp.fileprovider", file));
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // false means the pixels are decoded, not just the size.
