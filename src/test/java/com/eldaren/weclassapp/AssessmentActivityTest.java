@@ -78,12 +78,12 @@ public class AssessmentActivityTest {
             assertTrue(String.join("|", AppRun.texts(preview)).contains("学习风格测评（高一1班）|参与人数|2|发布"));
             RecyclerView cards = preview.findViewById(R.id.class_recycler_view_activity);
             View card = cards.getChildAt(0);
-            run.server.refused.add("app/publishActivity"); // the server answers success false: nothing is published
+            run.server.refused = "app/publishActivity"; // the server answers success false: nothing is published
             card.findViewById(R.id.btn_publish).performClick();
             ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
             assertTrue(AppRun.idleUntil(() -> "发布失败!".equals(AppRun.latestToast())));
             assertTrue(card.findViewById(R.id.btn_publish).isEnabled());
-            run.server.refused.clear();
+            run.server.refused = null;
             card.findViewById(R.id.btn_publish).performClick();
             ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
             assertTrue(AppRun.idleUntil(() -> "发布成功!".equals(AppRun.latestToast())));

@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.eldaren.weclassapp.Adapter.ReadyQuestionListAdapter;
 import com.eldaren.weclassapp.Entities.OthersEntity;
+import com.eldaren.weclassapp.Fragments.PapervoteFragment;
 import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
 
 import java.util.Arrays;
@@ -159,8 +160,11 @@ public class LessonScreensTest {
 
     @Test
     public void aNewVoteWithANewQuestionIsBoundToTheLesson() throws Exception {
+        run.server.refused = "getQuizResult"; // the votes' results are declined: the panel is not left loading
         ClassViewActivityOne one = openLesson(21);
         tapTab(one, "当堂测验", "新建投票");
+        assertTrue(AppRun.idleUntil(() -> !ProgressDialogUtils.getSweetAlertDialog(one).isShowing()));
+        run.server.refused = null;
         tap(one, "新建投票");
         AlertDialog vote = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) vote.findViewById(R.id.vote_name)).setText("函数喜好");
@@ -194,6 +198,17 @@ public class LessonScreensTest {
         vote.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(one).contains("函数喜好")));
         assertTrue(AppRun.texts(one).contains("学习方式投票"));
+        // the camera answers once the app was recreated, when no option row waits for its photo
+        one.getSupportFragmentManager().getFragments().stream().filter(tab -> tab instanceof PapervoteFragment)
+                .findFirst().get().onActivityResult(1111, Activity.RESULT_OK, new Intent());
+
+        tap(one, "新建投票"); // a vote the server declines to save says so
+        AlertDialog declined = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) declined.findViewById(R.id.vote_name)).setText("课后想法");
+        ((EditText) declined.findViewById(R.id.vote_director)).setText("写一句");
+        run.server.refused = "updateRawBizObject";
+        declined.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.idleUntil(() -> "新建投票失败".equals(AppRun.latestToast())));
     }
 
     @Test
