@@ -298,20 +298,10 @@ public class ClassroomToolsTest {
     @Test
     public void addScoreQrAnswerWithoutItsImageClosesTheLoadingDialog() throws Exception {
         teach(21);
-        // The QR call is answered without an image path.
-        com.sun.net.httpserver.HttpServer other = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        other.createContext("/", exchange -> {
-            byte[] answer = "{\"error\":\"课堂已结束\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        other.start();
-        MyApplication.appBaseUrl = "http://127.0.0.1:" + other.getAddress().getPort() + "/app/";
+        run.server.refused = "getAddScoreQR"; // the QR call is answered without an image path
         tool("加分");
         assertTrue(AppRun.idleUntil(() -> "数据加载失败".equals(AppRun.latestToast())));
         assertFalse(ProgressDialogUtils.getSweetAlertDialog(preview).isShowing());
-        other.stop(0);
     }
 
     @Test
