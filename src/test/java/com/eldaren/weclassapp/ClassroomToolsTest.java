@@ -33,6 +33,7 @@ import com.eldaren.weclassapp.Entities.ClassRecInfoEntity;
 import com.eldaren.weclassapp.Entities.OthersEntity;
 import com.eldaren.weclassapp.Fragments.ActivityAddScoreFragment;
 import com.eldaren.weclassapp.Fragments.ActivityGroupFragment;
+import com.eldaren.weclassapp.Fragments.ActivityOthersFragment;
 import com.eldaren.weclassapp.Fragments.ActivityScoreFragment;
 import com.eldaren.weclassapp.RemotePresention.RemoteRandomGroupPresentation;
 import com.eldaren.weclassapp.RemotePresention.RemoteRandomPresentation;
@@ -257,6 +258,7 @@ public class ClassroomToolsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a file that is no photo decodes to nothing
     public void classShareOpensDeletesAndAddsAPhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -313,6 +315,24 @@ public class ClassroomToolsTest {
         share.findViewById(R.id.refresh_share).performClick();
         File photoFile = new File(MyApplication.bunchDir, photo.getString("fileId"));
         assertTrue(AppRun.idleUntil(() -> cards.getAdapter().getItemCount() == 3 && photoFile.exists()));
+
+        // The camera leaves a file that is no photo, then the upload fails: the button is there for the next photo.
+        View takePhoto = share.findViewById(R.id.take_photo);
+        takePhoto.performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(preview).getNextStartedActivityForResult();
+        try (java.io.OutputStream out = preview.getContentResolver().openOutputStream(
+                camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            out.write("no photo".getBytes());
+        }
+        shadowOf(preview).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        clock.triggerActions();
+        AppRun.settle(300);
+        assertTrue(takePhoto.isEnabled());
+        run.server.stop();
+        takePhoto.performClick();
+        AppRun.takePhoto(preview);
+        clock.triggerActions();
+        assertTrue(AppRun.idleUntil(takePhoto::isEnabled));
     }
 
     @Test
@@ -372,6 +392,17 @@ public class ClassroomToolsTest {
         assertTrue(board.isHidden());
     }
 
+    /** The address the image view's QR was loaded from (the server gives one address to one QR text). */
+    private static String loaded(android.widget.ImageView image) {
+        try {
+            java.lang.reflect.Field model = image.getTag().getClass().getDeclaredField("model");
+            model.setAccessible(true);
+            return String.valueOf(model.get(image.getTag()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void dialogVersionsWorkWithTheArgumentsTheyRead() throws Exception {
         teach(21);
@@ -408,20 +439,72 @@ public class ClassroomToolsTest {
         assertEquals("演讲者 +3 ，小组其他成员 +1", text(add.getView(), R.id.teamText));
         android.widget.ImageView qr = add.getView().findViewById(R.id.qrcode_image);
         assertTrue(AppRun.idleUntil(() -> qr.getDrawable() != null));
+        // The teacher picks 4 points, looks at the team QR and comes back to the QR for 4 points.
+        String one = loaded(qr);
+        android.widget.NumberPicker points = add.getView().findViewById(R.id.score_picker);
+        points.setValue(4);
+        shadowOf(points).getOnValueChangeListener().onValueChange(points, 1, 4);
+        assertTrue(AppRun.idleUntil(() -> !loaded(qr).equals(one)));
+        String four = loaded(qr);
+        add.getView().findViewById(R.id.score_team).performClick();
+        assertTrue(AppRun.idleUntil(() -> !loaded(qr).equals(four)));
+        String team = loaded(qr);
+        add.getView().findViewById(R.id.score_single).performClick();
+        assertTrue(AppRun.idleUntil(() -> !loaded(qr).equals(team)));
+        assertEquals(four, loaded(qr));
         add.getView().findViewById(R.id.score_num).performClick();
         assertTrue(add.getView().findViewById(R.id.stu_add_score).isEnabled());
         add.dismiss();
+        // Closed before its QR arrives: the QR's answer loads nothing and takes the loading dialog away.
+        ActivityAddScoreFragment closed = new ActivityAddScoreFragment();
+        closed.setArguments(args);
+        synchronized (run.server) { // the server answers once the dialog is closed
+            closed.show(preview.getSupportFragmentManager(), "closed");
+            preview.getSupportFragmentManager().executePendingTransactions();
+            closed.dismiss();
+            preview.getSupportFragmentManager().executePendingTransactions();
+        }
+        AppRun.settle(500);
+        assertFalse(ProgressDialogUtils.getSweetAlertDialog(preview).isShowing());
+
+        // Opened without a list of its own, the others dialog puts a photo in an empty one.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ActivityOthersFragment others = new ActivityOthersFragment();
+        others.setArguments(args);
+        others.show(preview.getSupportFragmentManager(), "others");
+        AppRun.settle(300);
+        others.getView().findViewById(R.id.take_photo).performClick();
+        AppRun.takePhoto(preview);
+        RecyclerView photos = others.getView().findViewById(R.id.class_recycler_view_courseware);
+        assertTrue(AppRun.idleUntil(() -> photos.getAdapter().getItemCount() == 1));
+        others.dismiss();
 
         // A group's QR screen follows this lesson's record.
         ActivityGroupFragment groups = new ActivityGroupFragment();
         groups.setArguments(args);
         groups.show(preview.getSupportFragmentManager(), "groups");
         AppRun.settle(300);
+        RecyclerView cards = groups.getView().findViewById(R.id.class_recycler_view_group);
+        int[] inserted = {-1};
+        cards.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+            }
+        });
         groups.getView().findViewById(R.id.amount_increase).performClick();
-        assertTrue(AppRun.idleUntil(() -> serverList(21, "groups").length() == 3));
-        ((RecyclerView) groups.getView().findViewById(R.id.class_recycler_view_group)).getChildAt(0)
-                .findViewById(R.id.grp_container).performClick();
-        assertEquals(21, projected(opened(ProjectionMiracastActivity.class)).getKclassRecId());
+        assertTrue(AppRun.idleUntil(() -> serverList(21, "groups").length() == 3 && inserted[0] >= 0));
+        assertEquals(2, inserted[0]); // the third card
+        cards.getChildAt(0).findViewById(R.id.grp_container).performClick();
+        ProjectionMiracastActivity groupQr = opened(ProjectionMiracastActivity.class);
+        assertEquals(21, projected(groupQr).getKclassRecId());
+        back(groupQr);
+        // A fourth group the server cannot save is taken back.
+        run.server.stop();
+        groups.getView().findViewById(R.id.amount_increase).performClick();
+        assertTrue(AppRun.idleUntil(() -> text(groups.getView(), R.id.amount_value).equals("3")));
+        assertEquals(3, cards.getAdapter().getItemCount());
     }
 
     @Test

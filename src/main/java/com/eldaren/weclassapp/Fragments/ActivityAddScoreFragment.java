@@ -108,7 +108,7 @@ public class ActivityAddScoreFragment extends DialogFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Team mode asks for scoreType 2 with level "speaker". Single mode asks for
-                // scoreType 4 with a numeric level. Each selection starts a new request.
+                // scoreType 4 with the picker's level. Each selection starts a new request.
                 if (score_team.getId() == checkedId) {
                     score_team_container.setVisibility(View.VISIBLE);
                     score_other_container.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class ActivityAddScoreFragment extends DialogFragment {
                     score_num_container.setVisibility(View.GONE);
 
                     scoreQrCodeImage.setVisibility(View.VISIBLE);
-                    getAddScoreQR(kclassRecId, 4, "1");
+                    getAddScoreQR(kclassRecId, 4, score_picker.getValue() + "");
                 }
                 if (score_num.getId() == checkedId) {
                     score_team_container.setVisibility(View.GONE);
@@ -147,17 +147,17 @@ public class ActivityAddScoreFragment extends DialogFragment {
             }
         });
 
-        // This must run after the checked-change listener is set. Checking the button fires the
-        // listener, which shows the single-mode container and loads the initial QR code with level
-        // "1".
-        score_single.setChecked(true);
-
-
         score_picker = view.findViewById(R.id.score_picker);
         // This range matches num_amount. The value becomes the scoreLevel of the single-mode QR
         // code.
         score_picker.setMinValue(1);//设置最小值
         score_picker.setMaxValue(100);//设置最大值
+
+        // This must run after the checked-change listener is set and the picker's range. Checking
+        // the button fires the listener, which shows the single-mode container and loads the
+        // initial QR code with level "1".
+        score_single.setChecked(true);
+
 
         score_picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -249,8 +249,8 @@ public class ActivityAddScoreFragment extends DialogFragment {
 
 
     /**
-     * Requests a score QR code and loads it into scoreQrCodeImage. On success, the progress dialog
-     * is closed by the Glide listener rather than by this callback.
+     * Requests a score QR code and loads it into scoreQrCodeImage. When an image is loaded, the
+     * progress dialog is closed by the Glide listener rather than by this callback.
      */
     private void getAddScoreQR(int kclassRecId, int scoreType, String scoreLevel) {
         String url = MyApplication.appBaseUrl + "/REST/getAddScoreQR";
@@ -269,7 +269,8 @@ public class ActivityAddScoreFragment extends DialogFragment {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    if (response.has("qrImgUrl")) {
+                    // A dialog closed before the answer has no context left to load the image in.
+                    if (response.has("qrImgUrl") && getContext() != null) {
                         Glide
                                 .with(getContext())
                                 .load(MyApplication.appBaseUrl + response.getString("qrImgUrl"))
@@ -296,15 +297,20 @@ public class ActivityAddScoreFragment extends DialogFragment {
                                 .skipMemoryCache(false)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(scoreQrCodeImage);
+                    } else {
+                        ProgressDialogUtils.hideProgressDialog(getContext());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ProgressDialogUtils.hideProgressDialog(getContext());
                 }
             }
 
             @Override
             public void onFail(String msg) {
-                ToastUtils.showLong(getContext(), msg);
+                if (getContext() != null) {
+                    ToastUtils.showLong(getContext(), msg);
+                }
                 ProgressDialogUtils.hideProgressDialog(getContext());
             }
         });

@@ -95,6 +95,8 @@ public class ActivityGroupFragment extends DialogFragment {
 
             @Override
             public void onAmountChange(View view, int amount) {
+                // The list as it was, put back if the server refuses the change.
+                final ArrayList<Group> saved = new ArrayList<>(groups);
                 // A change adds or removes exactly one group. For example, with 2 groups, amount 3
                 // appends Group(3, "第3小组").
                 if (amount > groups.size()) {
@@ -121,15 +123,15 @@ public class ActivityGroupFragment extends DialogFragment {
                     params.put("groups", gs.toJson(groups));
                     params.put("id", kclassId);
 
-                    // The local list has already been changed here. On failure only a toast is
-                    // shown, and the adapter is not notified.
+                    // The local list has already been changed here. On failure it is put back as
+                    // it was, with the cards and the amount.
                     HttpUtil.getInstance().requestPost(MyApplication.appBaseUrl+"BIZREST/updateRawBizObject", params, new HttpCallBack<JSONObject>() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
 
                                     switch (currentAmountStatus) {
                                         case ADD:
-                                            groupCardAdapter.notifyItemInserted(groups.size());
+                                            groupCardAdapter.notifyItemInserted(groups.size() - 1);
                                             message.setVisibility(View.GONE);
                                             break;
 
@@ -149,6 +151,10 @@ public class ActivityGroupFragment extends DialogFragment {
 
                                 @Override
                                 public void onFail(String msg) {
+                                    groups.clear();
+                                    groups.addAll(saved);
+                                    groupCardAdapter.notifyDataSetChanged();
+                                    groupAmount.setAmount(groups.size());
                                     ToastUtils.showShort(getActivity(), msg);
                                 }
                             }

@@ -85,6 +85,16 @@ public class ActivityOthersFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's photo comes back to a new process too: its file is found again here.
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
     }
 
     @NonNull
@@ -114,6 +124,9 @@ public class ActivityOthersFragment extends DialogFragment {
         message = view.findViewById(R.id.message);
         if (othersEntities != null) {
             message.setVisibility(View.GONE);
+        } else {
+            // An empty list that the adapter shares, so that a photo taken here can join it.
+            othersEntities = new ArrayList<>();
         }
         recyclerView = view.findViewById(R.id.class_recycler_view_courseware);
         otherCardAdapter = new OtherCardAdapter(getActivity(), othersEntities, kclassRecId);

@@ -117,6 +117,21 @@ public class ClassShareFragment extends Fragment implements View.OnClickListener
     private int kclassId;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The camera's photo comes back to a new process too: its file is found again here.
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view_share = inflater.inflate(R.layout.layout_class_share, container, false);
         parentView = (FrameLayout) container;
@@ -405,6 +420,12 @@ public class ClassShareFragment extends Fragment implements View.OnClickListener
                             setTakePhotoBtnStatus(true);
                             uploadBitmap(bitmap, fileName);
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            // The photo could not be read or compressed: nothing is uploaded.
+                            setTakePhotoBtnStatus(true);
+                        }
                     });
 
         }
@@ -483,9 +504,11 @@ public class ClassShareFragment extends Fragment implements View.OnClickListener
 
                             } else {
                                 Log.i("ClassShareFragment", "upload failed");
+                                setTakePhotoBtnStatus(true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setTakePhotoBtnStatus(true);
                         }
 
                         // Runs after the first response is handled, whether success was false, the
@@ -497,6 +520,7 @@ public class ClassShareFragment extends Fragment implements View.OnClickListener
                     public void onFail(final String reason) {
                         ProgressDialogUtils.hideProgressDialog(getActivity());
                         Log.e("ClassShareFragment", reason);
+                        setTakePhotoBtnStatus(true);
                     }
                 }
 
