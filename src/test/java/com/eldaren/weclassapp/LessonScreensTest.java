@@ -14,9 +14,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eldaren.weclassapp.Adapter.ReadyQuestionListAdapter;
 import com.eldaren.weclassapp.Entities.OthersEntity;
@@ -29,10 +31,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The screens that Android starts by their manifest entries: ClassViewActivityZero, the lesson's
@@ -127,6 +132,37 @@ public class LessonScreensTest {
     }
 
     @Test
+    public void theGroupsTabKeepsItsGroupsWhenARemovalIsCancelledOrNotSaved() throws Exception {
+        ClassViewActivityOne one = openLesson(21);
+        tapTab(one, "分组", "第1小组");
+        TextView amount = one.findViewById(R.id.amount_value);
+        // 第2小组 has 王五: the teacher cancels its removal
+        one.findViewById(R.id.amount_decrease).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        assertEquals("2", amount.getText().toString());
+        // the removal is confirmed, but the server cannot save it
+        run.server.stop();
+        one.findViewById(R.id.amount_decrease).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertTrue(AppRun.idleUntil(() -> amount.getText().toString().equals("2")));
+        assertEquals(2, ((RecyclerView) one.findViewById(R.id.class_recycler_view_group)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSignInQrAnsweredAfterTheLessonIsLeftOpensNothing() {
+        ActivityController<ClassViewActivityOne> lesson = Robolectric.buildActivity(ClassViewActivityOne.class,
+                new Intent().putExtra("kclassRecId", 23).putExtra("kclassId", "12")).setup();
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(lesson.get()).contains("未签到（1）")));
+        while (shadowOf(lesson.get()).getNextStartedActivity() != null) ;
+        synchronized (run.server) { // the server answers once the lesson is left
+            lesson.get().findViewById(R.id.sign_in_class).performClick();
+            lesson.pause().stop().destroy();
+        }
+        AppRun.settle(500);
+        assertEquals(null, shadowOf(lesson.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void menuBeginsRefreshesAndReturnsToTheChapterAndTheRecordIsCachedOffline() throws Exception {
         ClassViewActivityOne one = openLesson(21);
         shadowOf(one).clickMenuItem(R.id.class_begin);
@@ -206,6 +242,39 @@ public class LessonScreensTest {
         String photo = AppRun.takePhoto(one);
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(one).contains(photo)));
         assertTrue(AppRun.texts(one).contains("拍照上传"));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheAppWasClosedIsUploadedOnReturn() throws Exception {
+        Intent intent = new Intent().putExtra("kclassRecId", 21).putExtra("kclassId", "11");
+        ActivityController<ClassViewActivityOne> lesson = Robolectric.buildActivity(ClassViewActivityOne.class, intent).setup();
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(lesson.get()).contains("原作者 王老师")));
+        tapTab(lesson.get(), "其他资料", "拍照上传");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        tap(lesson.get(), "拍照上传");
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera;
+        do camera = shadowOf(lesson.get()).getNextStartedActivityForResult();
+        while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
+        try (java.io.OutputStream out = lesson.get().getContentResolver().openOutputStream(
+                camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // the app's process ends while the camera is in front; the user comes back with the photo
+        android.os.Bundle state = new android.os.Bundle();
+        lesson.pause().saveInstanceState(state).stop().destroy();
+        ActivityController<ClassViewActivityOne> back = Robolectric.buildActivity(ClassViewActivityOne.class, intent).setup(state);
+        shadowOf(back.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        assertTrue(AppRun.idleUntil(() -> others(21) == 4));
+    }
+
+    private int others(int kclassRecId) {
+        try {
+            return new org.json.JSONArray(run.rest("getClassRec?kclassRecId=" + kclassRecId).getString("others")).length();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

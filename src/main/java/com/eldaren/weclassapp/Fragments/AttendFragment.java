@@ -108,7 +108,8 @@ public class AttendFragment extends Fragment {
 
     /**
      * Shows a progress dialog and requests the QR image at size 200 for this class record. The
-     * dialog is hidden again in every path: success, missing qrImgUrl, JSONException and onFail.
+     * dialog is hidden again in every path: success, missing qrImgUrl, JSONException and onFail;
+     * once the user has left the screen, it has gone with it.
      */
     private void fetchQrCode(final int kclassRecId) {
 
@@ -122,6 +123,10 @@ public class AttendFragment extends Fragment {
         HttpUtil.getInstance().request(builder.toString(), new HttpCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
+                // A screen the user has left opens nothing; the progress dialog went with it.
+                if (!isAdded()) {
+                    return;
+                }
 
                 // The activity opens only when the response carries qrImgUrl. Otherwise a toast is
                 // shown.
@@ -167,6 +172,9 @@ public class AttendFragment extends Fragment {
 
             @Override
             public void onFail(String msg) {
+                if (!isAdded()) {
+                    return;
+                }
                 ProgressDialogUtils.hideProgressDialog(getActivity());
                 ToastUtils.showLong(getActivity(), msg);
             }

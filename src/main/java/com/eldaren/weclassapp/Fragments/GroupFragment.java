@@ -44,6 +44,8 @@ public class GroupFragment extends Fragment {
     private int kclassRecId;
     private int kclassId;
     private AmountStaus currentAmountStatus = AmountStaus.ADD;
+    /** The list as it was before the change being saved; put back if the server refuses it. */
+    private ArrayList<Group> savedGroups = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,6 +70,7 @@ public class GroupFragment extends Fragment {
         groupAmount.setOnAmountChangeListener(new AmountView.OnAmountChangeListener() {
             @Override
             public void onAmountChange(View view, int amount) {
+                savedGroups = new ArrayList<>(groups);
                 // A rising amount appends one group. Its id and name come from the next position,
                 // e.g. with 3 groups the new one is group 4. Its student list is cleared so it
                 // starts empty.
@@ -109,6 +112,8 @@ public class GroupFragment extends Fragment {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         sweetAlertDialog.cancel();
+                                        // The list is unchanged, and so is the amount shown.
+                                        groupAmount.setAmount(groups.size());
                                     }
                                 }).show();
                     }else{
@@ -138,7 +143,7 @@ public class GroupFragment extends Fragment {
 
     /**
      * The body carries the full current list as JSON, not just the change. The local list has
-     * already been edited before this call.
+     * already been edited before this call; on failure it is put back as it was.
      */
     private void updateGroupInfo(final SweetAlertDialog sweetAlertDialog) {
         Gson gs = new Gson();
@@ -180,6 +185,13 @@ public class GroupFragment extends Fragment {
 
             @Override
             public void onFail(String msg) {
+                groups.clear();
+                groups.addAll(savedGroups);
+                groupCardAdapter.notifyDataSetChanged();
+                groupAmount.setAmount(groups.size());
+                if(sweetAlertDialog != null) {
+                    sweetAlertDialog.dismissWithAnimation();
+                }
                 ToastUtils.showShort(getActivity(), msg);
             }
         });
