@@ -118,6 +118,7 @@ public class PreviewMiracastActivity extends AppCompatActivity {
 
     // slides
     private RemoteImagePresentation imagePresentation = null;
+    private Button downloadButton;
     private RemoteVideoPresentation videoPresentation = null;
     private RemoteRandomPresentation randomPresentation = null;
     private RemoteRandomGroupPresentation randomGroupPresentation = null;
@@ -377,19 +378,25 @@ public class PreviewMiracastActivity extends AppCompatActivity {
 
     /**
      * Refreshes a tool panel that was left open. It only covers attendance, grouping and
-     * assessment, and it expects that tool's object to exist for the current type.
+     * assessment; a tool tapped while no class record was loaded has no object and is skipped.
      */
     private void updateToolUI() {
         if (currentToolType != null) {
             switch (currentToolType) {
                 case ATTEND_VIEW:
-                    attend.updateUI(MyApplication.getClassRecInfoEntity());
+                    if (attend != null) {
+                        attend.updateUI(MyApplication.getClassRecInfoEntity());
+                    }
                     break;
                 case DIVIDE_GROUP:
-                    divideGroup.updateUI(MyApplication.getClassRecInfoEntity());
+                    if (divideGroup != null) {
+                        divideGroup.updateUI(MyApplication.getClassRecInfoEntity());
+                    }
                     break;
                 case ASS_ACTIVITY:
-                    assActivity.updateUI(MyApplication.getClassRecInfoEntity());
+                    if (assActivity != null) {
+                        assActivity.updateUI(MyApplication.getClassRecInfoEntity());
+                    }
                     break;
             }
         }
@@ -1484,6 +1491,9 @@ public class PreviewMiracastActivity extends AppCompatActivity {
             public void onFail(String msg) {
                 ToastUtils.showLong(PreviewMiracastActivity.this, msg);
                 ProgressDialogUtils.hideProgressDialog(PreviewMiracastActivity.this);
+                // the lists show the emptied slides, as their rows index them
+                showSlideDescAdapter.notifyDataSetChanged();
+                showSlideAdapter.notifyDataSetChanged();
                 if (refresh != null) {
                     refresh.setActionView(null);
                 }
@@ -1513,8 +1523,11 @@ public class PreviewMiracastActivity extends AppCompatActivity {
                     model.setCategory(slideItem.getInt("category"));
                     slideEntities.add(model);
                 }
-                final Button button = new Button(PreviewMiracastActivity.this);
-                initAction(button);
+                // one view for every batch: its tag tells initAction that a batch is running
+                if (downloadButton == null) {
+                    downloadButton = new Button(PreviewMiracastActivity.this);
+                }
+                initAction(downloadButton);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1704,9 +1717,10 @@ public class PreviewMiracastActivity extends AppCompatActivity {
         // starts and the projector is given the slides at once.
         final String[] urls = toBeDownloadUrlList.toArray(new String[0]);
         if (urls.length > 0) {
-            displayDownloadDialog();
-            // The view tag marks a batch in progress. It is set here and cleared in queueEnd.
+            // The view tag marks a batch in progress. It is set here and cleared in queueEnd. A
+            // batch still running is stopped instead, and its queueEnd closes its dialog.
             if (v.getTag() == null) {
+                displayDownloadDialog();
                 final long startTime = SystemClock.uptimeMillis();
                 v.setTag(new Object());
 

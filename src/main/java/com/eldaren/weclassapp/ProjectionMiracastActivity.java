@@ -799,8 +799,8 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
     /**
      * The secondary display gets the local file, unless the entity is a QR code or a result; those
      * use the server thumbnail instead. Only types 10 and 40 are drawn here, and other types leave
-     * the secondary display as it is. The shared image presentation is created here without being
-     * shown.
+     * the secondary display as it is. The shared image presentation is created and shown here
+     * when missing, before the content's own presentation.
      */
     private void action_play(){
         //显示辅屏播放图像/图表
@@ -815,6 +815,8 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
         if (MyApplication.remoteDisplay != null) {
             if (MyApplication.imagePresentation==null){
                 MyApplication.imagePresentation = new RemoteImagePresentation(this,MyApplication.remoteDisplay);
+                // shown now, under the slide shown next; onResume's show() would put it on top
+                MyApplication.imagePresentation.show();
             }
             if(othersEntity.getType() == 10 || othersEntity.getType() == 40){
                 playSlide(url,othersEntity.getType());

@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
@@ -39,6 +40,11 @@ public class ScreenActivity extends AppCompatActivity implements View.OnClickLis
     private FloatingActionButton btn_rotate_right;
 
     private int rotation = 0;
+    /**
+     * The image as the server sent it, once loaded; the turns start from it when there is no
+     * local file.
+     */
+    private Bitmap serverImage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +75,7 @@ public class ScreenActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
                     ProgressDialogUtils.hideProgressDialog(ScreenActivity.this);
+                    serverImage = ConvertUtils.drawable2Bitmap(glideDrawable);
                     return false;
                 }
             }).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).into(pinchImageView);
@@ -129,6 +136,11 @@ public class ScreenActivity extends AppCompatActivity implements View.OnClickLis
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
+    /** The unturned image: the local file's, or the server's when the local file id is empty. */
+    private Bitmap image() {
+        return StringUtils.isEmpty(othersEntity.getLocalFileId()) ? serverImage : ImageUtils.getBitmap(othersEntity.getLocalFileId());
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
@@ -142,15 +154,15 @@ public class ScreenActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.btn_rotate_left:
                 // Both buttons share one angle, and Java's % keeps the sign. Turning left from 0
                 // gives -90, -180, -270, then 0, and a right turn from -90 gives 0. The angle is a
-                // total applied to a freshly decoded bitmap, not added to the one on screen, and
+                // total applied to the unturned image (see image()), not added to the one on screen, and
                 // it turns around the view's centre.
                 rotation = (rotation - 90) % 360;
-                Bitmap bmLeft = ImageUtils.rotate(ImageUtils.getBitmap(othersEntity.getLocalFileId()), rotation, pinchImageView.getWidth()/2, pinchImageView.getHeight()/2);
+                Bitmap bmLeft = ImageUtils.rotate(image(), rotation, pinchImageView.getWidth()/2, pinchImageView.getHeight()/2);
                 pinchImageView.setImageBitmap(bmLeft);
                 break;
             case R.id.btn_rotate_right:
                 rotation = (rotation + 90) % 360;
-                Bitmap bmRight = ImageUtils.rotate(ImageUtils.getBitmap(othersEntity.getLocalFileId()), rotation, pinchImageView.getWidth()/2, pinchImageView.getHeight()/2);
+                Bitmap bmRight = ImageUtils.rotate(image(), rotation, pinchImageView.getWidth()/2, pinchImageView.getHeight()/2);
                 pinchImageView.setImageBitmap(bmRight);
                 break;
         }

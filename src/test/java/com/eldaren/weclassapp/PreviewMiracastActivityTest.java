@@ -228,6 +228,13 @@ public class PreviewMiracastActivityTest {
         openTool(activity, 3);
         assertEquals("当前没有投影设备连接！", AppRun.latestToast());
         assertFalse(AppRun.texts(activity).contains("黑屏中   点击退出"));
+
+        // the sign-in tool tapped while no lesson's record is loaded opens nothing, and the screen comes back
+        MyApplication.setClassRecInfoEntity(null);
+        openDrawer(activity);
+        assertTrue(AppRun.click(activity.getWindow().getDecorView(), "签到"));
+        controller.pause().resume();
+        assertTrue(AppRun.texts(activity).contains("页4"));
     }
 
     @Test
@@ -263,6 +270,14 @@ public class PreviewMiracastActivityTest {
         click(activity, R.id.action_font_up);
         click(activity, R.id.action_font_up);
         assertEquals("已经最大字体", AppRun.latestToast());
+
+        // a refresh the server does not answer leaves the lists as empty as the slides
+        run.server.stop();
+        click(activity, R.id.action_refresh);
+        assertTrue(AppRun.idleUntil(() -> "网络连接失败".equals(AppRun.latestToast())));
+        AppRun.drawFrames(activity, 5);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.master_chapter)).getCount());
+        assertEquals(0, descriptions.getCount());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Display;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 
 import com.eldaren.weclassapp.Entities.OthersEntity;
@@ -23,6 +24,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,9 +95,18 @@ public class ProjectionMiracastActivityTest {
             OthersEntity photo = new OthersEntity();
             photo.setType(10);
             photo.setLocalFileId(new File(dir, "board.png").getPath());
+            MyApplication.imagePresentation = null; // the first projection since the app started
+            MyApplication.setSameScreen(false);
             Activity image = run.launch(ProjectionMiracastActivity.class, new Intent().putExtra("othersEntity", photo));
             assertTrue(((ImageView) image.findViewById(R.id.vv_image)).getDrawable() != null);
             assertTrue(projected(RemoteImagePresentation.class, display) != null);
+            // the photo's window lies over the default image's
+            List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof RemoteImagePresentation && shown != MyApplication.imagePresentation) {
+                    assertTrue(windows.indexOf(shown.getWindow().getDecorView()) > windows.indexOf(MyApplication.imagePresentation.getWindow().getDecorView()));
+                }
+            }
             image.finish();
 
             OthersEntity clip = new OthersEntity();
@@ -110,6 +121,10 @@ public class ProjectionMiracastActivityTest {
             assertTrue(remote != null);
             assertEquals(View.VISIBLE, video.findViewById(R.id.seekBar).getVisibility());
             assertEquals(5000, remote.getDuration());
+            // sharing turned off: the projector's player is released
+            video.findViewById(R.id.share_screen).performClick();
+            assertFalse(remote.isShowing());
+            assertTrue(remote.isStop());
         } finally {
             run.stop();
         }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -14,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.eldaren.weclassapp.Entities.OthersEntity;
 import com.eldaren.weclassapp.images.PinchImageView;
 
 import java.io.File;
@@ -101,6 +104,25 @@ public class ScreenActivityTest {
             assertTrue(media.isFinishing());
         } finally {
             JZVideoPlayer.releaseAllVideos();
+            run.stop();
+        }
+    }
+
+    /** A photo not downloaded here shows the server's copy, and turns from that copy. */
+    @Test
+    public void aPhotoFromTheServerTurnsToo() throws Exception {
+        AppRun run = AppRun.start();
+        try {
+            run.signIn();
+            OthersEntity photo = new OthersEntity();
+            photo.setType(10);
+            photo.setThumbnailUrl(run.rest("getClass?kclassId=11").getString("qrImgUrl"));
+            Activity screen = run.launch(ScreenActivity.class, new Intent().putExtra("othersEntity", photo));
+            PinchImageView image = screen.findViewById(R.id.vv_image);
+            assertTrue(AppRun.idleUntil(() -> image.getDrawable() != null));
+            screen.findViewById(R.id.btn_rotate_left).performClick();
+            assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        } finally {
             run.stop();
         }
     }

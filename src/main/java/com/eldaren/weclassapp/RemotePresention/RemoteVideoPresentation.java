@@ -72,6 +72,18 @@ public final class RemoteVideoPresentation extends Presentation {
         sv.getHolder().addCallback(callback);
     }
 
+    /**
+     * Dismissing ends the presentation's window: the player and its decoder are released.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     //监听sh创建与销毁
     SurfaceHolder.Callback callback = new SurfaceHolder.Callback() {
         //sh销毁
@@ -232,8 +244,8 @@ public final class RemoteVideoPresentation extends Presentation {
      * @return true：已经停止 false：未停止
      */
     public boolean isStop(){
-        // mediaPlayer is never set back to null in this class, so after onCreate this stays false
-        // even when playback has ended.
+        // mediaPlayer is set back to null only when the presentation is dismissed, so after onCreate
+        // this stays false even when playback has ended.
         return mediaPlayer==null;
     }
 }
