@@ -125,31 +125,36 @@ public class ClassDetailActivity extends AppCompatActivity{
     }
 
     /**
-     * Shared by every lesson selection; it caches and parses whichever lesson curLessonEntity
-     * names when the response arrives.
+     * Made for each lesson selection; it caches the record under the lesson it was asked for, and
+     * parses it only while that lesson is still the one selected.
      */
-    private HttpCallBack<JSONObject> httpCallBack = new HttpCallBack<JSONObject>() {
-        @Override
-        public void onSuccess(JSONObject response) {
-            // Cache before parsing so the offline path in fetchClassRecWithCache can find the
-            // record later under the same key, e.g. lesson id 42 is stored as "classRec-42".
-            mCache.put("classRec-" + curLessonEntity.getId(), response);
-            try {
-                parseClassRecResponse(response);
-                msg_loading.setVisibility(View.GONE);
-            } catch (JSONException e) {
-                e.printStackTrace();
+    private HttpCallBack<JSONObject> httpCallBack(final int lessonId) {
+        return new HttpCallBack<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                // Cache before parsing so the offline path in fetchClassRecWithCache can find the
+                // record later under the same key, e.g. lesson id 42 is stored as "classRec-42".
+                mCache.put("classRec-" + lessonId, response);
+                if (lessonId != curLessonEntity.getId()) {
+                    return;
+                }
+                try {
+                    parseClassRecResponse(response);
+                    msg_loading.setVisibility(View.GONE);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
             }
 
-        }
 
-
-        @Override
-        public void onFail(String msg) {
-            ToastUtils.showLong(ClassDetailActivity.this, msg);
-            msg_loading.setVisibility(View.GONE);
-        }
-    };
+            @Override
+            public void onFail(String msg) {
+                ToastUtils.showLong(ClassDetailActivity.this, msg);
+                msg_loading.setVisibility(View.GONE);
+            }
+        };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,7 +222,7 @@ public class ClassDetailActivity extends AppCompatActivity{
                     class_status.setVisibility(curLessonEntity.getStatus()==0?View.VISIBLE:View.INVISIBLE);
                     if (NetWorkUtils.isNetworkAvailable(ClassDetailActivity.this)) {
                         msg_loading.setVisibility(View.VISIBLE);
-                        KClassRest.fetchClassRec(curLessonEntity.getId(), httpCallBack);
+                        KClassRest.fetchClassRec(curLessonEntity.getId(), httpCallBack(curLessonEntity.getId()));
                     } else {
                         fetchClassRecWithCache(curLessonEntity.getId());
                     }
@@ -309,6 +314,12 @@ public class ClassDetailActivity extends AppCompatActivity{
         } catch (Exception e) {
             Log.d(TAG, "Dialog取消，失败！");
         }
+        // The shared presentation made here lives in this activity's window: it goes with it, and
+        // the next screen to resume makes its own.
+        if (MyApplication.imagePresentation != null && MyApplication.imagePresentation.getOwnerActivity() == this) {
+            MyApplication.imagePresentation.dismiss();
+            MyApplication.imagePresentation = null;
+        }
         super.onDestroy();
 
     }
@@ -318,7 +329,7 @@ public class ClassDetailActivity extends AppCompatActivity{
         super.onResume();
 
         // The display and presentation live in MyApplication, so they are shared across
-        // activities; the presentation is created once and only re-shown afterwards.
+        // activities; the presentation is created when none is left and only re-shown afterwards.
         if (MyApplication.remoteDisplay == null )
         {
             MyApplication.remoteDisplay = Utils.getRemoteDisplay(this);

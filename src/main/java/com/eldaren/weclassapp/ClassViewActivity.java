@@ -227,6 +227,12 @@ public class ClassViewActivity extends AppCompatActivity implements NavigationVi
         }catch (Exception ex){
             Log.d("ClassViewActivity","Dialog取消，失败！");
         }
+        // The shared presentation made here lives in this activity's window: it goes with it, and
+        // the next screen to resume makes its own.
+        if (MyApplication.imagePresentation != null && MyApplication.imagePresentation.getOwnerActivity() == this) {
+            MyApplication.imagePresentation.dismiss();
+            MyApplication.imagePresentation = null;
+        }
         super.onDestroy();
     }
 
@@ -466,6 +472,7 @@ public class ClassViewActivity extends AppCompatActivity implements NavigationVi
             @Override
             public void onFail(String msg) {
                 ToastUtils.showLong(ClassViewActivity.this,msg);
+                swipeRefreshLayout.finishRefresh();
             }
         });
 
@@ -758,6 +765,13 @@ public class ClassViewActivity extends AppCompatActivity implements NavigationVi
                     pd.dismiss(); //结束掉进度条对话框
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pd.dismiss();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showLong(ClassViewActivity.this, "下载更新失败");
+                        }
+                    });
                 }
             }}.start();
     }
@@ -823,6 +837,10 @@ public class ClassViewActivity extends AppCompatActivity implements NavigationVi
                 Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
             }
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // From N on, a file:// uri handed to another app throws FileUriExposedException.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
         } else {
             Log.w(TAG,"正常进行安装");
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");

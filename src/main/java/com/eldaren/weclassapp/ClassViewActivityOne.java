@@ -144,6 +144,12 @@ public class ClassViewActivityOne extends AppCompatActivity {
         } catch (Exception e) {
             Log.d(TAG, "Dialog取消，失败！");
         }
+        // The shared presentation made here lives in this activity's window: it goes with it, and
+        // the next screen to resume makes its own.
+        if (MyApplication.imagePresentation != null && MyApplication.imagePresentation.getOwnerActivity() == this) {
+            MyApplication.imagePresentation.dismiss();
+            MyApplication.imagePresentation = null;
+        }
         super.onDestroy();
     }
 
@@ -211,7 +217,7 @@ public class ClassViewActivityOne extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The remote display and the presentation live on MyApplication, so they are shared across
-        // activities. They are looked up or created only once and then reused.
+        // activities. They are looked up or created when missing and then reused.
         if (MyApplication.remoteDisplay == null) {
             MyApplication.remoteDisplay = Utils.getRemoteDisplay(this);
         }

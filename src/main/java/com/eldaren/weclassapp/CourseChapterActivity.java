@@ -358,6 +358,9 @@ public class CourseChapterActivity extends AppCompatActivity {
      * throws ClassCastException.
      */
     private void addCourseData(TreeNode node, ArrayList<ChapterEntity> chapterEntities, String chapterIds) throws JSONException {
+        if (chapterIds == null) { // a response without id, or one that failed before chapterIds
+            return;
+        }
         JSONArray data = new JSONArray(chapterIds);
         for (int i = 0; i < data.length(); i++) {
             JSONObject obj = (JSONObject) data.get(i);

@@ -109,6 +109,12 @@ public class CourseStructureActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.d(TAG, "Dialog取消，失败！");
         }
+        // The shared presentation made here lives in this activity's window: it goes with it, and
+        // the next screen to resume makes its own.
+        if (MyApplication.imagePresentation != null && MyApplication.imagePresentation.getOwnerActivity() == this) {
+            MyApplication.imagePresentation.dismiss();
+            MyApplication.imagePresentation = null;
+        }
         super.onDestroy();
     }
 
@@ -267,6 +273,7 @@ public class CourseStructureActivity extends AppCompatActivity {
                 // parsed only to validate the chapter tree
                 new JSONArray(chapterIds);
                 JSONObject chapMeta = jsonObj.getJSONObject("chapMeta");
+                chapterEntities.clear(); // a refresh lists each chapter once
                 Iterator<String> iter = chapMeta.keys();
                 while (iter.hasNext()) {
                     String key = iter.next();

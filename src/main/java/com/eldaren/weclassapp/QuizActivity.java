@@ -193,6 +193,12 @@ public class QuizActivity extends AppCompatActivity {
         }catch (Exception e){
             Log.d(TAG, "Dialog取消，失败！");
         }
+        // The shared presentation made here lives in this activity's window: it goes with it, and
+        // the next screen to resume makes its own.
+        if (MyApplication.imagePresentation != null && MyApplication.imagePresentation.getOwnerActivity() == this) {
+            MyApplication.imagePresentation.dismiss();
+            MyApplication.imagePresentation = null;
+        }
         super.onDestroy();
     }
 
@@ -665,6 +671,9 @@ public class QuizActivity extends AppCompatActivity {
                     ProgressDialogUtils.hideProgressDialog(QuizActivity.this);
                 }else{
                     ToastUtils.showLong(QuizActivity.this, "数据加载失败");
+                    if(refresh != null){
+                        refresh.setActionView(null);
+                    }
                 }
             }
 
@@ -672,6 +681,9 @@ public class QuizActivity extends AppCompatActivity {
             public void onFail(String msg) {
                 ProgressDialogUtils.hideProgressDialog(QuizActivity.this);
                 ToastUtils.showLong(QuizActivity.this, msg);
+                if(refresh != null){
+                    refresh.setActionView(null);
+                }
             }
 
         });

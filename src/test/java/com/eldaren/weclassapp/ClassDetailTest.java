@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Presentation;
 import android.net.ConnectivityManager;
+import android.view.Display;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.eldaren.weclassapp.Entities.OthersEntity;
+import com.eldaren.weclassapp.Utils.ACache;
 import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -38,10 +41,13 @@ import java.util.Iterator;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 import stubserver.RestServer;
 
@@ -105,6 +111,35 @@ public class ClassDetailTest {
         assertEquals(2, lessons.getCount());
         lessons.setSelection(1);
         assertTrue(AppRun.idleUntil(() -> MyApplication.getClassRecInfoEntity().getName().equals("第2课 函数的表示")));
+
+        // lesson 1 chosen, then lesson 2 again before lesson 1's record arrives: each record stays with its lesson
+        ACache cache = ACache.get(detail);
+        cache.put("classRec-21", "{}");
+        lessons.getOnItemSelectedListener().onItemSelected(lessons, null, 0, 0);
+        lessons.getOnItemSelectedListener().onItemSelected(lessons, null, 1, 1);
+        assertTrue(AppRun.idleUntil(() -> cache.getAsJSONObject("classRec-21").has("name")));
+        assertEquals("第1课 函数的概念", cache.getAsJSONObject("classRec-21").getString("name"));
+        AppRun.settle(300);
+        assertEquals("第2课 函数的表示", MyApplication.getClassRecInfoEntity().getName());
+        assertEquals("第2课 函数的表示", cache.getAsJSONObject("classRec-22").getString("name"));
+    }
+
+    /** The projector's screen made by the class's screen closes with it; the next class screen makes its own. */
+    @Test
+    public void theProjectorScreenGoesWithTheClassScreenThatMadeIt() throws Exception {
+        run = AppRun.start();
+        signIn(run);
+        MyApplication.imagePresentation = null;
+        ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL);
+        ActivityController<ClassDetailActivity> first = Robolectric.buildActivity(ClassDetailActivity.class, new Intent().putExtra("kclassId", "11")).setup();
+        Presentation shown = MyApplication.imagePresentation;
+        assertTrue(shown.isShowing());
+        first.pause().stop().destroy();
+        assertFalse(shown.isShowing());
+
+        run.launch(ClassDetailActivity.class, new Intent().putExtra("kclassId", "11"));
+        assertTrue(MyApplication.imagePresentation != shown && MyApplication.imagePresentation.isShowing());
+        MyApplication.imagePresentation = null;
     }
 
     @Test
@@ -218,5 +253,11 @@ public class ClassDetailTest {
         CourseChapterActivity offlineChapters = run.launch(CourseChapterActivity.class, new Intent());
         AppRun.settle(300);
         assertTrue(AppRun.texts(offlineChapters).contains("第一章 集合与函数"));
+
+        // a cached course answer without an id opens on the course node alone
+        ACache.get(offline).put("getCourseJsonObject39", new org.json.JSONObject("{\"name\":\"化学\"}"));
+        CourseChapterActivity unknown = run.launch(CourseChapterActivity.class, new Intent().putExtra("courseId", "39"));
+        AppRun.settle(300);
+        assertTrue(AppRun.texts(unknown).contains("授课列表"));
     }
 }

@@ -169,6 +169,7 @@ public class ClassViewActivityTest {
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) home.findViewById(R.id.swipe_refresh_layout)).autoRefresh();
         assertTrue(AppRun.idleUntil(() -> "网络连接失败".equals(AppRun.latestToast())));
         assertTrue(AppRun.texts(home).contains("高一（2）班"));
+        assertFalse(refreshing());
     }
 
     @Test
@@ -219,15 +220,7 @@ public class ClassViewActivityTest {
     /** Downloads the newer version after its release notes; answers the downloaded file once checked. */
     private File update() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        signIn("stubs/server/data-v2.json", "newcomer", "new123");
-        dialog().dismiss();
-        drawer(R.id.check_update);
-        assertTrue(AppRun.idleUntil(() -> dialog() instanceof AlertDialog && dialog().isShowing()));
-        List<String> shown = texts(dialog().getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.toString().contains("Release notes 2.0") && !shown.toString().contains("Release notes 1.0"));
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle(100);
-        grantStorage();
+        askUpdate();
         File[] apk = new File[1];
         assertTrue(AppRun.idleUntil(() -> {
             try {
@@ -239,6 +232,28 @@ public class ClassViewActivityTest {
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("正在下载更新"));
         AppRun.settle(3500);
         return apk[0];
+    }
+
+    /** Signs in where version 2 is on offer and accepts it, with storage granted: the download starts. */
+    private void askUpdate() throws Exception {
+        signIn("stubs/server/data-v2.json", "newcomer", "new123");
+        dialog().dismiss();
+        drawer(R.id.check_update);
+        assertTrue(AppRun.idleUntil(() -> dialog() instanceof AlertDialog && dialog().isShowing()));
+        List<String> shown = texts(dialog().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.toString().contains("Release notes 2.0") && !shown.toString().contains("Release notes 1.0"));
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(100);
+        grantStorage();
+    }
+
+    @Test
+    public void anUpdateWithNoStorageToSaveItSaysSoAndClosesItsProgress() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        askUpdate();
+        assertTrue(AppRun.idleUntil(() -> "下载更新失败".equals(AppRun.latestToast())));
+        AppRun.settle(100);
+        assertFalse(dialog().isShowing());
     }
 
     @Test

@@ -10,16 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Presentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.Display;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.eldaren.weclassapp.Adapter.ReadyQuestionListAdapter;
 import com.eldaren.weclassapp.Entities.OthersEntity;
+import com.eldaren.weclassapp.Fragments.CourseStructureFragment;
 import com.eldaren.weclassapp.Utils.ProgressDialogUtils;
 
 import java.util.Arrays;
@@ -29,10 +32,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 /**
  * The screens that Android starts by their manifest entries: ClassViewActivityZero, the lesson's
@@ -90,6 +96,26 @@ public class LessonScreensTest {
         OthersEntity qr = (OthersEntity) shadowOf(zero).getNextStartedActivity().getSerializableExtra("othersEntity");
         assertEquals(10, qr.getType());
         assertTrue(qr.getThumbnailUrl().length() > 0);
+    }
+
+    /** The projector's screen made by the class's or the lesson's screen closes with it. */
+    @Test
+    public void theProjectorScreenGoesWithTheScreenThatMadeIt() throws Exception {
+        MyApplication.imagePresentation = null;
+        ShadowDisplayManager.addDisplay("w960dp-h540dp", Display.TYPE_EXTERNAL);
+        closesItsProjectorScreen(Robolectric.buildActivity(ClassViewActivityZero.class, new Intent().putExtra("kclassId", "11")), "高一（1）班");
+        closesItsProjectorScreen(Robolectric.buildActivity(ClassViewActivityOne.class,
+                new Intent().putExtra("kclassRecId", 21).putExtra("kclassId", "11")), "原作者 王老师");
+    }
+
+    private static void closesItsProjectorScreen(ActivityController<?> screen, String loaded) {
+        screen.setup();
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(screen.get()).contains(loaded)));
+        Presentation shown = MyApplication.imagePresentation;
+        assertTrue(shown.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(shown.isShowing());
+        assertEquals(null, MyApplication.imagePresentation);
     }
 
     @Test
@@ -208,11 +234,21 @@ public class LessonScreensTest {
         assertTrue(AppRun.texts(one).contains("拍照上传"));
     }
 
+    private static android.app.Fragment tree(CourseStructureActivity structure) {
+        return structure.getFragmentManager().findFragmentByTag(CourseStructureFragment.class.getName());
+    }
+
     @Test
     public void courseStructureShowsTheCourseAndOpensAChapter() throws Exception {
         CourseStructureActivity structure = run.launch(CourseStructureActivity.class, new Intent()
                 .putExtra("courseId", "31").putExtra("kclassRecId", 21).putExtra("scoreConfig", "{}"));
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(structure).containsAll(Arrays.asList("数学 必修一", "标准课件", "函数", "第一章 集合与函数"))));
+        // refreshed, the course hands its chapters on once each
+        android.app.Fragment shown = tree(structure);
+        int chapters = tree(structure).getArguments().getParcelableArrayList("chapterEntities").size();
+        shadowOf(structure).clickMenuItem(R.id.refresh);
+        assertTrue(AppRun.idleUntil(() -> tree(structure) != shown));
+        assertEquals(chapters, tree(structure).getArguments().getParcelableArrayList("chapterEntities").size());
         tap(structure, "第一章 集合与函数");
         tap(structure, "1.2 函数的表示");
         Intent preview = shadowOf(structure).getNextStartedActivity();

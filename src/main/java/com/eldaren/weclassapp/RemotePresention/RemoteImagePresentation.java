@@ -1,5 +1,6 @@
 package com.eldaren.weclassapp.RemotePresention;
 
+import android.app.Activity;
 import android.app.Presentation;
 import android.content.Context;
 import android.os.Bundle;
@@ -29,6 +30,10 @@ public class RemoteImagePresentation extends Presentation {
     public RemoteImagePresentation(Context outerContext, Display display) {
         super(outerContext, display);
         this.mContext = outerContext;
+        if (outerContext instanceof Activity) {
+            // its window lives in that activity's window; the activity dismisses it at its end
+            setOwnerActivity((Activity) outerContext);
+        }
     }
 
     public RemoteImagePresentation(Context outerContext, Display display,String url) {
@@ -78,6 +83,9 @@ public class RemoteImagePresentation extends Presentation {
             }
         }
         //恢复默认设置
+        // Inflates the layout first on a presentation not shown yet, so its onCreate runs now
+        // and not in show() below, which would undo the visibility set here.
+        create();
         mRemoteImage = (ImageView) findViewById(R.id.remoteImage);
         mRemoteContent = (ImageView)findViewById(R.id.remoteContent);
         // This is the reverse of onCreate: remoteImage is shown and remoteContent hidden.
