@@ -144,12 +144,7 @@ public class ClassViewActivityOne extends AppCompatActivity {
         } catch (Exception e) {
             Log.d(TAG, "Dialog取消，失败！");
         }
-        // The shared presentation made here lives in this activity's window: it goes with it, and
-        // the next screen to resume makes its own.
-        if (MyApplication.imagePresentation != null && MyApplication.imagePresentation.getOwnerActivity() == this) {
-            MyApplication.imagePresentation.dismiss();
-            MyApplication.imagePresentation = null;
-        }
+        MyApplication.releaseImagePresentation(this);
         super.onDestroy();
     }
 

@@ -193,6 +193,17 @@ public class MyApplication extends Application {
     public static RemoteImagePresentation imagePresentation = null;
     public static RemoteMiracastPresentation remoteMiracastPresentation = null;
 
+    /**
+     * The shared presentation made by an activity lives in that activity's window: it goes with
+     * it, and the next screen to resume makes its own.
+     */
+    public static void releaseImagePresentation(android.app.Activity activity) {
+        if (imagePresentation != null && imagePresentation.getOwnerActivity() == activity) {
+            imagePresentation.dismiss();
+            imagePresentation = null;
+        }
+    }
+
     public void updateContents() {
         Display[] displays = mDisplayManager.getDisplays();
         Log.d(TAG, "There are currently " + displays.length + " displays connected.");
