@@ -52,8 +52,7 @@ public class getImageCacheAsyncTask extends AsyncTask<String, Void, File> {
             String url = mIP + path;
             // The context must be a ProjectionMiracastActivity, otherwise this cast throws
             // ClassCastException.
-            ProjectionMiracastActivity main1ActivityInstance = (ProjectionMiracastActivity) context;
-            main1ActivityInstance.playSlide(url, othersEntity.getType());
+            ((ProjectionMiracastActivity) context).playSlide(url, othersEntity.getType());
             Log.e("path", path);
         }
     }
