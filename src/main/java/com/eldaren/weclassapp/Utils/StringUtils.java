@@ -119,9 +119,9 @@ public abstract class StringUtils {
 
         // &nbsp; is dropped rather than turned into a space, because whitespace has already been
         // stripped.
-        Pattern s_space1 = Pattern.compile(STRING_SPACE, Pattern.CASE_INSENSITIVE);
-        Matcher s_space2 = s_space1.matcher(htmlStr);
-        htmlStr = s_space2.replaceAll("");   //&nbsp;标签
+        Pattern p_nbsp = Pattern.compile(STRING_SPACE, Pattern.CASE_INSENSITIVE);
+        Matcher m_nbsp = p_nbsp.matcher(htmlStr);
+        htmlStr = m_nbsp.replaceAll("");   //&nbsp;标签
 
         return htmlStr.trim(); //返回文本字符串
     }
