@@ -44,7 +44,7 @@ public class PopupOverFlowHelper extends PopupWindow implements View.OnClickList
     public PopupOverFlowHelper(Context context) {
         mContext = context;
 
-        View contentView = android.view.View.inflate(context, R.layout.music_overflow, null);
+        View contentView = View.inflate(context, R.layout.music_overflow, null);
         setContentView(contentView);
         // Measures with unspecified bounds so the popup width fits the widest entry. Passing the
         // mode constant directly works because UNSPECIFIED is mode 0 with size 0.
@@ -59,8 +59,7 @@ public class PopupOverFlowHelper extends PopupWindow implements View.OnClickList
 
         // Older platform versions need a non-null background before outside touches and the back
         // key dismiss a PopupWindow. An empty drawable meets this without drawing anything.
-        BitmapDrawable dw = new BitmapDrawable();
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new BitmapDrawable());
 
         this.setAnimationStyle(R.style.AnimTools);
 
@@ -97,14 +96,14 @@ public class PopupOverFlowHelper extends PopupWindow implements View.OnClickList
     public boolean showOrHideOverflow(View parent) {
         float off = mContext.getResources().getDimension(R.dimen.spacing_10);
 
-        boolean flag = this.isShowing();
-        if (!flag) {
+        boolean wasShowing = this.isShowing();
+        if (!wasShowing) {
             showAsDropDown(parent, (int) off, (int) off, Gravity.TOP | Gravity.RIGHT);
         } else {
             this.dismiss();
         }
 
-        return !flag;
+        return !wasShowing;
     }
 
 
