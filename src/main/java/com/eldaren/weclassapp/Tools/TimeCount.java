@@ -46,11 +46,11 @@ public class TimeCount extends BaseTool implements View.OnClickListener {
      */
     private long currentTime = 0;
 
-    public TimeCount(Context context, FrameLayout linearLayout) {
-        super(linearLayout);
+    public TimeCount(Context context, FrameLayout parentView) {
+        super(parentView);
         if (view_timer == null) {
             mContext = context;
-            // 将布局文件转换成View对象，方便后面添加到linearLayout布局中
+            // 将布局文件转换成View对象，方便后面添加到parentView布局中
             view_timer = View.inflate(context, R.layout.layout_timer, null);
             timeContainer = (LinearLayout) view_timer.findViewById(R.id.time_container);
             viewContainer = (LinearLayout) view_timer.findViewById(R.id.view_container);
@@ -75,7 +75,7 @@ public class TimeCount extends BaseTool implements View.OnClickListener {
 
             view_timer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             view_timer.setVisibility(View.VISIBLE);
-            linearLayout.addView(view_timer);
+            parentView.addView(view_timer);
 
         } else {
             view_timer.setVisibility(View.VISIBLE);

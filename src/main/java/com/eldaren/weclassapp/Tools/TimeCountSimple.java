@@ -39,11 +39,11 @@ public class TimeCountSimple extends BaseTool implements View.OnClickListener {
     private NumberPicker secNumberPicker;         //定时的秒数
 
 
-    public TimeCountSimple(Context context, FrameLayout linearLayout) {
-        super(linearLayout);
+    public TimeCountSimple(Context context, FrameLayout parentView) {
+        super(parentView);
         if (view_timer == null) {
             mContext = context;
-            // 将布局文件转换成View对象，方便后面添加到linearLayout布局中
+            // 将布局文件转换成View对象，方便后面添加到parentView布局中
             view_timer = View.inflate(context, R.layout.layout_timer, null);
             timeContainer = (LinearLayout) view_timer.findViewById(R.id.time_container);
             back_main = (ImageView) view_timer.findViewById(R.id.back_main);
@@ -63,7 +63,7 @@ public class TimeCountSimple extends BaseTool implements View.OnClickListener {
 
             view_timer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             view_timer.setVisibility(View.VISIBLE);
-            linearLayout.addView(view_timer);
+            parentView.addView(view_timer);
 
         } else {
             view_timer.setVisibility(View.VISIBLE);
