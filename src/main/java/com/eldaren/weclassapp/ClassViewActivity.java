@@ -357,7 +357,7 @@ public class ClassViewActivity extends AppCompatActivity implements NavigationVi
 
     private void fetchMyClassesWithCache() {
 
-        JSONObject classJsonObject = mCache.getAsJSONObject("myClasses"+MyApplication.getToken_2(ClassViewActivity.this));
+        JSONObject classJsonObject = mCache.getAsJSONObject("myClasses"+MyApplication.getSavedToken(ClassViewActivity.this));
         if (classJsonObject!=null){
             try {
                 parseClassResponse(classJsonObject);
@@ -454,7 +454,7 @@ public class ClassViewActivity extends AppCompatActivity implements NavigationVi
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    mCache.put("myClasses"+MyApplication.getToken_2(ClassViewActivity.this),response);
+                    mCache.put("myClasses"+MyApplication.getSavedToken(ClassViewActivity.this),response);
                     parseClassResponse(response);
                     classCardAdapter.notifyDataSetChanged();
                     showNoClassDialog();

@@ -328,7 +328,7 @@ public class MyApplication extends Application {
         return authorProfile;
     }
 
-    public static String getToken_2(Context context) {
+    public static String getSavedToken(Context context) {
         SharedPreferences sharedPre = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         if (sharedPre != null)
             return sharedPre.getString("token", "");

@@ -261,7 +261,7 @@ public class AppRun {
     public org.json.JSONObject rest(String call) throws Exception {
         String url = call.startsWith("http") ? call : server.baseUrl() + "app/REST/" + call;
         java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        http.setRequestProperty("token", MyApplication.getToken_2(RuntimeEnvironment.getApplication()));
+        http.setRequestProperty("token", MyApplication.getSavedToken(RuntimeEnvironment.getApplication()));
         try (java.io.InputStream in = http.getInputStream()) {
             return new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }

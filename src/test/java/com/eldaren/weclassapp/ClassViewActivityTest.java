@@ -148,7 +148,7 @@ public class ClassViewActivityTest {
     @Test
     public void offlineShowsTheCachedListAndPullToRefreshFetchesItAgain() throws Exception {
         signIn(RestServer.DEFAULT_DATA, "teacher", "teach123");
-        ACache.get(home).put("myClasses" + MyApplication.getToken_2(home),
+        ACache.get(home).put("myClasses" + MyApplication.getSavedToken(home),
                 new JSONObject("{allRows:[{id:'11',name:'上学期的班',studentIds:'1,2',coverImg2:'',coverImg:''}]}"));
         online(false);
         home = run.launch(ClassViewActivity.class, new Intent());
@@ -309,7 +309,7 @@ public class ClassViewActivityTest {
     @Test
     public void clearCacheIsRefusedOfflineElseClearsTheCacheAndDownloads() throws Exception {
         signIn(RestServer.DEFAULT_DATA, "teacher", "teach123");
-        String key = "myClasses" + MyApplication.getToken_2(home);
+        String key = "myClasses" + MyApplication.getSavedToken(home);
         File slide = new File(MyApplication.bunchDir, "slide1.png");
         File report = new File(MyApplication.pdfDir, "1_2_51");
         assertTrue((slide.getParentFile().mkdirs() | slide.createNewFile()) && (report.getParentFile().mkdirs() | report.createNewFile()));

@@ -49,7 +49,7 @@ public class LoginActivityTest {
         assertTrue(next.getStringExtra("androidReleaseNote").contains("Release notes 1.0"));
         assertTrue(activity.isFinishing());
         assertEquals(7, MyApplication.getUserInfo(activity).getId());
-        assertTrue(MyApplication.getToken_2(activity).length() > 0);
+        assertTrue(MyApplication.getSavedToken(activity).length() > 0);
         assertTrue(MyApplication.verifyOfflineLoginInfo(activity, "teacher", "teach123"));
     }
 

@@ -212,7 +212,7 @@ public class TestPaperAdapter extends BaseAdapter {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("versionName", "3.3.14");
-                headers.put("token", MyApplication.getToken_2(mContext));
+                headers.put("token", MyApplication.getSavedToken(mContext));
                 return headers;
             }
         };

@@ -475,7 +475,7 @@ public class VoteExpandableListAdapter extends BaseExpandableListAdapter {
             public Map<String,String> getHeaders() throws AuthFailureError {
                 Map<String,String> map = new HashMap<String, String>();
                 map.put("versionName","3.3.14");
-                map.put("token",MyApplication.getToken_2(mContext));
+                map.put("token",MyApplication.getSavedToken(mContext));
                 return map;
             }
         };

@@ -87,7 +87,7 @@ public class HttpUtil {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("token", MyApplication.getToken_2(MyApplication.getApplication()));
+                headers.put("token", MyApplication.getSavedToken(MyApplication.getApplication()));
                 return headers;
             }
 
