@@ -816,7 +816,7 @@ public class ClassViewActivity extends AppCompatActivity implements NavigationVi
             return;
         }
         //通过intent 执行安装apk文件
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.w(TAG,"版本大于 N ，开始使用 fileProvider 进行安装");

@@ -2,6 +2,7 @@ package com.eldaren.weclassapp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -115,7 +116,7 @@ public class CourseChapterActivity extends AppCompatActivity {
         Web_description.setLayoutParams(param);
         web_container.addView(Web_description);
         // Fully transparent, so the container's background shows behind the description.
-        Web_description.setBackgroundColor(0x00000000);
+        Web_description.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = Web_description.getSettings();
         webSettings.setDefaultTextEncodingName("UTF-8");// 设置默认编码
         webSettings.setUseWideViewPort(false);

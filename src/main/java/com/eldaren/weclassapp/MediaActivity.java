@@ -1,7 +1,9 @@
 package com.eldaren.weclassapp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -58,8 +60,8 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
         }
         jzVideoPlayerStandard.thumbImageView.setImageBitmap(videoBitmap);
 
-        JZVideoPlayer.FULLSCREEN_ORIENTATION = 0;
-        JZVideoPlayer.NORMAL_ORIENTATION = 0;
+        JZVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        JZVideoPlayer.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
         btn_nav_back = this.findViewById(R.id.btn_nav_back);
         btn_nav_back.setOnClickListener(this);
@@ -123,7 +125,7 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.btn_nav_back:
                 Intent intent = new Intent();
-                setResult(0, intent);
+                setResult(Activity.RESULT_CANCELED, intent);
                 finish();
                 break;
             default:

@@ -210,7 +210,7 @@ public class MyApplication extends Application {
         for (int j = 0; j < displays.length; j++) {
             Display display = displays[j];
             Log.d(TAG, "  " + display);
-            if (display.getDisplayId() != 0)
+            if (display.getDisplayId() != Display.DEFAULT_DISPLAY)
                 remoteDisplay = display;
             else
                 remoteDisplay = null;

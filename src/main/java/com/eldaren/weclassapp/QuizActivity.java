@@ -704,7 +704,7 @@ public class QuizActivity extends AppCompatActivity {
         rxTimer.timer(2000, new RxTimer.RxAction() {
             @Override
             public void action(long number) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mSimplePopupHelper.dismiss();
                 }
             }
