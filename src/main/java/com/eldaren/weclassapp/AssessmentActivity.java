@@ -573,8 +573,7 @@ public class AssessmentActivity extends AppCompatActivity {
                     } else {
                         final String reportUrl = colObj.get("报告").toString();
                         if (!StringUtils.isEmpty(reportUrl)) {
-                            String url = reportUrl;
-                            Utils.downloadPDF(url, downloadListener, AssessmentActivity.this);
+                            Utils.downloadPDF(reportUrl, downloadListener, AssessmentActivity.this);
                         } else {
                             ToastUtils.showShort(AssessmentActivity.this,"report url is null!");
                         }

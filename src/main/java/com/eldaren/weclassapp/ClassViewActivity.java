@@ -821,8 +821,7 @@ public class ClassViewActivity extends AppCompatActivity implements NavigationVi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.w(TAG,"版本大于 N ，开始使用 fileProvider 进行安装");
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//增加读权限
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            if (getPackageManager().canRequestPackageInstalls()) {
                 //参数1 上下文, 参数2 在AndroidManifest中的android:authorities值, 参数3  共享的文件
                 Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");

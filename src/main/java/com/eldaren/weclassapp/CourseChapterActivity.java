@@ -276,11 +276,10 @@ public class CourseChapterActivity extends AppCompatActivity {
     private void parseChapterResponse(JSONObject jsonObject) throws JSONException {
         if (jsonObject.has("id")) {
             try {
-                JSONObject jsonObj = jsonObject;
-                type = jsonObj.getInt("type");
-                description = jsonObj.getString("description");
-                chapterIds = jsonObj.getString("chapterIds");
-                JSONObject chapMeta = jsonObj.getJSONObject("chapMeta");
+                type = jsonObject.getInt("type");
+                description = jsonObject.getString("description");
+                chapterIds = jsonObject.getString("chapterIds");
+                JSONObject chapMeta = jsonObject.getJSONObject("chapMeta");
                 Iterator<String> iter = chapMeta.keys();
                 while (iter.hasNext()) {
                     String key = iter.next();

@@ -258,16 +258,15 @@ public class CourseStructureActivity extends AppCompatActivity {
     private void parseChapterResponse(JSONObject jsonObject) throws JSONException {
         if (jsonObject.has("id")) {
             try {
-                JSONObject jsonObj = jsonObject;
-                jsonObj.getString("id");
-                name = jsonObj.getString("name");
-                type = jsonObj.getInt("type");
-                direction = jsonObj.getString("direction");
-                description = jsonObj.getString("description");
-                chapterIds = jsonObj.getString("chapterIds");
+                jsonObject.getString("id");
+                name = jsonObject.getString("name");
+                type = jsonObject.getInt("type");
+                direction = jsonObject.getString("direction");
+                description = jsonObject.getString("description");
+                chapterIds = jsonObject.getString("chapterIds");
                 // parsed only to validate the chapter tree
                 new JSONArray(chapterIds);
-                JSONObject chapMeta = jsonObj.getJSONObject("chapMeta");
+                JSONObject chapMeta = jsonObject.getJSONObject("chapMeta");
                 chapterEntities.clear(); // a refresh lists each chapter once
                 Iterator<String> iter = chapMeta.keys();
                 while (iter.hasNext()) {

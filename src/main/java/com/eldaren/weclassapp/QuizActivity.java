@@ -440,7 +440,7 @@ public class QuizActivity extends AppCompatActivity {
         }
     }
     private void buildTableData(QuizResult quizResult){
-        final ArrayList<Object> ansList = (ArrayList<Object>)(quizResult.getAnsList());
+        final ArrayList<Object> ansList = quizResult.getAnsList();
         ArrayList<ArrayList<Integer>> quesIdList = quizResult.getQuesIdList();
 
         ArrayList<Integer> colList = new ArrayList<Integer>();
@@ -508,7 +508,7 @@ public class QuizActivity extends AppCompatActivity {
         if(dialog == null){
             dialog = builder.create();
             View view = View.inflate(this, R.layout.popup_question, null);
-            (view).setBackgroundColor(Color.WHITE);
+            view.setBackgroundColor(Color.WHITE);
 
             dialog.setView(view, 0, 0, 0, 0);
 
@@ -534,7 +534,7 @@ public class QuizActivity extends AppCompatActivity {
 
             // The first entry of getCorrect() is "1" for a correct option, and that option is
             // highlighted.
-            String isRightAnswer = (String)(answer.getCorrect().get(0));
+            String isRightAnswer = answer.getCorrect().get(0);
 
             answerItemView = View.inflate(this, R.layout.popup_answer_item, null);
             TextView answerItemText = (TextView) answerItemView.findViewById(R.id.answer_desc);

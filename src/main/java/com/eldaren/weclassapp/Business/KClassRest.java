@@ -44,8 +44,7 @@ public class KClassRest {
         int size = 300;
         uriBuilder.appendQueryParameter("imgSize", "" + size);
         uriBuilder.appendQueryParameter("actId", "" + act.getId());
-        HttpUtil httpUtil = HttpUtil.getInstance();
-        httpUtil.request(uriBuilder.toString(), new HttpCallBack<JSONObject>() {
+        HttpUtil.getInstance().request(uriBuilder.toString(), new HttpCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response.has("qrImgUrl")) {
@@ -108,8 +107,7 @@ public class KClassRest {
         uriBuilder.appendQueryParameter("qrImgSize", "" + size);
         uriBuilder.appendQueryParameter("kclassRecId", "" + kclassRecId);
         uriBuilder.appendQueryParameter("quizId", "" + quizId);
-        HttpUtil httpUtil = HttpUtil.getInstance();
-        httpUtil.request(uriBuilder.toString(), new HttpCallBack<JSONObject>() {
+        HttpUtil.getInstance().request(uriBuilder.toString(), new HttpCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (response.has("qrImgUrl")) {
@@ -160,8 +158,7 @@ public class KClassRest {
     private void fetchFileInfo(final Context context, String url) {
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 
-        HttpUtil httpUtil = HttpUtil.getInstance();
-        httpUtil.request(uriBuilder.toString(), new HttpCallBack<JSONObject>() {
+        HttpUtil.getInstance().request(uriBuilder.toString(), new HttpCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
 
@@ -226,8 +223,7 @@ public class KClassRest {
         String url = MyApplication.appBaseUrl + "/REST/getClassRec";
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
         uriBuilder.appendQueryParameter("kclassRecId", "" + kclassRecId);
-        HttpUtil httpUtil = HttpUtil.getInstance();
-        httpUtil.request(uriBuilder.toString(), callBack);
+        HttpUtil.getInstance().request(uriBuilder.toString(), callBack);
     }
 
     /**
@@ -240,7 +236,6 @@ public class KClassRest {
         uriBuilder.appendQueryParameter("kclassRecId", "" + kclassRecId);
         uriBuilder.appendQueryParameter("quizId", "" + assId);
 
-        HttpUtil httpUtil = HttpUtil.getInstance();
-        httpUtil.request(uriBuilder.toString(), callBack);
+        HttpUtil.getInstance().request(uriBuilder.toString(), callBack);
     }
 }
