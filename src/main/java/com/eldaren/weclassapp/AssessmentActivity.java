@@ -412,9 +412,9 @@ public class AssessmentActivity extends AppCompatActivity {
      */
     private void updateTable() {
 
-        float px_14_6_7 = getResources().getDimension(R.dimen.font_text_big);
-        float sp_14_6_7 = ConvertUtils.px2sp(px_14_6_7);
-        FontStyle.setDefaultTextSize(DensityUtils.sp2px(this, sp_14_6_7));
+        float px_text_big = getResources().getDimension(R.dimen.font_text_big);
+        float sp_text_big = ConvertUtils.px2sp(px_text_big);
+        FontStyle.setDefaultTextSize(DensityUtils.sp2px(this, sp_text_big));
         float px_32 = getResources().getDimension(R.dimen.spacing_32);
         int dp_32 = ConvertUtils.px2dp(px_32);
         int imgSize = DensityUtils.dp2px(this, dp_32);
@@ -450,7 +450,7 @@ public class AssessmentActivity extends AppCompatActivity {
         smartTable.getConfig().setContentCellBackgroundFormat(new BaseCellBackgroundFormat<CellInfo>() {
             @Override
             public int getBackGroundColor(CellInfo cellInfo) {
-                int i;
+                int color;
 
                 // Fixed columns sit at indices 0 to 8 (name through send), so only indices above
                 // fixedColCount are value columns. A value column's colour comes from its group
@@ -461,15 +461,15 @@ public class AssessmentActivity extends AppCompatActivity {
                     String columnName = cellInfo.column.getColumnName();
                     int result = Integer.parseInt(propColorMap.get(columnName).toString());
                     if (result % 2 == 0) {
-                        i = ContextCompat.getColor(AssessmentActivity.this, R.color.bg_col_yellow);
+                        color = ContextCompat.getColor(AssessmentActivity.this, R.color.bg_col_yellow);
                     } else {
-                        i = ContextCompat.getColor(AssessmentActivity.this, R.color.bg_col_green);
+                        color = ContextCompat.getColor(AssessmentActivity.this, R.color.bg_col_green);
                     }
                 } else {
-                    i = ContextCompat.getColor(AssessmentActivity.this, R.color.white);
+                    color = ContextCompat.getColor(AssessmentActivity.this, R.color.white);
 
                 }
-                return i;
+                return color;
             }
         });
 

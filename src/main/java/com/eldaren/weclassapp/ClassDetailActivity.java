@@ -128,7 +128,7 @@ public class ClassDetailActivity extends AppCompatActivity{
      * Made for each lesson selection; it caches the record under the lesson it was asked for, and
      * parses it only while that lesson is still the one selected.
      */
-    private HttpCallBack<JSONObject> httpCallBack(final int lessonId) {
+    private HttpCallBack<JSONObject> classRecCallBack(final int lessonId) {
         return new HttpCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -222,7 +222,7 @@ public class ClassDetailActivity extends AppCompatActivity{
                     class_status.setVisibility(curLessonEntity.getStatus()==0?View.VISIBLE:View.INVISIBLE);
                     if (NetWorkUtils.isNetworkAvailable(ClassDetailActivity.this)) {
                         msg_loading.setVisibility(View.VISIBLE);
-                        KClassRest.fetchClassRec(curLessonEntity.getId(), httpCallBack(curLessonEntity.getId()));
+                        KClassRest.fetchClassRec(curLessonEntity.getId(), classRecCallBack(curLessonEntity.getId()));
                     } else {
                         fetchClassRecWithCache(curLessonEntity.getId());
                     }

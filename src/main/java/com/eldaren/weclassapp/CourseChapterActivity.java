@@ -375,23 +375,23 @@ public class CourseChapterActivity extends AppCompatActivity {
      */
     private void parseNode(JSONObject object, ArrayList<ChapterEntity> chapterEntities, TreeNode treeNode) throws JSONException {
         if (object != null) {
-            TreeNode firstLevel = null;
+            TreeNode chapterNode = null;
             if (object.has("attr")) {
                 JSONObject attrJsonObject = object.getJSONObject("attr");
                 String id = attrJsonObject.getString("id");
                 ChapterEntity chapterEntity = searchChapterEntities(id, chapterEntities);
                 if (treeNode.getLevel() >= 1) {
-                    firstLevel = new TreeNode(new SocialViewHolder.SocialItem(R.string.ic_bookmark_outline)).setViewHolder(new SocialViewHolder(CourseChapterActivity.this, chapterEntity, treeNode.getLevel()));
+                    chapterNode = new TreeNode(new SocialViewHolder.SocialItem(R.string.ic_bookmark_outline)).setViewHolder(new SocialViewHolder(CourseChapterActivity.this, chapterEntity, treeNode.getLevel()));
                 } else {
-                    firstLevel = new TreeNode(new SocialViewHolder.SocialItem(R.string.ic_book)).setViewHolder(new SocialViewHolder(CourseChapterActivity.this, chapterEntity, treeNode.getLevel()));
+                    chapterNode = new TreeNode(new SocialViewHolder.SocialItem(R.string.ic_book)).setViewHolder(new SocialViewHolder(CourseChapterActivity.this, chapterEntity, treeNode.getLevel()));
                 }
-                treeNode.addChild(firstLevel);
+                treeNode.addChild(chapterNode);
             }
             if (object.has("children")) {
                 JSONArray children = object.getJSONArray("children");
                 for (int ii = 0; ii < children.length(); ii++) {
                     JSONObject obj = (JSONObject) children.get(ii);
-                    parseNode(obj, chapterEntities, firstLevel);
+                    parseNode(obj, chapterEntities, chapterNode);
                 }
             }
         }

@@ -257,11 +257,11 @@ public class QuizActivity extends AppCompatActivity {
     }
     private void updateTable(final LinkedHashMap<Integer, Integer> colMap, final LinkedHashMap<Integer, Integer> colGroupMap, int group){
         //set the font size of FontStyle
-        float px_14_6_7 = getResources().getDimension(R.dimen.font_text_big);
-        float sp_14_6_7 = ConvertUtils.px2sp(px_14_6_7);
+        float px_text_big = getResources().getDimension(R.dimen.font_text_big);
+        float sp_text_big = ConvertUtils.px2sp(px_text_big);
         // This is a static setter, so the size applies to every table in the process, not just
         // this one.
-        FontStyle.setDefaultTextSize(DensityUtils.sp2px(this, sp_14_6_7));
+        FontStyle.setDefaultTextSize(DensityUtils.sp2px(this, sp_text_big));
 
         float px_32 = getResources().getDimension(R.dimen.spacing_32);
         int  dp_32 = ConvertUtils.px2dp(px_32);
