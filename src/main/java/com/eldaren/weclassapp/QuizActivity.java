@@ -489,8 +489,8 @@ public class QuizActivity extends AppCompatActivity {
             for(Integer integer :colList){
                 String key = integer.toString();
                 Object value = null;
-                if(((LinkedHashMap) ansItem).get(key) != null){
-                    value = ((LinkedHashMap) ansItem).get(key);
+                if(ansItemMap.get(key) != null){
+                    value = ansItemMap.get(key);
                 }
                 rowMap.put(key, value);
             }
