@@ -357,7 +357,7 @@ public class ClassViewActivity extends AppCompatActivity implements NavigationVi
 
     private void fetchMyClassesWithCache() {
 
-        JSONObject classJsonObject = mCache.getAsJSONObject("myClasses"+MyApplication.getToken_2(ClassViewActivity.this));
+        JSONObject classJsonObject = mCache.getAsJSONObject("myClasses"+MyApplication.getSavedToken(ClassViewActivity.this));
         if (classJsonObject!=null){
             try {
                 parseClassResponse(classJsonObject);
@@ -454,7 +454,7 @@ public class ClassViewActivity extends AppCompatActivity implements NavigationVi
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    mCache.put("myClasses"+MyApplication.getToken_2(ClassViewActivity.this),response);
+                    mCache.put("myClasses"+MyApplication.getSavedToken(ClassViewActivity.this),response);
                     parseClassResponse(response);
                     classCardAdapter.notifyDataSetChanged();
                     showNoClassDialog();
@@ -816,13 +816,12 @@ public class ClassViewActivity extends AppCompatActivity implements NavigationVi
             return;
         }
         //通过intent 执行安装apk文件
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.w(TAG,"版本大于 N ，开始使用 fileProvider 进行安装");
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//增加读权限
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            if (getPackageManager().canRequestPackageInstalls()) {
                 //参数1 上下文, 参数2 在AndroidManifest中的android:authorities值, 参数3  共享的文件
                 Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -2,6 +2,7 @@ package com.eldaren.weclassapp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -115,7 +116,7 @@ public class CourseChapterActivity extends AppCompatActivity {
         Web_description.setLayoutParams(param);
         web_container.addView(Web_description);
         // Fully transparent, so the container's background shows behind the description.
-        Web_description.setBackgroundColor(0x00000000);
+        Web_description.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = Web_description.getSettings();
         webSettings.setDefaultTextEncodingName("UTF-8");// 设置默认编码
         webSettings.setUseWideViewPort(false);
@@ -275,11 +276,10 @@ public class CourseChapterActivity extends AppCompatActivity {
     private void parseChapterResponse(JSONObject jsonObject) throws JSONException {
         if (jsonObject.has("id")) {
             try {
-                JSONObject jsonObj = jsonObject;
-                type = jsonObj.getInt("type");
-                description = jsonObj.getString("description");
-                chapterIds = jsonObj.getString("chapterIds");
-                JSONObject chapMeta = jsonObj.getJSONObject("chapMeta");
+                type = jsonObject.getInt("type");
+                description = jsonObject.getString("description");
+                chapterIds = jsonObject.getString("chapterIds");
+                JSONObject chapMeta = jsonObject.getJSONObject("chapMeta");
                 Iterator<String> iter = chapMeta.keys();
                 while (iter.hasNext()) {
                     String key = iter.next();
@@ -375,23 +375,23 @@ public class CourseChapterActivity extends AppCompatActivity {
      */
     private void parseNode(JSONObject object, ArrayList<ChapterEntity> chapterEntities, TreeNode treeNode) throws JSONException {
         if (object != null) {
-            TreeNode firstLevel = null;
+            TreeNode chapterNode = null;
             if (object.has("attr")) {
                 JSONObject attrJsonObject = object.getJSONObject("attr");
                 String id = attrJsonObject.getString("id");
                 ChapterEntity chapterEntity = searchChapterEntities(id, chapterEntities);
                 if (treeNode.getLevel() >= 1) {
-                    firstLevel = new TreeNode(new SocialViewHolder.SocialItem(R.string.ic_bookmark_outline)).setViewHolder(new SocialViewHolder(CourseChapterActivity.this, chapterEntity, treeNode.getLevel()));
+                    chapterNode = new TreeNode(new SocialViewHolder.SocialItem(R.string.ic_bookmark_outline)).setViewHolder(new SocialViewHolder(CourseChapterActivity.this, chapterEntity, treeNode.getLevel()));
                 } else {
-                    firstLevel = new TreeNode(new SocialViewHolder.SocialItem(R.string.ic_book)).setViewHolder(new SocialViewHolder(CourseChapterActivity.this, chapterEntity, treeNode.getLevel()));
+                    chapterNode = new TreeNode(new SocialViewHolder.SocialItem(R.string.ic_book)).setViewHolder(new SocialViewHolder(CourseChapterActivity.this, chapterEntity, treeNode.getLevel()));
                 }
-                treeNode.addChild(firstLevel);
+                treeNode.addChild(chapterNode);
             }
             if (object.has("children")) {
                 JSONArray children = object.getJSONArray("children");
                 for (int ii = 0; ii < children.length(); ii++) {
                     JSONObject obj = (JSONObject) children.get(ii);
-                    parseNode(obj, chapterEntities, firstLevel);
+                    parseNode(obj, chapterEntities, chapterNode);
                 }
             }
         }

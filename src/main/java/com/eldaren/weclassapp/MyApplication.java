@@ -210,7 +210,7 @@ public class MyApplication extends Application {
         for (int j = 0; j < displays.length; j++) {
             Display display = displays[j];
             Log.d(TAG, "  " + display);
-            if (display.getDisplayId() != 0)
+            if (display.getDisplayId() != Display.DEFAULT_DISPLAY)
                 remoteDisplay = display;
             else
                 remoteDisplay = null;
@@ -328,7 +328,7 @@ public class MyApplication extends Application {
         return authorProfile;
     }
 
-    public static String getToken_2(Context context) {
+    public static String getSavedToken(Context context) {
         SharedPreferences sharedPre = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         if (sharedPre != null)
             return sharedPre.getString("token", "");

@@ -257,11 +257,11 @@ public class QuizActivity extends AppCompatActivity {
     }
     private void updateTable(final LinkedHashMap<Integer, Integer> colMap, final LinkedHashMap<Integer, Integer> colGroupMap, int group){
         //set the font size of FontStyle
-        float px_14_6_7 = getResources().getDimension(R.dimen.font_text_big);
-        float sp_14_6_7 = ConvertUtils.px2sp(px_14_6_7);
+        float px_text_big = getResources().getDimension(R.dimen.font_text_big);
+        float sp_text_big = ConvertUtils.px2sp(px_text_big);
         // This is a static setter, so the size applies to every table in the process, not just
         // this one.
-        FontStyle.setDefaultTextSize(DensityUtils.sp2px(this, sp_14_6_7));
+        FontStyle.setDefaultTextSize(DensityUtils.sp2px(this, sp_text_big));
 
         float px_32 = getResources().getDimension(R.dimen.spacing_32);
         int  dp_32 = ConvertUtils.px2dp(px_32);
@@ -440,7 +440,7 @@ public class QuizActivity extends AppCompatActivity {
         }
     }
     private void buildTableData(QuizResult quizResult){
-        final ArrayList<Object> ansList = (ArrayList<Object>)(quizResult.getAnsList());
+        final ArrayList<Object> ansList = quizResult.getAnsList();
         ArrayList<ArrayList<Integer>> quesIdList = quizResult.getQuesIdList();
 
         ArrayList<Integer> colList = new ArrayList<Integer>();
@@ -489,8 +489,8 @@ public class QuizActivity extends AppCompatActivity {
             for(Integer integer :colList){
                 String key = integer.toString();
                 Object value = null;
-                if(((LinkedHashMap) ansItem).get(key) != null){
-                    value = ((LinkedHashMap) ansItem).get(key);
+                if(ansItemMap.get(key) != null){
+                    value = ansItemMap.get(key);
                 }
                 rowMap.put(key, value);
             }
@@ -508,7 +508,7 @@ public class QuizActivity extends AppCompatActivity {
         if(dialog == null){
             dialog = builder.create();
             View view = View.inflate(this, R.layout.popup_question, null);
-            (view).setBackgroundColor(Color.WHITE);
+            view.setBackgroundColor(Color.WHITE);
 
             dialog.setView(view, 0, 0, 0, 0);
 
@@ -534,7 +534,7 @@ public class QuizActivity extends AppCompatActivity {
 
             // The first entry of getCorrect() is "1" for a correct option, and that option is
             // highlighted.
-            String isRightAnswer = (String)(answer.getCorrect().get(0));
+            String isRightAnswer = answer.getCorrect().get(0);
 
             answerItemView = View.inflate(this, R.layout.popup_answer_item, null);
             TextView answerItemText = (TextView) answerItemView.findViewById(R.id.answer_desc);
@@ -704,7 +704,7 @@ public class QuizActivity extends AppCompatActivity {
         rxTimer.timer(2000, new RxTimer.RxAction() {
             @Override
             public void action(long number) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mSimplePopupHelper.dismiss();
                 }
             }
