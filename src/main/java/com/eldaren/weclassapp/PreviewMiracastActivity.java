@@ -177,7 +177,7 @@ public class PreviewMiracastActivity extends AppCompatActivity {
     /**
      * The local slide pager fragment, or null when none is shown.
      */
-    Fragment f = null;
+    Fragment pagerFragment = null;
     private boolean PagerFragmentSwitch = false;
     /**
      * Description font sizes, stepped through by action_font_up and action_font_down. They must
@@ -296,16 +296,16 @@ public class PreviewMiracastActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back only removes the local slide pager when one is shown. It never calls super, so the
         // back key never finishes this activity.
-        if (f != null) {
-            fManager.beginTransaction().remove(f).commit();
-            f = null;
+        if (pagerFragment != null) {
+            fManager.beginTransaction().remove(pagerFragment).commit();
+            pagerFragment = null;
         }
     }
 
     public void removeLocalFragment() {
-        if (f != null) {
-            fManager.beginTransaction().remove(f).commit();
-            f = null;
+        if (pagerFragment != null) {
+            fManager.beginTransaction().remove(pagerFragment).commit();
+            pagerFragment = null;
         }
     }
 
@@ -661,12 +661,12 @@ public class PreviewMiracastActivity extends AppCompatActivity {
                 bd.putString("baseUrl", MyApplication.fileBaseUrl);
                 bd.putInt("position", position);
                 FragmentTransaction fTransaction = fManager.beginTransaction();
-                // f keeps the pager so actionPlaySlide, onBackPressed and removeLocalFragment can
-                // reach it; PagerFragmentSwitch tells the home button to remove it instead of
+                // pagerFragment lets actionPlaySlide, onBackPressed and removeLocalFragment reach
+                // the pager; PagerFragmentSwitch tells the home button to remove it instead of
                 // finishing.
-                f = Fragment.instantiate(PreviewMiracastActivity.this, LocalPagerFragment.class.getName());
-                fManager.beginTransaction().add(R.id.frag_content, f, LocalPagerFragment.class.getName()).commit();
-                f.setArguments(bd);
+                pagerFragment = Fragment.instantiate(PreviewMiracastActivity.this, LocalPagerFragment.class.getName());
+                fManager.beginTransaction().add(R.id.frag_content, pagerFragment, LocalPagerFragment.class.getName()).commit();
+                pagerFragment.setArguments(bd);
                 fTransaction.addToBackStack("test");
                 PagerFragmentSwitch = true;
             }
@@ -1170,8 +1170,8 @@ public class PreviewMiracastActivity extends AppCompatActivity {
      */
     public void actionPlaySlide() {
         //执行本地的幻灯片
-        if (f != null) {
-            LocalPagerFragment localPagerFragment = (LocalPagerFragment) f;
+        if (pagerFragment != null) {
+            LocalPagerFragment localPagerFragment = (LocalPagerFragment) pagerFragment;
             localPagerFragment.actionPlayLocalSlide(currentIndex);
         }
         masterChapter.setSelection(currentIndex);
@@ -1407,8 +1407,8 @@ public class PreviewMiracastActivity extends AppCompatActivity {
                 // with result code 0.
                 if (PagerFragmentSwitch) {
                     FragmentTransaction fTransaction = fManager.beginTransaction();
-                    if (f != null) {
-                        fTransaction.remove(f).commit();
+                    if (pagerFragment != null) {
+                        fTransaction.remove(pagerFragment).commit();
                     }
                     PagerFragmentSwitch = false;
                 } else {
