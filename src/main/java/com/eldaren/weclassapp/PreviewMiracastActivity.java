@@ -1820,9 +1820,7 @@ public class PreviewMiracastActivity extends AppCompatActivity {
     private FloatingActionButton.OnClickListener fabClickListener = new FloatingActionButton.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // This local shadows the slide index field. In the font cases it holds a position in
-            // zoomOrder only.
-            int currentIndex;
+            int sizeIndex;
             switch (v.getId()) {
                 case R.id.go_top:
                     if (masterChapter != null) {
@@ -1866,18 +1864,18 @@ public class PreviewMiracastActivity extends AppCompatActivity {
                     // binarySearch needs zoomOrder sorted ascending. The adapter's current size
                     // must be one of its values for a step to be found. For example, 14 gives
                     // index 2, so up sets 20 and down sets 10.
-                    currentIndex = Arrays.binarySearch(zoomOrder, showSlideDescAdapter.getDescTextSize());
-                    if (currentIndex < zoomOrder.length - 1) {
-                        showSlideDescAdapter.setDescTextSize(zoomOrder[currentIndex+1]);
+                    sizeIndex = Arrays.binarySearch(zoomOrder, showSlideDescAdapter.getDescTextSize());
+                    if (sizeIndex < zoomOrder.length - 1) {
+                        showSlideDescAdapter.setDescTextSize(zoomOrder[sizeIndex+1]);
                         showSlideDescAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.showShort(PreviewMiracastActivity.this, "已经最大字体");
                     }
                     break;
                 case R.id.action_font_down:
-                    currentIndex = Arrays.binarySearch(zoomOrder, showSlideDescAdapter.getDescTextSize());
-                    if (currentIndex > 0) {
-                        showSlideDescAdapter.setDescTextSize(zoomOrder[currentIndex-1]);
+                    sizeIndex = Arrays.binarySearch(zoomOrder, showSlideDescAdapter.getDescTextSize());
+                    if (sizeIndex > 0) {
+                        showSlideDescAdapter.setDescTextSize(zoomOrder[sizeIndex-1]);
                         // At the smallest size, index 0, only a toast is shown.
                         showSlideDescAdapter.notifyDataSetChanged();
                     } else {
