@@ -183,7 +183,7 @@ public class PreviewMiracastActivity extends AppCompatActivity {
      * Description font sizes, stepped through by action_font_up and action_font_down. They must
      * stay sorted ascending because they are searched with Arrays.binarySearch.
      */
-    private float[] zoomOrder = {(float) 8, (float) 10, (float) 14, (float) 20, (float) 28};
+    private float[] zoomOrder = {8f, 10f, 14f, 20f, 28f};
 
     // 下载通用
     private AlertDialog.Builder builderDownload = null;
@@ -1404,7 +1404,7 @@ public class PreviewMiracastActivity extends AppCompatActivity {
             case android.R.id.home: //单击应用图标返回
             {
                 // Home first closes the slide pager if one is open. Only otherwise does it finish
-                // with result code 0.
+                // with RESULT_CANCELED.
                 if (PagerFragmentSwitch) {
                     FragmentTransaction fTransaction = fManager.beginTransaction();
                     if (pagerFragment != null) {
@@ -1413,7 +1413,7 @@ public class PreviewMiracastActivity extends AppCompatActivity {
                     PagerFragmentSwitch = false;
                 } else {
                     Intent intent = new Intent();
-                    setResult(0, intent);
+                    setResult(RESULT_CANCELED, intent);
                     finish();
                 }
             }
