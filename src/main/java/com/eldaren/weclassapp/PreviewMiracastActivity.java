@@ -1509,9 +1509,8 @@ public class PreviewMiracastActivity extends AppCompatActivity {
      */
     private void parseChapterResponse(JSONObject response) throws JSONException {
         if (response.has("id")) {
-            JSONObject jsonObj = response;
             try {
-                JSONArray slidesArr = new JSONArray(jsonObj.getString("slides"));
+                JSONArray slidesArr = new JSONArray(response.getString("slides"));
                 for (int i = 0; i < slidesArr.length(); i++) {
                     final JSONObject slideItem = (JSONObject) slidesArr.get(i);
                     final SlideEntity model = new SlideEntity();
@@ -1692,8 +1691,8 @@ public class PreviewMiracastActivity extends AppCompatActivity {
             // fileBaseUrl. A slide without one is looked up under its url's file name and fetched
             // from its full url.
             if (!StringUtils.isEmpty(fileId)) {
-                boolean createOrExists = FileUtils.isFileExists(MyApplication.bunchDir.toString() + "/" + slideEntities.get(i).getFileId());
-                if (createOrExists) {
+                boolean cached = FileUtils.isFileExists(MyApplication.bunchDir.toString() + "/" + slideEntities.get(i).getFileId());
+                if (cached) {
                     Log.d(TAG, slideEntities.get(i).getFileId() + "cache exist!");
                 } else {
                     toBeDownloadUrlList.add(MyApplication.fileBaseUrl + slideEntities.get(i).getFileId());
@@ -1701,8 +1700,8 @@ public class PreviewMiracastActivity extends AppCompatActivity {
                 }
             } else {
                 // Cached or new
-                boolean createOrExists = FileUtils.isFileExists(MyApplication.bunchDir.toString() + "/" + fileName);
-                if (createOrExists) {
+                boolean cached = FileUtils.isFileExists(MyApplication.bunchDir.toString() + "/" + fileName);
+                if (cached) {
                     Log.d(TAG, slideEntities.get(i).getFileId() + "cache exist!");
                 } else {
                     toBeDownloadUrlList.add(slideEntities.get(i).getFileUrl());
