@@ -242,7 +242,7 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
                 share_screen = (ToggleButton) findViewById(R.id.share_screen);
                 seekBar = (SeekBar) findViewById(R.id.seekBar);
                 seekBar.getThumb().setColorFilter(getResources().getColor(R.color.primary_green_dark), PorterDuff.Mode.SRC_ATOP);
-                seekBar.setOnSeekBarChangeListener(change);
+                seekBar.setOnSeekBarChangeListener(seekBarChangeListener);
                 // In remote play, the state returned by pause() becomes isPlaying. In local play,
                 // the player's own start button is clicked so it toggles as if tapped.
                 play_pause.setOnClickListener(new View.OnClickListener() {
@@ -550,8 +550,8 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
 
                                                 }
                                                 @Override
-                                                public void onNext(ArrayList<Group> actruGroups) {
-                                                    othersEntity.setData(actruGroups);
+                                                public void onNext(ArrayList<Group> latestGroups) {
+                                                    othersEntity.setData(latestGroups);
                                                     // The member list adapter is rebuilt on every
                                                     // refresh, every 6 s, whether or not the groups
                                                     // changed.
@@ -649,7 +649,7 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
      * Progress values are remote player positions, in the same unit as the max taken from
      * getDuration.
      */
-    private SeekBar.OnSeekBarChangeListener change = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
@@ -884,7 +884,7 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
      */
     private void initTable(final SmartTable score_table, final ArrayList dataList) {
         final float font20Px = getResources().getDimension(R.dimen.font_20);
-        float font20Sp = com.blankj.utilcode.util.ConvertUtils.px2sp(font20Px);
+        float font20Sp = ConvertUtils.px2sp(font20Px);
 
         Column<String> column1 = new Column<>("姓名", "stuName");
         Column<String> column2 = new Column<>("学号", "stuNo");
@@ -897,7 +897,7 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
 
         // The dimension goes from px to dp and back to px for this display. At density 2, 64 px
         // gives 32 dp and then 64 px again.
-        int size32 = com.blankj.utilcode.util.ConvertUtils.px2dp(getResources().getDimension(R.dimen.spacing_32));
+        int size32 = ConvertUtils.px2dp(getResources().getDimension(R.dimen.spacing_32));
         int size32Px = DensityUtils.dp2px(this, size32);
         Column<String> column12 = new Column<>("头像", "profile", new BitmapDrawFormat<String>(size32Px,size32Px) {
 
@@ -923,7 +923,7 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
         column1.setFixed(true);
 
         score_table.setZoom(true);
-        float size16 = com.blankj.utilcode.util.ConvertUtils.px2sp(getResources().getDimension(R.dimen.font_16));
+        float size16 = ConvertUtils.px2sp(getResources().getDimension(R.dimen.font_16));
         score_table.getConfig().setTableTitleStyle(new FontStyle(DensityUtils.sp2px(this, size16), getResources().getColor(R.color.text_common)));
         score_table.getConfig().setShowXSequence(false);//是否显示x序号，默认true
         score_table.getConfig().setShowYSequence(false);//是否显示y序号，默认true
@@ -957,8 +957,8 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
 
         score_table.setTableData(tableData);
 
-        int size16Px = ConvertUtils.px2dp(getResources().getDimension(R.dimen.spacing_16));
-        int size10Px = ConvertUtils.px2dp(getResources().getDimension(R.dimen.spacing_10));
+        int size16Dp = ConvertUtils.px2dp(getResources().getDimension(R.dimen.spacing_16));
+        int size10Dp = ConvertUtils.px2dp(getResources().getDimension(R.dimen.spacing_10));
 
         // Each click on a leaf column flips its sort direction; parent columns are ignored.
         score_table.setOnColumnClickListener(new OnColumnClickListener() {
@@ -971,7 +971,7 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
         });
 
 
-        tableData.setTitleDrawFormat(new TitleImageDrawFormat(DensityUtils.dp2px(this, size16Px), DensityUtils.dp2px(this, size16Px), 2, size10Px) {
+        tableData.setTitleDrawFormat(new TitleImageDrawFormat(DensityUtils.dp2px(this, size16Dp), DensityUtils.dp2px(this, size16Dp), 2, size10Dp) {
 
             @Override
             protected Context getContext() {
