@@ -446,8 +446,7 @@ public class ProjectionMiracastActivity extends AppCompatActivity{
                                                     // joined by "-" and are split again in onNext, so
                                                     // index 0 is the URL and index 1 the code. Neither
                                                     // part may contain "-" for this split to hold.
-                                                    String resultStr = thumbnailUrl+"-"+newVerifyCode;
-                                                    return resultStr;
+                                                    return thumbnailUrl+"-"+newVerifyCode;
                                                 }
                                                 return null;
                                                 }
