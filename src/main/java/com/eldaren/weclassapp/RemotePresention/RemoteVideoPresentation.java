@@ -226,17 +226,17 @@ public final class RemoteVideoPresentation extends Presentation {
      * a toast.
      */
     public boolean pause() {
-        boolean isPlaying = false;
+        boolean paused = false;
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             ToastUtils.showShort(mContext,"继续播放");
-            isPlaying = false;
+            paused = false;
         } else if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             ToastUtils.showShort(mContext,"暂停播放");
-            isPlaying = true;
+            paused = true;
         }
-        return isPlaying;
+        return paused;
     }
 
     /**
