@@ -177,13 +177,13 @@ public class PreviewMiracastActivity extends AppCompatActivity {
     /**
      * The local slide pager fragment, or null when none is shown.
      */
-    Fragment f = null;
+    Fragment pagerFragment = null;
     private boolean PagerFragmentSwitch = false;
     /**
      * Description font sizes, stepped through by action_font_up and action_font_down. They must
      * stay sorted ascending because they are searched with Arrays.binarySearch.
      */
-    private float[] zoomOrder = {(float) 8, (float) 10, (float) 14, (float) 20, (float) 28};
+    private float[] zoomOrder = {8f, 10f, 14f, 20f, 28f};
 
     // 下载通用
     private AlertDialog.Builder builderDownload = null;
@@ -296,16 +296,16 @@ public class PreviewMiracastActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back only removes the local slide pager when one is shown. It never calls super, so the
         // back key never finishes this activity.
-        if (f != null) {
-            fManager.beginTransaction().remove(f).commit();
-            f = null;
+        if (pagerFragment != null) {
+            fManager.beginTransaction().remove(pagerFragment).commit();
+            pagerFragment = null;
         }
     }
 
     public void removeLocalFragment() {
-        if (f != null) {
-            fManager.beginTransaction().remove(f).commit();
-            f = null;
+        if (pagerFragment != null) {
+            fManager.beginTransaction().remove(pagerFragment).commit();
+            pagerFragment = null;
         }
     }
 
@@ -661,12 +661,12 @@ public class PreviewMiracastActivity extends AppCompatActivity {
                 bd.putString("baseUrl", MyApplication.fileBaseUrl);
                 bd.putInt("position", position);
                 FragmentTransaction fTransaction = fManager.beginTransaction();
-                // f keeps the pager so actionPlaySlide, onBackPressed and removeLocalFragment can
-                // reach it; PagerFragmentSwitch tells the home button to remove it instead of
+                // pagerFragment lets actionPlaySlide, onBackPressed and removeLocalFragment reach
+                // the pager; PagerFragmentSwitch tells the home button to remove it instead of
                 // finishing.
-                f = Fragment.instantiate(PreviewMiracastActivity.this, LocalPagerFragment.class.getName());
-                fManager.beginTransaction().add(R.id.frag_content, f, LocalPagerFragment.class.getName()).commit();
-                f.setArguments(bd);
+                pagerFragment = Fragment.instantiate(PreviewMiracastActivity.this, LocalPagerFragment.class.getName());
+                fManager.beginTransaction().add(R.id.frag_content, pagerFragment, LocalPagerFragment.class.getName()).commit();
+                pagerFragment.setArguments(bd);
                 fTransaction.addToBackStack("test");
                 PagerFragmentSwitch = true;
             }
@@ -1170,8 +1170,8 @@ public class PreviewMiracastActivity extends AppCompatActivity {
      */
     public void actionPlaySlide() {
         //执行本地的幻灯片
-        if (f != null) {
-            LocalPagerFragment localPagerFragment = (LocalPagerFragment) f;
+        if (pagerFragment != null) {
+            LocalPagerFragment localPagerFragment = (LocalPagerFragment) pagerFragment;
             localPagerFragment.actionPlayLocalSlide(currentIndex);
         }
         masterChapter.setSelection(currentIndex);
@@ -1404,16 +1404,16 @@ public class PreviewMiracastActivity extends AppCompatActivity {
             case android.R.id.home: //单击应用图标返回
             {
                 // Home first closes the slide pager if one is open. Only otherwise does it finish
-                // with result code 0.
+                // with RESULT_CANCELED.
                 if (PagerFragmentSwitch) {
                     FragmentTransaction fTransaction = fManager.beginTransaction();
-                    if (f != null) {
-                        fTransaction.remove(f).commit();
+                    if (pagerFragment != null) {
+                        fTransaction.remove(pagerFragment).commit();
                     }
                     PagerFragmentSwitch = false;
                 } else {
                     Intent intent = new Intent();
-                    setResult(0, intent);
+                    setResult(RESULT_CANCELED, intent);
                     finish();
                 }
             }
@@ -1509,9 +1509,8 @@ public class PreviewMiracastActivity extends AppCompatActivity {
      */
     private void parseChapterResponse(JSONObject response) throws JSONException {
         if (response.has("id")) {
-            JSONObject jsonObj = response;
             try {
-                JSONArray slidesArr = new JSONArray(jsonObj.getString("slides"));
+                JSONArray slidesArr = new JSONArray(response.getString("slides"));
                 for (int i = 0; i < slidesArr.length(); i++) {
                     final JSONObject slideItem = (JSONObject) slidesArr.get(i);
                     final SlideEntity model = new SlideEntity();
@@ -1692,8 +1691,8 @@ public class PreviewMiracastActivity extends AppCompatActivity {
             // fileBaseUrl. A slide without one is looked up under its url's file name and fetched
             // from its full url.
             if (!StringUtils.isEmpty(fileId)) {
-                boolean createOrExists = FileUtils.isFileExists(MyApplication.bunchDir.toString() + "/" + slideEntities.get(i).getFileId());
-                if (createOrExists) {
+                boolean cached = FileUtils.isFileExists(MyApplication.bunchDir.toString() + "/" + slideEntities.get(i).getFileId());
+                if (cached) {
                     Log.d(TAG, slideEntities.get(i).getFileId() + "cache exist!");
                 } else {
                     toBeDownloadUrlList.add(MyApplication.fileBaseUrl + slideEntities.get(i).getFileId());
@@ -1701,8 +1700,8 @@ public class PreviewMiracastActivity extends AppCompatActivity {
                 }
             } else {
                 // Cached or new
-                boolean createOrExists = FileUtils.isFileExists(MyApplication.bunchDir.toString() + "/" + fileName);
-                if (createOrExists) {
+                boolean cached = FileUtils.isFileExists(MyApplication.bunchDir.toString() + "/" + fileName);
+                if (cached) {
                     Log.d(TAG, slideEntities.get(i).getFileId() + "cache exist!");
                 } else {
                     toBeDownloadUrlList.add(slideEntities.get(i).getFileUrl());
@@ -1820,9 +1819,7 @@ public class PreviewMiracastActivity extends AppCompatActivity {
     private FloatingActionButton.OnClickListener fabClickListener = new FloatingActionButton.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // This local shadows the slide index field. In the font cases it holds a position in
-            // zoomOrder only.
-            int currentIndex;
+            int sizeIndex;
             switch (v.getId()) {
                 case R.id.go_top:
                     if (masterChapter != null) {
@@ -1866,18 +1863,18 @@ public class PreviewMiracastActivity extends AppCompatActivity {
                     // binarySearch needs zoomOrder sorted ascending. The adapter's current size
                     // must be one of its values for a step to be found. For example, 14 gives
                     // index 2, so up sets 20 and down sets 10.
-                    currentIndex = Arrays.binarySearch(zoomOrder, showSlideDescAdapter.getDescTextSize());
-                    if (currentIndex < zoomOrder.length - 1) {
-                        showSlideDescAdapter.setDescTextSize(zoomOrder[currentIndex+1]);
+                    sizeIndex = Arrays.binarySearch(zoomOrder, showSlideDescAdapter.getDescTextSize());
+                    if (sizeIndex < zoomOrder.length - 1) {
+                        showSlideDescAdapter.setDescTextSize(zoomOrder[sizeIndex+1]);
                         showSlideDescAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.showShort(PreviewMiracastActivity.this, "已经最大字体");
                     }
                     break;
                 case R.id.action_font_down:
-                    currentIndex = Arrays.binarySearch(zoomOrder, showSlideDescAdapter.getDescTextSize());
-                    if (currentIndex > 0) {
-                        showSlideDescAdapter.setDescTextSize(zoomOrder[currentIndex-1]);
+                    sizeIndex = Arrays.binarySearch(zoomOrder, showSlideDescAdapter.getDescTextSize());
+                    if (sizeIndex > 0) {
+                        showSlideDescAdapter.setDescTextSize(zoomOrder[sizeIndex-1]);
                         // At the smallest size, index 0, only a toast is shown.
                         showSlideDescAdapter.notifyDataSetChanged();
                     } else {
