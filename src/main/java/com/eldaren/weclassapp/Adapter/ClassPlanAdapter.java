@@ -21,13 +21,13 @@ import java.util.List;
  * Lists a class's lessons with a button per row that opens ClassViewActivityOne for that lesson.
  */
 public class ClassPlanAdapter extends BaseAdapter {
-    private List<LessonEntity> classEntityList;
+    private List<LessonEntity> lessonEntityList;
     private Context mContext;
     private static final int MAX_ITEM_COUNT = 5;
     private String kclassId;
 
     public ClassPlanAdapter(List<LessonEntity> mData,Context mContext,String kclassId){
-        this.classEntityList = mData;
+        this.lessonEntityList = mData;
         this.mContext = mContext;
         this.kclassId = kclassId;
     }
@@ -36,12 +36,12 @@ public class ClassPlanAdapter extends BaseAdapter {
     public int getCount() {
         // Shows at most MAX_ITEM_COUNT rows. Eight lessons show 5, three show 3, and a null list
         // shows none.
-        return classEntityList==null?0: Math.min(MAX_ITEM_COUNT,classEntityList.size());
+        return lessonEntityList==null?0: Math.min(MAX_ITEM_COUNT,lessonEntityList.size());
     }
 
     @Override
     public Object getItem(int i) {
-        return classEntityList.get(i);
+        return lessonEntityList.get(i);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ClassPlanAdapter extends BaseAdapter {
     }
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        final LessonEntity lessonEntity = classEntityList.get(i);
+        final LessonEntity lessonEntity = lessonEntityList.get(i);
 
         ViewHolder holder;
         // A new row inflates its views; a recycled row takes its holder back from the tag. The

@@ -16,14 +16,14 @@ import java.util.List;
  * Read-only lesson list showing time, room and a coloured status label per lesson.
  */
 public class ClassScheduleAdapter extends BaseAdapter {
-    private List<LessonEntity> classEntityList;
+    private List<LessonEntity> lessonEntityList;
     private Context mContext;
     private String kclassId;
     private static final int MAX_ITEM_COUNT = 5;
 
 
     public ClassScheduleAdapter(List<LessonEntity> mData, Context mContext,String kclassId){
-        this.classEntityList = mData;
+        this.lessonEntityList = mData;
         this.mContext = mContext;
         this.kclassId=kclassId;
     }
@@ -31,12 +31,12 @@ public class ClassScheduleAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Capped at MAX_ITEM_COUNT rows, so eight lessons show 5. A null list shows none.
-        return classEntityList==null?0: Math.min(MAX_ITEM_COUNT,classEntityList.size());
+        return lessonEntityList==null?0: Math.min(MAX_ITEM_COUNT,lessonEntityList.size());
     }
 
     @Override
     public Object getItem(int i) {
-        return classEntityList.get(i);
+        return lessonEntityList.get(i);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class ClassScheduleAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        LessonEntity lessonEntity = classEntityList.get(i);
+        LessonEntity lessonEntity = lessonEntityList.get(i);
 
         ViewHolder holder;
         // New rows inflate and cache their views in a holder on the tag. Recycled rows reuse that
