@@ -75,26 +75,26 @@ public class ShowSlideDescAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final SlideEntity chapterEntity = slideEntityList.get(position);
+        final SlideEntity slideEntity = slideEntityList.get(position);
 
         // Always inflates a fresh view because the layout depends on the activity's current width.
-        View convertView1 = getConvertView(parent);
+        View rowView = getConvertView(parent);
 
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.slideIndex = (TextView) convertView1.findViewById(R.id.slide_Index);
-        viewHolder.slideDesc = (TextView) convertView1.findViewById(R.id.slide_Desc);
-        viewHolder.slideCategory = (TextView) convertView1.findViewById(R.id.slide_Category);
-        convertView1.setTag(viewHolder);
+        viewHolder.slideIndex = (TextView) rowView.findViewById(R.id.slide_Index);
+        viewHolder.slideDesc = (TextView) rowView.findViewById(R.id.slide_Desc);
+        viewHolder.slideCategory = (TextView) rowView.findViewById(R.id.slide_Category);
+        rowView.setTag(viewHolder);
 
         viewHolder.slideIndex.setText(""+(position+1));
         // Descriptions are HTML and are shown as styled text.
-        Spanned desc = Html.fromHtml(chapterEntity.getDescription());
+        Spanned desc = Html.fromHtml(slideEntity.getDescription());
         viewHolder.slideDesc.setText(desc);
         viewHolder.slideDesc.setTextSize(this.descTextSize);
 
         // Only categories above 10 get a bracketed label; the rest hide the view.
-        if(chapterEntity.getCategory()>10){
-            viewHolder.slideCategory.setText("["+KClassUtils.getCategoryById(chapterEntity.getCategory())+"]");
+        if(slideEntity.getCategory()>10){
+            viewHolder.slideCategory.setText("["+KClassUtils.getCategoryById(slideEntity.getCategory())+"]");
             viewHolder.slideCategory.setVisibility(View.VISIBLE);
         } else {
             viewHolder.slideCategory.setVisibility(View.GONE);
@@ -104,15 +104,15 @@ public class ShowSlideDescAdapter extends BaseAdapter{
         // Binding a later row than before slides in from below, an earlier one from above. After
         // row 5, row 6 rises and row 4 drops.
         Animation animation = AnimationUtils.loadAnimation(mContext, (position > lastPosition)  ?R.anim.up_from_bottom : R.anim.down_from_top);
-        convertView1.startAnimation(animation);
+        rowView.startAnimation(animation);
         lastPosition = position;
         if(position == defaultSelection){
-            convertView1.setBackgroundColor(mContext.getResources().getColor(R.color.light_blue));
+            rowView.setBackgroundColor(mContext.getResources().getColor(R.color.light_blue));
         } else {
-            convertView1.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+            rowView.setBackgroundColor(mContext.getResources().getColor(R.color.white));
         }
 
-        return convertView1;
+        return rowView;
     }
 
     /**

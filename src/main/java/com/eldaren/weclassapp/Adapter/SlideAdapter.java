@@ -43,7 +43,7 @@ public class SlideAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final SlideEntity chapterEntity = slideEntityList.get(position);
+        final SlideEntity slideEntity = slideEntityList.get(position);
 
         ViewHolder viewHolder;
         // Inflates only when no view is recycled; the holder kept in the tag avoids repeating the
@@ -58,9 +58,9 @@ public class SlideAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.txt_chapterName.setText(chapterEntity.getDescription());
+        viewHolder.txt_chapterName.setText(slideEntity.getDescription());
         // The page-count view shows the slide's file id.
-        viewHolder.txt_pageCount.setText(chapterEntity.getFileId());
+        viewHolder.txt_pageCount.setText(slideEntity.getFileId());
 
         return convertView;
     }
