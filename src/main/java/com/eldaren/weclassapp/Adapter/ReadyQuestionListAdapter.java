@@ -40,16 +40,16 @@ public class ReadyQuestionListAdapter extends BaseAdapter {
     private String mQuizIds;
     private int mKclassRecId;
     private ListView ready_question_list;
-    private ClassTestFragment papervoteFragment;
+    private ClassTestFragment classTestFragment;
     private PapervoteFragment voteFragment;
 
-    public ReadyQuestionListAdapter(ArrayList<QuestionEntity> mData, Context mContext, String quizIds, int kclassRecId, ListView ready_question_list, ClassTestFragment papervoteFragment) {
+    public ReadyQuestionListAdapter(ArrayList<QuestionEntity> mData, Context mContext, String quizIds, int kclassRecId, ListView ready_question_list, ClassTestFragment classTestFragment) {
         this.questionEntities = mData;
         this.mContext = mContext;
         this.mQuizIds = quizIds;
         this.mKclassRecId = kclassRecId;
         this.ready_question_list = ready_question_list;
-        this.papervoteFragment = papervoteFragment;
+        this.classTestFragment = classTestFragment;
     }
 
     /** The same list in PapervoteFragment's new vote; its edit button opens that fragment's editQuestion. */
@@ -128,7 +128,7 @@ public class ReadyQuestionListAdapter extends BaseAdapter {
                 if (voteFragment != null) {
                     voteFragment.editQuestion(questionEntity);
                 } else {
-                    papervoteFragment.editQuestion(questionEntity);
+                    classTestFragment.editQuestion(questionEntity);
                 }
             }
         });
