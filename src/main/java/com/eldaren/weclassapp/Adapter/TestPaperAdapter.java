@@ -50,14 +50,14 @@ public class TestPaperAdapter extends BaseAdapter {
     private String mQuizIds;
 
     /**
-     * quizIds is a comma-separated id list such as "3,7,12"; classId is the class record id sent
-     * with every request.
+     * quizIds is a comma-separated id list such as "3,7,12"; kclassRecId is the class record id
+     * sent with every request.
      */
-    public TestPaperAdapter(List<QuizsEntity> mData,String quizIds, Context mContext,int classId){
+    public TestPaperAdapter(List<QuizsEntity> mData,String quizIds, Context mContext,int kclassRecId){
         this.testPaperEntities = mData;
         this.mQuizIds=quizIds;
         this.mContext = mContext;
-        this.mKclassRecId=classId;
+        this.mKclassRecId=kclassRecId;
     }
 
     @Override
