@@ -45,8 +45,7 @@ public class ShowSlideAdapter extends BaseAdapter {
     private Context mContext;
 
     /**
-     * View types must stay in 0..TYPE_ITEM_COUNT-1; getItemViewType returns the literal values 0,
-     * 1 and 2, which must match these constants.
+     * View types must stay in 0..TYPE_ITEM_COUNT-1.
      */
     private final int IMAGE = 0, VIDEO = 1, AUDIO = 2, TYPE_ITEM_COUNT = 3;
     private List<SlideEntity> slideEntityList;
@@ -263,13 +262,13 @@ public class ShowSlideAdapter extends BaseAdapter {
         String fileType = slideEntity.getType();
         // Type "10" is image, "20" video and "30" audio; any other string is shown as an image.
         if (fileType.equals("10")) {
-            return 0;
+            return IMAGE;
         } else if (fileType.equals("20")) {
-            return 1;
+            return VIDEO;
         } else if (fileType.equals("30")) {
-            return 2;
+            return AUDIO;
         }
-        return 0;
+        return IMAGE;
     }
 
     @Override
