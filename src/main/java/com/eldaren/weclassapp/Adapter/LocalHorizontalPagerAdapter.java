@@ -1,6 +1,7 @@
 package com.eldaren.weclassapp.Adapter;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -195,8 +196,8 @@ public class LocalHorizontalPagerAdapter extends PagerAdapter {
             jzVideoPlayerStandard.thumbImageView.setImageBitmap(videoBitmap);
             // 全屏和普通状态下的屏幕方向
 
-            JZVideoPlayer.FULLSCREEN_ORIENTATION = 0;
-            JZVideoPlayer.NORMAL_ORIENTATION = 0;
+            JZVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            JZVideoPlayer.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             seekBar = (SeekBar) view.findViewById(R.id.pager_seekBar);
 
             Drawable thumb = seekBar.getThumb();
