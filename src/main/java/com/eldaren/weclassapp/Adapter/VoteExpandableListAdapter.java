@@ -249,33 +249,33 @@ public class VoteExpandableListAdapter extends BaseExpandableListAdapter {
                              boolean isLastChild, View convertView, ViewGroup parent) {
         final Item item = iData.get(groupPosition).get(childPosition);
         QuizsEntity quizsEntity = testPaperEntities.get(groupPosition);
-        final ViewHolderItem item1;
+        final ViewHolderItem itemHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(
                     R.layout.item_exlist_item, parent, false);
-            item1 = new ViewHolderItem();
-            item1.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            item1.pieChart = (PieChart) convertView.findViewById(R.id.pie_chart);
-            item1.barChart = (BarChart) convertView.findViewById(R.id.bar_chart);
-            item1.result_container = (LinearLayout) convertView.findViewById(R.id.result_container);
-            item1.stu_count = (TextView) convertView.findViewById(R.id.stu_count);
-            item1.complete_count = (TextView) convertView.findViewById(R.id.complete_count);
-            item1.ave_score = (TextView) convertView.findViewById(R.id.ave_score);
-            item1.refresh_item = (Button) convertView.findViewById(R.id.refresh_item);
-            convertView.setTag(item1);
+            itemHolder = new ViewHolderItem();
+            itemHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            itemHolder.pieChart = (PieChart) convertView.findViewById(R.id.pie_chart);
+            itemHolder.barChart = (BarChart) convertView.findViewById(R.id.bar_chart);
+            itemHolder.result_container = (LinearLayout) convertView.findViewById(R.id.result_container);
+            itemHolder.stu_count = (TextView) convertView.findViewById(R.id.stu_count);
+            itemHolder.complete_count = (TextView) convertView.findViewById(R.id.complete_count);
+            itemHolder.ave_score = (TextView) convertView.findViewById(R.id.ave_score);
+            itemHolder.refresh_item = (Button) convertView.findViewById(R.id.refresh_item);
+            convertView.setTag(itemHolder);
         }else {
-            item1 = (ViewHolderItem)
+            itemHolder = (ViewHolderItem)
                     convertView.getTag();
         }
         // The listener captures this bind's item and holder, so a refresh updates the row as bound
         // when the button was tapped.
-        item1.refresh_item.setOnClickListener(new View.OnClickListener() {
+        itemHolder.refresh_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final QuizsEntity quizsEntity = getGroup(groupPosition);
                 // The button stays disabled while the request runs. Both callbacks re-enable it,
                 // so a second tap cannot start a parallel request.
-                setBtnStatus(item1.refresh_item,false);
+                setBtnStatus(itemHolder.refresh_item,false);
                 KClassRest.getQuizResult(mKclassRecId, quizsEntity.getId(), new HttpCallBack<JSONObject>(){
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -309,20 +309,20 @@ public class VoteExpandableListAdapter extends BaseExpandableListAdapter {
                         // charts alone. Type 10 items only refresh the three counters.
                         if (item.getType() == 20) {
                             if (item.getQuesType() == 10) {
-                                ChartUtils.initPieChartConfig(item1.pieChart,item,mContext,false);
+                                ChartUtils.initPieChartConfig(itemHolder.pieChart,item,mContext,false);
                             }else if (item.getQuesType() == 20) {
-                                ChartUtils.initBarChartConfig(mContext, item1.barChart, item, false);
+                                ChartUtils.initBarChartConfig(mContext, itemHolder.barChart, item, false);
                             }
                         } else if (item.getType() == 10) {
-                            updateChildView(item1, quizResult);
+                            updateChildView(itemHolder, quizResult);
                         }
-                        setBtnStatus(item1.refresh_item,true);
+                        setBtnStatus(itemHolder.refresh_item,true);
                     }
 
                     @Override
                     public void onFail(String msg) {
                         ToastUtils.showLong(mContext,msg);
-                        setBtnStatus(item1.refresh_item,true);
+                        setBtnStatus(itemHolder.refresh_item,true);
                     }
                 });
             }
@@ -331,9 +331,9 @@ public class VoteExpandableListAdapter extends BaseExpandableListAdapter {
         // still show the other layout.
         if (item.getType() == 20) {
             if (item.getQuesType() == 10) {
-                item1.barChart.setVisibility(View.GONE);
-                item1.pieChart.setVisibility(View.VISIBLE);
-                item1.result_container.setVisibility(View.GONE);
+                itemHolder.barChart.setVisibility(View.GONE);
+                itemHolder.pieChart.setVisibility(View.VISIBLE);
+                itemHolder.result_container.setVisibility(View.GONE);
                 int idLeft = 0;
                 // Status 0 shows the "no" icon; any other value shows the "yes" icon.
                 if (item.getStatus() == 0) {
@@ -346,14 +346,14 @@ public class VoteExpandableListAdapter extends BaseExpandableListAdapter {
                 // setCompoundDrawables draws nothing for a drawable without bounds, so the bounds
                 // are set to its minimum size first.
                 dwLeft.setBounds(0, 0, dwLeft.getMinimumWidth(), dwLeft.getMinimumHeight());
-                item1.tv_name.setCompoundDrawables(dwLeft, null, null, null);
-                item1.tv_name.setText(StringUtils.delHTMLTag(item.getiName()));
+                itemHolder.tv_name.setCompoundDrawables(dwLeft, null, null, null);
+                itemHolder.tv_name.setText(StringUtils.delHTMLTag(item.getiName()));
 
-                ChartUtils.initPieChartConfig(item1.pieChart, item,mContext,false);
+                ChartUtils.initPieChartConfig(itemHolder.pieChart, item,mContext,false);
             }else if (item.getQuesType() == 20) {
-                item1.barChart.setVisibility(View.VISIBLE);
-                item1.pieChart.setVisibility(View.GONE);
-                item1.result_container.setVisibility(View.GONE);
+                itemHolder.barChart.setVisibility(View.VISIBLE);
+                itemHolder.pieChart.setVisibility(View.GONE);
+                itemHolder.result_container.setVisibility(View.GONE);
                 int idLeft = 0;
                 if (item.getStatus() == 0) {
                     idLeft = R.drawable.left_no_image;
@@ -363,14 +363,14 @@ public class VoteExpandableListAdapter extends BaseExpandableListAdapter {
                 Resources res = mContext.getResources();
                 Drawable dwLeft = res.getDrawable(idLeft);
                 dwLeft.setBounds(0, 0, dwLeft.getMinimumWidth(), dwLeft.getMinimumHeight());
-                item1.tv_name.setCompoundDrawables(dwLeft, null, null, null);
-                item1.tv_name.setText(StringUtils.delHTMLTag(item.getiName()));
-                ChartUtils.initBarChartConfig(mContext, item1.barChart,item, false);
+                itemHolder.tv_name.setCompoundDrawables(dwLeft, null, null, null);
+                itemHolder.tv_name.setText(StringUtils.delHTMLTag(item.getiName()));
+                ChartUtils.initBarChartConfig(mContext, itemHolder.barChart,item, false);
             }
         }else if (item.getType() == 10) {
-            item1.barChart.setVisibility(View.GONE);
-            item1.pieChart.setVisibility(View.GONE);
-            item1.result_container.setVisibility(View.VISIBLE);
+            itemHolder.barChart.setVisibility(View.GONE);
+            itemHolder.pieChart.setVisibility(View.GONE);
+            itemHolder.result_container.setVisibility(View.VISIBLE);
             int idLeft = 0;
             // Type 10 items must already hold a QuizResult here. A finished count of 0 shows the
             // "no" icon.
@@ -382,10 +382,10 @@ public class VoteExpandableListAdapter extends BaseExpandableListAdapter {
             Resources res = mContext.getResources();
             Drawable dwLeft = res.getDrawable(idLeft);
             dwLeft.setBounds(0, 0, dwLeft.getMinimumWidth(), dwLeft.getMinimumHeight());
-            item1.tv_name.setCompoundDrawables(dwLeft, null, null, null);
+            itemHolder.tv_name.setCompoundDrawables(dwLeft, null, null, null);
             // For type 10 the row title is the group quiz's name, not the item's name.
-            item1.tv_name.setText(quizsEntity.getName());
-            updateChildView(item1, item);
+            itemHolder.tv_name.setText(quizsEntity.getName());
+            updateChildView(itemHolder, item);
         }
         return convertView;
     }
@@ -535,18 +535,18 @@ public class VoteExpandableListAdapter extends BaseExpandableListAdapter {
     /**
      * Reads the result stored on the item, so the item's QuizResult must be set before this runs.
      */
-    private void updateChildView(ViewHolderItem item1,Item item) {
+    private void updateChildView(ViewHolderItem itemHolder,Item item) {
         // Joining with "" passes text, so a number is never taken as a string resource id.
-        item1.stu_count.setText(""+item.getQuizResult().getTotalStudents());
-        item1.complete_count.setText(""+item.getQuizResult().getFinished());
-        item1.ave_score.setText(""+item.getQuizResult().getAvgScore());
+        itemHolder.stu_count.setText(""+item.getQuizResult().getTotalStudents());
+        itemHolder.complete_count.setText(""+item.getQuizResult().getFinished());
+        itemHolder.ave_score.setText(""+item.getQuizResult().getAvgScore());
     }
     /**
      * Same as above, but fills the counters from a newly fetched result.
      */
-    private void updateChildView(ViewHolderItem item1,QuizResult quizResult) {
-        item1.stu_count.setText(""+quizResult.getTotalStudents());
-        item1.complete_count.setText(""+quizResult.getFinished());
-        item1.ave_score.setText(""+quizResult.getAvgScore());
+    private void updateChildView(ViewHolderItem itemHolder,QuizResult quizResult) {
+        itemHolder.stu_count.setText(""+quizResult.getTotalStudents());
+        itemHolder.complete_count.setText(""+quizResult.getFinished());
+        itemHolder.ave_score.setText(""+quizResult.getAvgScore());
     }
 }
