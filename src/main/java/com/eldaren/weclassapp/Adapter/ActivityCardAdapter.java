@@ -55,13 +55,13 @@ public class ActivityCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final ViewHolder holder1 = (ViewHolder) holder;
+        final ViewHolder viewHolder = (ViewHolder) holder;
         Activity activity = list.get(position);
-        holder1.content.setText(activity.getName());
+        viewHolder.content.setText(activity.getName());
         // Appending "" turns the count into a String. An int passed to setText would be taken as a
         // string resource id.
-        holder1.enrollNum.setText(activity.getEnrollNum() + "");
-        holder1.qrCode.setOnClickListener(new View.OnClickListener() {
+        viewHolder.enrollNum.setText(activity.getEnrollNum() + "");
+        viewHolder.qrCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //打开二维码图片，获取二维码
@@ -73,16 +73,16 @@ public class ActivityCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // disabled for a published activity would keep that look when rebound to an unpublished
         // one.
         if (activity.isPublish()) {
-            holder1.btn_publish.setEnabled(false);
-            holder1.btn_publish.setBackground(context.getDrawable(R.drawable.btn_round_disabled));
-            holder1.btn_publish.setTextColor(context.getResources().getColor(R.color.gray));
+            viewHolder.btn_publish.setEnabled(false);
+            viewHolder.btn_publish.setBackground(context.getDrawable(R.drawable.btn_round_disabled));
+            viewHolder.btn_publish.setTextColor(context.getResources().getColor(R.color.gray));
         } else {
-            holder1.btn_publish.setEnabled(true);
-            holder1.btn_publish.setBackground(context.getDrawable(R.drawable.btn_round_normal));
-            holder1.btn_publish.setTextColor(context.getResources().getColor(R.color.white));
+            viewHolder.btn_publish.setEnabled(true);
+            viewHolder.btn_publish.setBackground(context.getDrawable(R.drawable.btn_round_normal));
+            viewHolder.btn_publish.setTextColor(context.getResources().getColor(R.color.white));
         }
 
-        holder1.btn_publish.setOnClickListener(new View.OnClickListener() {
+        viewHolder.btn_publish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Publishing starts only from the confirm button. Cancel just closes the dialog.

@@ -42,22 +42,22 @@ public class AttendCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ViewHolder holder1 = (ViewHolder) holder;
+        ViewHolder viewHolder = (ViewHolder) holder;
         AttendItemEntity attendItemEntity = attendStudentsList.get(position);
-        holder1.title.setText(attendItemEntity.getTitle());
+        viewHolder.title.setText(attendItemEntity.getTitle());
         ArrayList<Student> attendStudents = attendItemEntity.getAttendStudents();
         // a recycled holder still carries the previous item's profiles
-        holder1.grid_item_container.removeAllViews();
+        viewHolder.grid_item_container.removeAllViews();
         for(int i = 0; i < attendStudents.size(); i++){
             Student student = attendStudents.get(i);
             // Inflated with the grid as parent but not attached, so the grid's layout params apply
             // and addView below does the attaching.
-            View gridItemView = inflater.inflate(R.layout.grid_profile_item, holder1.grid_item_container, false);
+            View gridItemView = inflater.inflate(R.layout.grid_profile_item, viewHolder.grid_item_container, false);
             CircleImageView profile_image = (CircleImageView) gridItemView.findViewById(R.id.profile_image);
             TextView profile_name = (TextView) gridItemView.findViewById(R.id.profile_name);
             loadStudentProfile(student, profile_image);
             profile_name.setText(student.getName());
-            holder1.grid_item_container.addView(gridItemView);
+            viewHolder.grid_item_container.addView(gridItemView);
         }
     }
 
