@@ -49,9 +49,7 @@ public class ClassCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         View mView = inflater.inflate(R.layout.activity_class_card, null);
         // The listener is read when each holder is made. Call setItemClickListener before the
         // first bind, since existing holders keep the value they got.
-        ViewHolder viewHolder = new ViewHolder(mView, mItemClickListener);
-
-        return viewHolder;
+        return new ViewHolder(mView, mItemClickListener);
     }
 
     @Override

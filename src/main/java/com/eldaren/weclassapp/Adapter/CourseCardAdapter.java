@@ -47,8 +47,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         View mView = inflater.inflate(R.layout.activity_course_card, null);
         // The listener is read when each holder is made. Set it before the first bind, since
         // existing holders keep the value they got.
-        ViewHolder viewHolder = new ViewHolder(mView,mItemClickListener);
-        return viewHolder;
+        return new ViewHolder(mView,mItemClickListener);
     }
 
     @Override

@@ -70,8 +70,7 @@ public class GroupCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View mView = inflater.inflate(R.layout.grid_group_item, null);
-        ViewHolder viewHolder = new ViewHolder(mView,mItemClickListener);
-        return viewHolder;
+        return new ViewHolder(mView,mItemClickListener);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View mView = inflater.inflate(R.layout.grid_group_item_single, null);
         // The listener is read when the holder is made, so set it before the card is first bound.
-        ViewHolder viewHolder = new ViewHolder(mView,mItemClickListener);
-        return viewHolder;
+        return new ViewHolder(mView,mItemClickListener);
     }
 
     @Override

@@ -103,8 +103,7 @@ public class SlideToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The listener is handed over when the holder is created, so setItemClickListener must run
         // before the grid first lays out. Holders created earlier keep the listener they were
         // given, possibly null.
-        ViewHolder viewHolder = new ViewHolder(view,mItemClickListener);
-        return viewHolder;
+        return new ViewHolder(view,mItemClickListener);
     }
 
     //对每个Item的内容进行绑定：
