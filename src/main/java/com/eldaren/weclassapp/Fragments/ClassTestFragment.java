@@ -81,7 +81,7 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
     //所有投票
     private ArrayList<QuizsEntity> testPaperEntities = new ArrayList<>();
     private FrameLayout parentView;
-    private android.view.View view;
+    private View view;
     private TextView message;
     private LinearLayout vote_list_container;
     private LinearLayout vote_create_container;
@@ -411,7 +411,7 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
     public void editQuestion(final QuestionEntity questionEntity) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
-        final android.view.View dialogView = inflater.inflate(R.layout.create_question_dialog, null);
+        final View dialogView = inflater.inflate(R.layout.create_question_dialog, null);
         final ScrollView scrollView = dialogView.findViewWithTag("scrollView");
         vote_question = dialogView.findViewById(R.id.vote_question);
         vote_question.setText(questionEntity.getDescription());
@@ -450,9 +450,9 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                 optionImage.setTag(option.getImageUrl());
             }
             final Button photoButton = linearLayout.findViewWithTag("photo");
-            imageButtonUp.setOnClickListener(new android.view.View.OnClickListener() {
+            imageButtonUp.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     ToastUtils.showLong(getActivity(), "up");
                     ViewGroup mParent = (ViewGroup) linearLayout.getParent();//获取父容器
                     int index = mParent.indexOfChild(linearLayout); //获取在父容器中位置
@@ -465,9 +465,9 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                     }
                 }
             });
-            imageButtonDown.setOnClickListener(new android.view.View.OnClickListener() {
+            imageButtonDown.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     ToastUtils.showLong(getActivity(), "down");
                     ViewGroup mParent = (ViewGroup) linearLayout.getParent();//获取父容器
                     int index = mParent.indexOfChild(linearLayout); //获取在父容器中位置
@@ -480,16 +480,16 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                 }
             });
 
-            imageButtonDelete.setOnClickListener(new android.view.View.OnClickListener() {
+            imageButtonDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     ToastUtils.showLong(getActivity(), "delete");
                     layout.removeView(linearLayout); //删除自己
                 }
             });
-            photoButton.setOnClickListener(new android.view.View.OnClickListener() {
+            photoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     // Records which option row the photo is for before asking permissions.
                     // onActivityResult writes into these two views when the camera returns.
                     currentOptionText = optionText;
@@ -538,22 +538,22 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
             });
         }
         Button createButton = dialogView.findViewById(R.id.create_option);
-        createButton.setOnClickListener(new android.view.View.OnClickListener() {
+        createButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 final LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.vote_option, null);
                 // Rows added from this button get a generated id. Rows built from stored options
                 // keep the id from the layout.
-                linearLayout.setId(android.view.View.generateViewId());
+                linearLayout.setId(View.generateViewId());
                 ImageButton imageButtonUp = linearLayout.findViewWithTag("up");
                 ImageButton imageButtonDown = linearLayout.findViewWithTag("down");
                 ImageButton imageButtonDelete = linearLayout.findViewWithTag("delete");
                 final EditText optionText = linearLayout.findViewWithTag("optionText");
                 final ImageView optionImage = linearLayout.findViewById(R.id.optionImage);
                 final Button photoButton = linearLayout.findViewWithTag("photo");
-                imageButtonUp.setOnClickListener(new android.view.View.OnClickListener() {
+                imageButtonUp.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(android.view.View v) {
+                    public void onClick(View v) {
                         ToastUtils.showLong(getActivity(), "up");
                         ViewGroup mParent = (ViewGroup) linearLayout.getParent();//获取父容器
                         int index = mParent.indexOfChild(linearLayout); //获取在父容器中位置
@@ -563,9 +563,9 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                         }
                     }
                 });
-                imageButtonDown.setOnClickListener(new android.view.View.OnClickListener() {
+                imageButtonDown.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(android.view.View v) {
+                    public void onClick(View v) {
                         ToastUtils.showLong(getActivity(), "down");
                         ViewGroup mParent = (ViewGroup) linearLayout.getParent();//获取父容器
                         int index = mParent.indexOfChild(linearLayout); //获取在父容器中位置
@@ -576,16 +576,16 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                     }
                 });
 
-                imageButtonDelete.setOnClickListener(new android.view.View.OnClickListener() {
+                imageButtonDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     ToastUtils.showLong(getActivity(), "delete");
                     layout.removeView(linearLayout); //删除自己
                 }
             });
-                photoButton.setOnClickListener(new android.view.View.OnClickListener() {
+                photoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(android.view.View v) {
+                    public void onClick(View v) {
                         currentOptionText = optionText;
                         currentoptionImage = optionImage;
                         PermissionUtils.permission(MyApplication.permissions)
@@ -628,7 +628,7 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                 });
             }
         });
-        android.view.View editTitleView = inflater.inflate(R.layout.dialog_title, null);
+        View editTitleView = inflater.inflate(R.layout.dialog_title, null);
         TextView editTitle = ((TextView) editTitleView.findViewById(R.id.dialog_title));
         editTitle.setText("编辑试题");
         builder.setCustomTitle(editTitleView)
@@ -673,7 +673,7 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                         // down buttons decide the order sent to the server. Children without both
                         // an optionText field and an optionImage view are skipped.
                         for (int i = 0; i < layout.getChildCount(); i++) {
-                            android.view.View childAt = layout.getChildAt(i);
+                            View childAt = layout.getChildAt(i);
                             EditText optionText = childAt.findViewWithTag("optionText");
                             ImageView optionImage = childAt.findViewById(R.id.optionImage);
                             if (optionText != null && optionImage != null) {
@@ -757,7 +757,7 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
      * view to the list. vote_class switches to the create view.
      */
     @Override
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_main:
                 if (KeyboardUtils.isSoftInputVisible(getActivity())) {
@@ -804,31 +804,31 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                 ready_question_list.setAdapter(readyQuestionListAdapter);
                 Utils.setListViewHeight(ready_question_list);
                 create_question = view.findViewById(R.id.create_question);
-                create_question.setOnClickListener(new android.view.View.OnClickListener() {
+                create_question.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(android.view.View v) {
+                    public void onClick(View v) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         final LayoutInflater inflater = LayoutInflater.from(getActivity());
-                        final android.view.View dialogView = inflater.inflate(R.layout.create_question_dialog, null);
+                        final View dialogView = inflater.inflate(R.layout.create_question_dialog, null);
                         vote_question = dialogView.findViewById(R.id.vote_question);
                         final ScrollView scrollView = dialogView.findViewWithTag("scrollView");
                         final RadioGroup radgroup = dialogView.findViewById(R.id.radioGroup);
                         Button createButton = dialogView.findViewById(R.id.create_option);
                         final LinearLayout layout = dialogView.findViewById(R.id.vote_view);
-                        createButton.setOnClickListener(new android.view.View.OnClickListener() {
+                        createButton.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(android.view.View v) {
+                            public void onClick(View v) {
                                 final LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.vote_option, null);
-                                linearLayout.setId(android.view.View.generateViewId());
+                                linearLayout.setId(View.generateViewId());
                                 ImageButton imageButtonUp = linearLayout.findViewWithTag("up");
                                 ImageButton imageButtonDown = linearLayout.findViewWithTag("down");
                                 ImageButton imageButtonDelete = linearLayout.findViewWithTag("delete");
                                 final EditText optionText = linearLayout.findViewWithTag("optionText");
                                 final ImageView optionImage = linearLayout.findViewById(R.id.optionImage);
                                 final Button photoButton = linearLayout.findViewWithTag("photo");
-                                imageButtonUp.setOnClickListener(new android.view.View.OnClickListener() {
+                                imageButtonUp.setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(android.view.View v) {
+                                    public void onClick(View v) {
                                         ViewGroup mParent = (ViewGroup) linearLayout.getParent();//获取父容器
                                         int index = mParent.indexOfChild(linearLayout); //获取在父容器中位置
                                         if (index > 4) {
@@ -837,9 +837,9 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                                         }
                                     }
                                 });
-                                imageButtonDown.setOnClickListener(new android.view.View.OnClickListener() {
+                                imageButtonDown.setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(android.view.View v) {
+                                    public void onClick(View v) {
                                         ViewGroup mParent = (ViewGroup) linearLayout.getParent();//获取父容器
                                         int index = mParent.indexOfChild(linearLayout); //获取在父容器中位置
                                         if (index < mParent.getChildCount() - 1) {
@@ -849,15 +849,15 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                                     }
                                 });
 
-                                imageButtonDelete.setOnClickListener(new android.view.View.OnClickListener() {
+                                imageButtonDelete.setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(android.view.View v) {
+                                    public void onClick(View v) {
                                         layout.removeView(linearLayout); //删除自己
                                     }
                                 });
-                                photoButton.setOnClickListener(new android.view.View.OnClickListener() {
+                                photoButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(android.view.View v) {
+                                    public void onClick(View v) {
                                         currentOptionText = optionText;
                                         currentoptionImage = optionImage;
                                         PermissionUtils.permission(MyApplication.permissions)
@@ -900,7 +900,7 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                                 });
                             }
                         });
-                        android.view.View voteTitleView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_title, null);
+                        View voteTitleView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_title, null);
                         ((TextView) voteTitleView.findViewById(R.id.dialog_title)).setText("新建试题");
                         AlertDialog alert = builder.setCustomTitle(voteTitleView)
                                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -934,7 +934,7 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                                         }
                                         final ArrayList<Option> options = new ArrayList<>();
                                         for (int i = 0; i < layout.getChildCount(); i++) {
-                                            android.view.View childAt = layout.getChildAt(i);
+                                            View childAt = layout.getChildAt(i);
                                             EditText optionText = childAt.findViewWithTag("optionText");
                                             ImageView optionImage = childAt.findViewById(R.id.optionImage);
                                             if (optionText != null && optionImage != null) {
@@ -1004,9 +1004,9 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                         alert.show();
                     }
                 });
-                vote_complete.setOnClickListener(new android.view.View.OnClickListener() {
+                vote_complete.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(android.view.View v) {
+                    public void onClick(View v) {
                         // The name is accepted only when it passes the MaterialEditText
                         // character-count check. Otherwise the field shows "输入不能为空".
                         if (vote_name.isCharactersCountValid()) {
@@ -1119,8 +1119,8 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                                                                     voteExpandableListAdapter.getiData().add(lData);
                                                                     voteExpandableListAdapter.setmQuizIds(quizIds);
                                                                     voteExpandableListAdapter.notifyDataSetChanged();
-                                                                    vote_create_container.setVisibility(android.view.View.INVISIBLE);
-                                                                    vote_complete.setVisibility(android.view.View.INVISIBLE);
+                                                                    vote_create_container.setVisibility(View.INVISIBLE);
+                                                                    vote_complete.setVisibility(View.INVISIBLE);
                                                                     vote_class.setVisibility(View.VISIBLE);
                                                                     vote_list_container.setVisibility(View.VISIBLE);
                                                                 }
