@@ -798,8 +798,7 @@ public class ClassTestFragment extends Fragment implements View.OnClickListener 
                 vote_name = view.findViewById(R.id.vote_name);
                 vote_name.setText("");
                 ready_question_list = view.findViewById(R.id.ready_question_list);
-                ArrayList<QuestionEntity> questionEntities1 = new ArrayList<>();
-                readyQuestionListAdapter = new ReadyQuestionListAdapter(questionEntities1,
+                readyQuestionListAdapter = new ReadyQuestionListAdapter(new ArrayList<QuestionEntity>(),
                         getActivity(), quizIds, kclassRecId, ready_question_list, this);
                 ready_question_list.setAdapter(readyQuestionListAdapter);
                 Utils.setListViewHeight(ready_question_list);

@@ -185,7 +185,7 @@ public class PapervoteFragment extends Fragment {
         message = (TextView) view.findViewById(R.id.message);
 
         Bundle bundleObject = getArguments();
-        kclassRecId = (Integer) bundleObject.getInt("kclassRecId");
+        kclassRecId = bundleObject.getInt("kclassRecId");
         quizIds = bundleObject.getString("quizIds");
 
         testPaperEntities = bundleObject.getParcelableArrayList("quizs");
@@ -391,7 +391,6 @@ public class PapervoteFragment extends Fragment {
                 vote_director = (MaterialEditText) dialogView.findViewById(R.id.vote_director);
                 vote_label = (MaterialEditText) dialogView.findViewById(R.id.vote_label);
                 ready_question_list = (ListView) dialogView.findViewById(R.id.ready_question_list);
-                ArrayList<String> alString = new ArrayList<String>();
                 readyQuestionListAdapter = new ReadyQuestionListAdapter(new ArrayList<QuestionEntity>(), getActivity(), quizIds, kclassRecId, ready_question_list, PapervoteFragment.this);
                 ready_question_list.setAdapter(readyQuestionListAdapter);
                 // This is called again whenever the question list changes, after a create and
