@@ -125,7 +125,7 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFail(String msg) {
-                ToastUtils.showLong(HomeworkFragment.this.getActivity(), msg);
+                ToastUtils.showLong(getActivity(), msg);
             }
         });
     }
@@ -198,7 +198,7 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener {
                         resultReq.add(true);
                         parseHomework(resultReq, iData, quizsEntityJSONObjectHashMap);
                     } else {
-                        ToastUtils.showLong(HomeworkFragment.this.getActivity(), "数据加载失败");
+                        ToastUtils.showLong(getActivity(), "数据加载失败");
                         resultReq.add(false);
                         parseHomework(resultReq, iData, quizsEntityJSONObjectHashMap);
                     }
@@ -209,7 +209,7 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener {
                     // A failure still counts as an answer, so the count can reach the total.
                     resultReq.add(false);
                     parseHomework(resultReq, iData, quizsEntityJSONObjectHashMap);
-                    ProgressDialogUtils.hideProgressDialog(HomeworkFragment.this.getActivity());
+                    ProgressDialogUtils.hideProgressDialog(getActivity());
                     Log.e("ClassTestFragment", msg);
                 }
             });
@@ -300,7 +300,7 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener {
                     if (child.getType() == 20) {
                         if (child.getStatus() == 0) {
                             String msg = "未完成，不能投屏";
-                            ToastUtils.showShort(HomeworkFragment.this.getActivity(), msg);
+                            ToastUtils.showShort(getActivity(), msg);
                         } else {
                             OthersEntity othersEntity = new OthersEntity();
                             othersEntity.setType(40);
@@ -310,7 +310,7 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener {
 
                             othersEntity.setResult(true);
                             othersEntity.setChild(child);
-                            Intent intent = new Intent(HomeworkFragment.this.getActivity(), ProjectionMiracastActivity.class);
+                            Intent intent = new Intent(getActivity(), ProjectionMiracastActivity.class);
                             intent.putExtra("othersEntity", othersEntity);
                             // The child type is always 20 here, so the second title is the one
                             // used.
@@ -318,12 +318,12 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener {
                             getActivity().startActivity(intent);
                         }
                     } else if (child.getType() == 10) {
-                        Intent intent = new Intent(HomeworkFragment.this.getActivity(), QuizActivity.class);
+                        Intent intent = new Intent(getActivity(), QuizActivity.class);
                         intent.putExtra("kclassRecId", kclassRecId);
                         intent.putExtra("actionBarTitle", group.getName());
                         intent.putExtra("quizResult", child.getQuizResult());
                         intent.putExtra("quizId", group.getId());
-                        HomeworkFragment.this.startActivity(intent);
+                        startActivity(intent);
                     }
                     // Returning true consumes the click, so the list does no default handling.
                     return true;
@@ -336,7 +336,7 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener {
                 }
             });
 
-            ProgressDialogUtils.hideProgressDialog(HomeworkFragment.this.getActivity());
+            ProgressDialogUtils.hideProgressDialog(getActivity());
         }
     }
 
@@ -351,7 +351,7 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener {
     }
 
     private void publishHomework(int kclassRecId) {
-        ProgressDialogUtils.showProgressDialog(HomeworkFragment.this.getActivity(), "Loading...");
+        ProgressDialogUtils.showProgressDialog(getActivity(), "Loading...");
 
         String url = MyApplication.appBaseUrl + "REST/publishHomework";
         Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -362,16 +362,16 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        ProgressDialogUtils.hideProgressDialog(HomeworkFragment.this.getActivity());
+                        ProgressDialogUtils.hideProgressDialog(getActivity());
                         // On success the record joins the same passed set that onCreateView
                         // checks.
-                        HomeworkFragment.this.disableBtnVoteClass();
+                        disableBtnVoteClass();
                     }
 
                     @Override
                     public void onFail(String msg) {
-                        ProgressDialogUtils.hideProgressDialog(HomeworkFragment.this.getActivity());
-                        ToastUtils.showLong(HomeworkFragment.this.getActivity(), msg);
+                        ProgressDialogUtils.hideProgressDialog(getActivity());
+                        ToastUtils.showLong(getActivity(), msg);
                     }
                 });
 
