@@ -224,7 +224,7 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener {
 
         boolean passedClassRecIdExist = MyApplication.isPassedClassRecIdExist(getActivity(), "" + kclassRecId);
         if (passedClassRecIdExist) {
-            disableBtnVoteClass();
+            markClassRecPassed();
         }
         return view;
     }
@@ -344,7 +344,7 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener {
      * Adds this kclassRecId to the persisted set of passed ids. Because it is a HashSet, repeated
      * calls keep a single entry.
      */
-    private void disableBtnVoteClass() {
+    private void markClassRecPassed() {
         HashSet<String> kclassRecIdSet = MyApplication.getPassedClassRecIdSet(getActivity());
         kclassRecIdSet.add("" + kclassRecId);
         MyApplication.savePassedClassRecId(getActivity(), kclassRecIdSet);
@@ -365,7 +365,7 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener {
                         ProgressDialogUtils.hideProgressDialog(getActivity());
                         // On success the record joins the same passed set that onCreateView
                         // checks.
-                        disableBtnVoteClass();
+                        markClassRecPassed();
                     }
 
                     @Override
