@@ -391,10 +391,10 @@ public class ActivityOthersFragment extends DialogFragment {
     }
 
     private void fillPbInfo(final DownloadTask task, final String prefix) {
-        int interval = (int) task.getTag(INDEX_TAG);
+        int index = (int) task.getTag(INDEX_TAG);
         TaskViews taskViews = findValidTaskViewsWithId(task.getId());
         if (taskViews != null)
-            taskViews.infoTv.setText("任务: " + interval + " [" + prefix + "]");
+            taskViews.infoTv.setText("任务: " + index + " [" + prefix + "]");
     }
 
     /**
@@ -497,9 +497,7 @@ public class ActivityOthersFragment extends DialogFragment {
 
                 for (int i = 0; i < urls.length; i++) {
                     String url = urls[i];
-                    // Key 1 is the same key as INDEX_TAG, which fillPbInfo reads back as the
-                    // task's number. Both must stay equal, or the cast in fillPbInfo gets null.
-                    builder.bind(url).addTag(1, i).setTag(needDownloadedEntities.get(i));
+                    builder.bind(url).addTag(INDEX_TAG, i).setTag(needDownloadedEntities.get(i));
                 }
 
                 // The counters are reset before the queue starts, because the listener reads them
@@ -560,8 +558,8 @@ public class ActivityOthersFragment extends DialogFragment {
         taskViewsArray[4] = new TaskViews(layout, R.id.pb5_info_tv, R.id.progressBar5);
 
         View mTitleView = inflaterDownload.inflate(R.layout.dialog_title, null);
-        TextView btnAdd = (TextView) mTitleView.findViewById(R.id.dialog_title);
-        btnAdd.setText(R.string.downloadResource);
+        TextView customTitle = (TextView) mTitleView.findViewById(R.id.dialog_title);
+        customTitle.setText(R.string.downloadResource);
         alertDownload = builderDownload.setCustomTitle(mTitleView).setNegativeButton("取消",
                                                                                   new DialogInterface.OnClickListener() {
                               @Override
