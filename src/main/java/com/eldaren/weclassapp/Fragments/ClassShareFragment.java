@@ -153,8 +153,8 @@ public class ClassShareFragment extends Fragment implements View.OnClickListener
 
         // Gson returns null for null or empty input, and in that case the list keeps its initial
         // empty value instead of becoming null.
-        if (gson.<List<OthersEntity>>fromJson(others, new TypeToken<List<OthersEntity>>(){}.getType()) != null) {
-            othersEntities = gson.<ArrayList<OthersEntity>>fromJson(others, new TypeToken<List<OthersEntity>>(){}.getType());
+        if (gson.fromJson(others, new TypeToken<List<OthersEntity>>(){}.getType()) != null) {
+            othersEntities = gson.fromJson(others, new TypeToken<List<OthersEntity>>(){}.getType());
         }
 
         message = (TextView) view_share.findViewById(R.id.message);
@@ -372,10 +372,9 @@ public class ClassShareFragment extends Fragment implements View.OnClickListener
         // The camera app cannot create the folder, so it is created before the Uri is handed over.
         file.getParentFile().mkdirs();
         // 跳转到调用系统相机
-        Uri contentUri;
         // The authority string must match the FileProvider declared for the app, or getUriForFile
         // throws.
-        contentUri = FileProvider.getUriForFile(getActivity(), "com.eldaren.weclassapp.fileprovider", file);
+        Uri contentUri = FileProvider.getUriForFile(getActivity(), "com.eldaren.weclassapp.fileprovider", file);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri); // 指定存储路径，这样就可以保存原图了
         startActivityForResult(intent, REQUEST_CAMERA);
@@ -388,8 +387,7 @@ public class ClassShareFragment extends Fragment implements View.OnClickListener
         // Only the camera request with a confirmed result is handled, and the photo is read from
         // the file field that useCamera set before launching the camera.
         if ((requestCode == REQUEST_CAMERA) && (resultCode == Activity.RESULT_OK)) {
-            Uri imageUri;
-            imageUri = FileProvider.getUriForFile(getActivity(), "com.eldaren.weclassapp.fileprovider", file); //通过FileProvider创建一个content类型的Uri
+            Uri imageUri = FileProvider.getUriForFile(getActivity(), "com.eldaren.weclassapp.fileprovider", file); //通过FileProvider创建一个content类型的Uri
 
             Log.e("TAG", "---------" + imageUri);
 
@@ -406,9 +404,7 @@ public class ClassShareFragment extends Fragment implements View.OnClickListener
                     .map(new Function<String, Bitmap>(){
                         @Override
                         public Bitmap apply(String s) throws Exception {
-                            Bitmap compressImage = ImageUtil.compressImage(bitmap);
-
-                            return compressImage;
+                            return ImageUtil.compressImage(bitmap);
                         }
                     })
                     .subscribeOn(Schedulers.computation())
@@ -710,9 +706,7 @@ public class ClassShareFragment extends Fragment implements View.OnClickListener
                         .commit();
                 Log.d("ClassShareFragment", "before bind bunch task consume " + (SystemClock.uptimeMillis() - startTime) + "ms");
                 for (int i = 0; i < urls.length; i++) {
-                    final String url = urls[i];
-                    final Integer index = i;
-                    builder.bind(url).addTag(INDEX_TAG, index).setTag(toBeDownloadedList.get(i));
+                    builder.bind(urls[i]).addTag(INDEX_TAG, i).setTag(toBeDownloadedList.get(i));
                 }
                 // Overall progress counts finished tasks, not bytes: for 4 urls it runs from 0/4
                 // to 4/4.
