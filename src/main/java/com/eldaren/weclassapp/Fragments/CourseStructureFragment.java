@@ -3,6 +3,7 @@ package com.eldaren.weclassapp.Fragments;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -83,7 +84,7 @@ public class CourseStructureFragment extends Fragment {
         int textSize = ConvertUtils.px2sp(pxValue);
         Web_description = (WebView) rootView.findViewById(R.id.course_desc_web);
         // Fully transparent background, so the page behind shows through.
-        Web_description.setBackgroundColor(0x00000000);
+        Web_description.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = Web_description.getSettings();
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setUseWideViewPort(false);
