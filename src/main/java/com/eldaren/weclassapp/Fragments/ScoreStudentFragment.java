@@ -87,9 +87,9 @@ public class ScoreStudentFragment extends Fragment {
         if (null != studentScoreMap) {
             // Runs before missing students are added, so only entries parsed from the JSON get
             // their total computed here.
-            Iterator<?> iterator = studentScoreMap.entrySet().iterator();
+            Iterator<Map.Entry<Integer, StudentScore>> iterator = studentScoreMap.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<Integer, StudentScore> mapEntry = (Map.Entry<Integer, StudentScore>) iterator.next();
+                Map.Entry<Integer, StudentScore> mapEntry = iterator.next();
                 StudentScore studentScore = mapEntry.getValue();
                 studentScore.setTotalScoreValue();
             }
@@ -256,7 +256,7 @@ public class ScoreStudentFragment extends Fragment {
             }
         });
         int size = DensityUtils.dp2px(getActivity(), dp_16);
-        tableData.setTitleDrawFormat(new TitleImageDrawFormat(size, size, 2, dp_10) {
+        tableData.setTitleDrawFormat(new TitleImageDrawFormat(size, size, TitleImageDrawFormat.RIGHT, dp_10) {
 
 
             @Override
@@ -271,21 +271,21 @@ public class ScoreStudentFragment extends Fragment {
                 int resId = 0;
                 if (!column.isParent()) {
                     if (tableData.getSortColumn() == column) {
-                        setDirection(2);
+                        setDirection(RIGHT);
                         if (column.isReverseSort()) {
                             resId = R.mipmap.sort_up;
                         } else {
                             resId = R.mipmap.sort_down;
                         }
                     } else {
-                        setDirection(0);
+                        setDirection(LEFT);
                         if (column == column1) {
                             resId = R.mipmap.name;
 
                         }
                     }
                 } else {
-                    setDirection(0);
+                    setDirection(LEFT);
 
                 }
                 return resId;
