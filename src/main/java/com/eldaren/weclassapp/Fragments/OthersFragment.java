@@ -131,8 +131,8 @@ public class OthersFragment extends Fragment {
                     // A local copy is looked up as bunchDir/fileId, the same path rule initAction
                     // uses; when it exists the entity carries that path into ScreenActivity.
                     String fileDir = MyApplication.bunchDir.toString()+"/"+othersEntity.getFileId();
-                    boolean b = FileUtils.isFileExists(fileDir);
-                    if (b)
+                    boolean fileExists = FileUtils.isFileExists(fileDir);
+                    if (fileExists)
                     {
                         othersEntity.setLocalFileId(fileDir);
                     }
@@ -479,8 +479,8 @@ public class OthersFragment extends Fragment {
         for (int index =0 ;index < othersEntities.size();index++)
         {
             String fileDir = MyApplication.bunchDir.toString()+"/"+othersEntities.get(index).getFileId();
-            boolean b = FileUtils.isFileExists(fileDir);
-            if (!b)
+            boolean fileExists = FileUtils.isFileExists(fileDir);
+            if (!fileExists)
             {
                 toBeDownloadUrlList.add(othersEntities.get(index).getThumbnailUrl());
                 toBeDownloadedList.add(othersEntities.get(index));
@@ -498,7 +498,7 @@ public class OthersFragment extends Fragment {
                 downloadContext.stop();
                 return;
             }
-            final long l = SystemClock.uptimeMillis();
+            final long startTime = SystemClock.uptimeMillis();
             statBtn.setTag(new Object());
             // Files land in bunchDir, and progress callbacks arrive at most every 300 ms per task.
             // The folder is made before the tasks run: parallel tasks each making a missing one fail
@@ -509,7 +509,7 @@ public class OthersFragment extends Fragment {
                     .setMinIntervalMillisCallbackProcess(300)
                     .commit();
 
-            Log.d("BunchActivity", "before bind bunch task consume " + (SystemClock.uptimeMillis() - l) + "ms");
+            Log.d("BunchActivity", "before bind bunch task consume " + (SystemClock.uptimeMillis() - startTime) + "ms");
             for (int i = 0; i < mUrls.length; i++) {
                 // The tag is the position within mUrls and appears as "任务: i" in the task rows.
                 builder.bind(mUrls[i]).addTag(INDEX_TAG, i).setTag(toBeDownloadedList.get(i));
@@ -517,7 +517,7 @@ public class OthersFragment extends Fragment {
             // Reset per batch so the overall bar starts at 0 of the new total.
             totalCount = mUrls.length;
             currentCount = 0;
-            Log.d("BunchActivity", "before build bunch task consume " + (SystemClock.uptimeMillis() - l) + "ms");
+            Log.d("BunchActivity", "before build bunch task consume " + (SystemClock.uptimeMillis() - startTime) + "ms");
             downloadContext = builder.setListener(new DownloadContextListener() {
                 @Override
                 public void queueEnd(@NonNull DownloadContext context) {
@@ -537,10 +537,10 @@ public class OthersFragment extends Fragment {
             // Created before start because progress callbacks feed it and the overall label reads
             // it.
             speedCalculator = new SpeedCalculator();
-            Log.d("BunchActivity", "before bunch task consume " + (SystemClock.uptimeMillis() - l) + "ms");
+            Log.d("BunchActivity", "before bunch task consume " + (SystemClock.uptimeMillis() - startTime) + "ms");
             // false runs the tasks in parallel rather than one after another.
             downloadContext.start(listener, false);
-            Log.d("BunchActivity", "start bunch task consume " + (SystemClock.uptimeMillis() - l) + "ms");
+            Log.d("BunchActivity", "start bunch task consume " + (SystemClock.uptimeMillis() - startTime) + "ms");
         }
     }
 
